@@ -15,6 +15,8 @@ for lib in "$aars"/*.aar "$aars"/*.apklib; do
     mkdir -p "$dir"
     unzip -qo "$lib" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      # the apklib brings an old support-v4 jar: support 28 stands instead
+      [ "${jar##*/}" = android-support-v4.jar ] && continue
       [ -e "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null || [ $? = 11 ]; }
     done
     # an apklib brings its sources

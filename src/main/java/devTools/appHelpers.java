@@ -1,5 +1,7 @@
 package devTools;
 
+import com.paptap.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -231,7 +233,7 @@ public class appHelpers {
      * Tells that this screen needs the full, up-to-date app.
      */
     public static void installDialog(Activity act, boolean finishOnClose) {
-        installDialog(act, finishOnClose, "This screen needs the latest version of the app.",
+        installDialog(act, finishOnClose, act.getString(R.string.install_new_version),
                 act.getString(android.R.string.ok), "", "");
     }
 
