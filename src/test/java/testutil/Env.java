@@ -1,0 +1,54 @@
+package testutil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.global.PaptapApplication;
+import com.paptap.R;
+
+import devTools.appHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test support: the backend replacement, the session SplashScreen leaves, meta-data, waiting. */
+public class Env {
+
+    public static Context ctx() {
+        return PaptapApplication.getAppContext();
+    }
+
+    /** Starts the backend replacement and stores its URLs in the session as SplashScreen does. */
+    public static void backend() {
+        backend.BackendServer.start();
+        Context c = ctx();
+        appHelpers.setSession("paptapUrl", "https://" + c.getString(R.string.paptap_domain), c);
+        appHelpers.setSession("themeUrl", "https://" + c.getString(R.string.theme_domain) + "/paptap", c);
+        appHelpers.setSession("storageUrl", "https://" + c.getString(R.string.theme_domain) + "/bobile", c);
+    }
+
+    /** Sets a manifest meta-data value (user_id, pack, ...) for this test. */
+    public static void metaData(String key, Object value) {
+        PackageInfo info = shadowOf(ctx().getPackageManager()).getInternalMutablePackageInfo(ctx().getPackageName());
+        if (value instanceof Integer) info.applicationInfo.metaData.putInt(key, (Integer) value);
+        else info.applicationInfo.metaData.putString(key, String.valueOf(value));
+    }
+
+    /** Runs the main looper until the condition holds (background calls post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
