@@ -261,17 +261,7 @@ final class Api {
                 bump(b);
                 return o("result", "1", "layout_id", b.optString("biz_layout"));
             }
-            case "getEmployees": {
-                List<JSONObject> out = new ArrayList<>();
-                for (JSONObject e : find("employees", "biz_id", biz)) {
-                    Set<String> mine = strings(e.optJSONArray("services"));
-                    List<JSONObject> services = new ArrayList<>();
-                    for (JSONObject s : find("services", "biz_id", biz))
-                        services.add(set(copy(s), "connected", mine.contains(s.optString("bmt_id")) ? "1" : "0"));
-                    out.add(set(copy(e), "services", arr(services)));
-                }
-                return arr(out);
-            }
+            case "getEmployees": return arr(employees(biz));
             case "deleteEmployee": {
                 JSONObject e = one("employees", "biz_id", biz, "be_id", p("employeeid"));
                 if (e == null) return code("0", "message", "comunication_error");
@@ -566,9 +556,23 @@ final class Api {
                 "biz_push_left", String.valueOf(b.optInt("push_quota") - find("pushes", "biz_id", id).size()),
                 "biz_coupon_left", String.valueOf(b.optInt("coupon_quota") - find("coupons", "biz_id", id).size()),
                 "biz_theme_name", theme(b).optString("name"), "total_revenue", String.format("%.2f", revenue), "biz_is_owner", "1",
-                "biz_permissions", String.valueOf(b.opt("permissions")), "modules", arr(modules(id, true)));
+                "biz_permissions", String.valueOf(b.opt("permissions")), "modules", arr(modules(id, true)),
+                "groups", arr(find("groups", "biz_id", id)), "employees", arr(employees(id)));
         for (int i = 1; i <= 5; i++) set(r, "biz_theme_color" + i, theme(b).optString("color" + i));
         return r;
+    }
+
+    /** The employees of a business, each with all its services marked connected or not. */
+    private List<JSONObject> employees(String biz) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject e : find("employees", "biz_id", biz)) {
+            Set<String> mine = strings(e.optJSONArray("services"));
+            List<JSONObject> services = new ArrayList<>();
+            for (JSONObject s : find("services", "biz_id", biz))
+                services.add(set(copy(s), "connected", mine.contains(s.optString("bmt_id")) ? "1" : "0"));
+            out.add(set(copy(e), "services", arr(services)));
+        }
+        return out;
     }
 
     private JSONObject structure(JSONObject b) {

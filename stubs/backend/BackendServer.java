@@ -56,6 +56,7 @@
  *   sendOrder&bizid POST items=[{md_row_id, qty, variation_id}]&cust_name&cust_phone -> {code, order_id, total};
  *   getSingleRequest&bizid&requestid -> [{order_id, order_title, payment_status_id, total, items, date}];
  *   setLocation&bizid&lati&long -> {code, distance, in_range, push_sent} (LocationService; a geo push joins the personal zone)
+ * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment.
  * app_admin, for classes still to be written: getAppStructure -> [{id, name, view_name, selected}];
  *   getStructureData -> {title, logo, default_employee, default_service, engagement_data, employee_list, service_list,
  *   default_service_list, modules_list, functions_list}; orderAppPages POST data=[mod ids]; hideAppPage&modid&tostate;

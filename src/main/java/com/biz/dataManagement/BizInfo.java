@@ -19,5 +19,10 @@ public class BizInfo {
         public static BizGeneralInfo bizGeneralInfoData = new BizGeneralInfo();
 
         public static boolean get_is_admin() { return is_admin; }
+
+        /** Whether the business's full data is loaded; false makes the business screens load it again. */
+        private static boolean dataFull = false;
+
+        public static void set_dataFull(boolean full) { dataFull = full; }
     }
 }

@@ -1,0 +1,97 @@
+package com.lormeDex;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.biz.dataManagement.CustomerGroup;
+import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTBizModData;
+import com.biz.dataManagement.PTEmployee;
+import com.biz.dataManagement.PTService;
+import com.paptap.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * MyApp's home: an entry for each thing the admin manages in the app (its pages, main page,
+ * brand, layout and employees, the content of each module, the members of each customer group
+ * and the services of each employee), each opening its screen through MyApp.openFragment.
+ */
+public class ManageFragment extends extendAdminFragment {
+    private LinearLayout list;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.admin_manage_fragment, container, false);
+        super.onCreateView(inflater, container, savedInstanceState);
+        setSpaceHeight();
+        list = view.findViewById(R.id.manageList);
+        PTAppData app = ((MyApp) getActivity()).appData;
+
+        addEntry(getString(R.string.app_pages), "AppPagesFragment", null);
+        addEntry(getString(R.string.main_page), "MainPageFragment", null);
+        addEntry(getString(R.string.edit_brand), "BrandFragment", null);
+        addEntry(getString(R.string.switch_layout_line), "SwitchLayoutFragment", null);
+        addEntry(getString(R.string.employees), "EmployeesFragment", null);
+
+        addEntry(getString(R.string.manage_content), null, null);
+        for (PTBizModData module : app.getModules()) {
+            Bundle args = new Bundle();
+            args.putInt("mod_id", Integer.parseInt(module.getBiz_mod_id()));
+            args.putString("mod_name", module.getBiz_mod_name());
+            args.putInt("parent", 0);
+            args.putInt("level", 1);
+            addEntry(module.getBiz_mod_name(), "ListFragment", args);
+        }
+        try {
+            addEntry(getString(R.string.manage_groups), null, null);
+            JSONArray groups = new JSONArray(app.getGroups());
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                Bundle args = new Bundle();
+                args.putSerializable("group_data", new CustomerGroup(group.getString("group_id"), false));
+                args.putString("title", group.getString("group_name"));
+                addEntry(group.getString("group_name"), "CustomersGroupFragment", args);
+            }
+            addEntry(getString(R.string.manage_services), null, null);
+            JSONArray employees = new JSONArray(app.getEmployees());
+            for (int i = 0; i < employees.length(); i++) {
+                JSONObject data = employees.getJSONObject(i);
+                PTEmployee employee = new PTEmployee();
+                employee.setEmployeeId(data.getString("be_id"));
+                employee.setName(data.getString("be_name"));
+                employee.setEmployeePic(data.optString("be_pic"));
+                JSONArray services = data.getJSONArray("services");
+                for (int s = 0; s < services.length(); s++) {
+                    PTService service = new PTService();
+                    service.setBmt_id(services.getJSONObject(s).getInt("bmt_id"));
+                    service.setBmt_name(services.getJSONObject(s).getString("bmt_name"));
+                    employee.getServices().add(service);
+                }
+                Bundle args = new Bundle();
+                args.putSerializable("employee_data", employee);
+                args.putString("title", employee.getName());
+                addEntry(employee.getName(), "EmployeeServiceFragment", args);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    /** An entry opening the screen fragment with args; without a screen, a section title. */
+    private void addEntry(String label, final String fragment, final Bundle args) {
+        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.admin_manage_entry, list, false);
+        entry.setText(label);
+        if (fragment == null) entry.setTypeface(fontOpenSansBold, Typeface.BOLD);
+        else entry.setOnClickListener(v -> ((MyApp) getActivity()).openFragment(fragment, true, args));
+        list.addView(entry);
+    }
+}

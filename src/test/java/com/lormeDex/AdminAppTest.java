@@ -1,0 +1,178 @@
+package com.lormeDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.biz.dataManagement.PTAppData;
+import com.paptap.R;
+
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.Env;
+
+/** The admin app (user_id 2) from AdminPreview, as SplashScreen starts it, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminAppTest {
+
+    @Before
+    public void setUp() {
+        Env.backend();
+        Env.metaData("user_id", 2);
+    }
+
+    static AdminPreview start() {
+        Intent i = new Intent(Env.ctx(), AdminPreview.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return Robolectric.buildActivity(AdminPreview.class, i).setup().get();
+    }
+
+    static View login(AdminPreview admin) {
+        return admin.getSupportFragmentManager().findFragmentByTag("LoginFragment").getView();
+    }
+
+    /** Opens the login box, types the e-mail and password and presses log in. */
+    static void logIn(AdminPreview admin, String email, String password) {
+        View v = login(admin);
+        v.findViewById(R.id.loginButton).performClick();
+        ((EditText) v.findViewById(R.id.emailText)).setText(email);
+        ((EditText) v.findViewById(R.id.passwordText)).setText(password);
+        v.findViewById(R.id.loginAppButton).performClick();
+    }
+
+    static RecyclerView loggedIn(AdminPreview admin) {
+        logIn(admin, "admin@example.com", "secret1");
+        RecyclerView apps = admin.findViewById(R.id.appsList);
+        Env.waitFor(() -> apps.getVisibility() == View.VISIBLE);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 2000);
+        return apps;
+    }
+
+    /** Taps the app named name in the list and returns the MyApp it opens, started. */
+    static MyApp open(AdminPreview admin, RecyclerView apps, String name) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View cell = apps.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.appNameText)).getText().toString().equals(name)) cell.performClick();
+        }
+        Intent started = shadowOf(admin).getNextStartedActivity();
+        assertEquals(MyApp.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MyApp.class, started).setup().get();
+    }
+
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    // A1 + A2: the right password gives the admin's apps; a tap opens MyApp with that app
+    @Test
+    public void loginShowsTheAdminsAppsAndATapOpensOne() {
+        AdminPreview admin = start();
+        RecyclerView apps = loggedIn(admin);
+        assertEquals(2, apps.getAdapter().getItemCount());
+        assertFalse(admin.pd.isShowing());
+        assertNull(admin.getSupportFragmentManager().findFragmentByTag("LoginFragment"));
+        assertEquals("7", appHelpers.getSession("AdminID", admin));
+        assertEquals("admin@example.com", appHelpers.getSession("AdminEmail", admin));
+        assertEquals(2, new dbUtils(admin).dbGetInt("select count(*) from tbl_Biz_Admin where ba_biz_id in (11, 15)"));
+        MyApp app = open(admin, apps, "Corner Bakery");
+        assertEquals("11", app.appData.getAppId());
+    }
+
+    // A1: a wrong password and an empty field keep the admin on the login box
+    @Test
+    public void wrongPasswordAndEmptyFieldAreRefused() {
+        AdminPreview admin = start();
+        logIn(admin, "admin@example.com", "");
+        assertEquals(Env.ctx().getString(R.string.all_fields_reqwired), toast());
+        assertNull(admin.responseData);
+        logIn(admin, "not-an-email", "secret1");
+        assertEquals(Env.ctx().getString(R.string.wrong_mail_format), toast());
+        logIn(admin, "admin@example.com", "wrong");
+        Env.waitFor(() -> admin.responseData != null);
+        assertEquals(Env.ctx().getString(R.string.something_went_wrong), toast());
+        assertEquals(View.GONE, admin.findViewById(R.id.appsList).getVisibility());
+        assertEquals(View.VISIBLE, login(admin).findViewById(R.id.loginWrapper).getVisibility());
+    }
+
+    // A1: forgot password tells what the server did
+    @Test
+    public void forgotPasswordShowsTheServersAnswer() {
+        AdminPreview admin = start();
+        View v = login(admin);
+        ((EditText) v.findViewById(R.id.emailText)).setText("admin@example.com");
+        v.findViewById(R.id.adminForgotButton).performClick();
+        Env.waitFor(() -> admin.responseData != null);
+        assertEquals("A password reminder was sent to admin@example.com", toast());
+        assertFalse(admin.pd.isShowing());
+    }
+
+    // A1: Facebook sign-in fails plainly: no login, no progress left open
+    @Test
+    public void facebookLoginFailsPlainly() {
+        AdminPreview admin = start();
+        login(admin).findViewById(R.id.loginWithFB).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(admin.pd.isShowing());
+        assertNull(admin.responseData);
+        assertEquals(View.GONE, admin.findViewById(R.id.appsList).getVisibility());
+    }
+
+    static MyApp myApp(String name) {
+        AdminPreview admin = start();
+        MyApp app = open(admin, loggedIn(admin), name);
+        Env.waitFor(() -> app.appData.getModules().size() > 0);
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    // A3: MyApp loads the business data and shows its home, whose entries open the admin screens
+    @Test
+    public void myAppLoadsTheBusinessAndShowsItsHome() {
+        MyApp app = myApp("Corner Bakery");
+        assertTrue(app.getSupportFragmentManager().findFragmentByTag("ManageFragment") instanceof ManageFragment);
+        assertEquals(View.VISIBLE, app.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.fab).getVisibility());
+        assertEquals("Corner Bakery", ((TextView) app.findViewById(R.id.toolbarLabel)).getText().toString());
+        LinearLayout entries = app.findViewById(R.id.manageList);
+        assertTrue(shows(entries, "News"));
+        assertTrue(shows(entries, "VIP"));
+        assertTrue(shows(entries, "Dana"));
+    }
+
+    // A3: the trial check: an app whose status is "0" gets no home and no toolbar
+    @Test
+    public void endedTrialShowsNoHome() {
+        MyApp app = myApp("Closed Cafe");
+        assertNull(app.getSupportFragmentManager().findFragmentByTag("ManageFragment"));
+        assertEquals(View.GONE, app.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.fab).getVisibility());
+    }
+}
