@@ -505,8 +505,9 @@ final class Api {
     // ---------------------------------------------------------------- computed pieces
 
     private Object levels(String biz, String mod, String level, String parent, boolean admin) {
-        List<JSONObject> data = find("levels", "biz_id", biz, "md_mod_id", mod, "md_parent", parent).stream()
-                .filter(l -> (level.isEmpty() || l.optString("md_level_no").equals(level)) && (admin || l.optString("md_visible_element").equals("1")))
+        boolean byRow = parent.equals("-1"); // appApi.get_levels: one element by its rowid (a product opened from a push)
+        List<JSONObject> data = find("levels", "biz_id", biz, "md_mod_id", mod, byRow ? "md_row_id" : "md_parent", byRow ? p("rowid") : parent).stream()
+                .filter(l -> (byRow || level.isEmpty() || l.optString("md_level_no").equals(level)) && (admin || l.optString("md_visible_element").equals("1")))
                 .sorted(Comparator.comparingInt(l -> l.optInt("md_index"))).collect(Collectors.toList());
         JSONObject b = one("businesses", "biz_id", biz);
         String currency = b == null ? "" : b.optString("ess_currency");

@@ -18,7 +18,7 @@
  *   get_active&bizid                    -> text "1" | "0" (0 = inactive, unknown)
  *   set_customer&bizid&deviceID  POST cust_first_name, type, preview, cust_*   {code, server_customer_id}
  *   set_push_delivered&bizid&push_id    {code, delivered}
- *   get_levels&bizid&modid&level&parent[&catid&subcatid]
+ *   get_levels&bizid&modid&level&parent[&catid&subcatid] (parent -1: the one element &rowid)
  *                                       {code "1"|"0", error "no_records", data [levels, getBizLevels keys +
  *                                        md_currency, attr_values [{val_id, val_name, val_data}] on color_attr/list_attr],
  *                                        variations [{variation_id, surcharge, attributes [{attr_id, val_id}]}] of the parent product}

@@ -46,11 +46,18 @@ public class apiClass extends AsyncTask<String, Void, String> {
     }
 
     public String getServerData(String module, String action, String query) {
+        return getServerData(module, action, query, null);
+    }
+
+    /**
+     * As above; a postBody (userData.getPostStringJson) makes it a POST.
+     */
+    public String getServerData(String module, String action, String query, String postBody) {
         String url = String.format("%s/api/%s.php?action=%s", appHelpers.getSession("paptapUrl", context), module, action);
         if (!appHelpers.isNullOrEmpty(query)) {
             url += "&" + query;
         }
-        return call(url, null, null);
+        return call(url, null, postBody);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.biz.dataManagement;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * The business that the app shows. BizProperty holds its properties.
  */
@@ -19,5 +22,17 @@ public class BizInfo {
         public static BizGeneralInfo bizGeneralInfoData = new BizGeneralInfo();
 
         public static boolean get_is_admin() { return is_admin; }
+
+        /** Content elements as appApi.get_levels last fetched them, by module, level and parent. */
+        private static HashMap<String, ArrayList<PTBizLevelData>> biz_levels = new HashMap<>();
+
+        public static ArrayList<PTBizLevelData> get_biz_levelsWithParams(String modId, String levelNo, String parent) {
+            ArrayList<PTBizLevelData> levels = biz_levels.get(modId + "/" + levelNo + "/" + parent);
+            return levels == null ? new ArrayList<PTBizLevelData>() : levels;
+        }
+
+        public static void set_biz_levelsWithParams(String modId, String levelNo, String parent, ArrayList<PTBizLevelData> levels) {
+            biz_levels.put(modId + "/" + levelNo + "/" + parent, levels);
+        }
     }
 }

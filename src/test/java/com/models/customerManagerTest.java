@@ -1,0 +1,178 @@
+package com.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.biz.dataManagement.BizInfo;
+import com.biz.dataManagement.CustomerGroup;
+import com.biz.dataManagement.OrderObject;
+import com.biz.dataManagement.PTCustomer;
+import com.biz.dataManagement.PTCustomerData;
+
+import devTools.apiClass;
+import devTools.appApi;
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.Env;
+import user.userData;
+
+/** customerManager and bizManager against the backend replacement and the local database; each test has a device of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class customerManagerTest {
+    private final HashMap<Integer, Object> replies = new HashMap<>();
+    private final customerManager cm = new customerManager((code, data) -> replies.put(code, data));
+
+    @Before
+    public void setUp() {
+        Env.backend();
+    }
+
+    private void device(String id) {
+        Settings.Secure.putString(Env.ctx().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        userData.deviceID = id;
+    }
+
+    private JSONObject reply(int code) throws Exception {
+        Env.waitFor(() -> replies.containsKey(code));
+        return new JSONObject((String) replies.remove(code));
+    }
+
+    private void register(String biz, String device, String name) throws Exception {
+        device(device);
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("cust_first_name", name);
+        appApi.set_customer(null, biz, device, fields, Env.ctx());
+    }
+
+    // S7: first run of a one-business app, as SplashScreen calls it
+    @Test
+    public void guestRegistrationWritesTheLocalRowAndTheSession() throws Exception {
+        device("net-s7-device");
+        customerManager.registerGuestCustomer("12");
+        bizManager.setBizData(12);
+        assertTrue(customerManager.checkRegisteredCustomer("12"));
+        JSONObject partial = new JSONObject(appHelpers.getSession("biz_partial_data"));
+        assertEquals("0", appHelpers.getSession("biz_x"));
+        assertFalse(appHelpers.getSession("biz_theme").isEmpty());
+        assertEquals(partial.getString("biz_theme"), appHelpers.getSession("biz_theme"));
+        assertEquals("0", appHelpers.getSession("points_balance"));
+        // set_customer made the server's customer, whose number the initial business call then stores
+        Env.waitFor(() -> !appHelpers.getSession("customer_server_id").isEmpty());
+        customerManager.registerGuestCustomer("12");
+        assertEquals(1, new dbUtils(Env.ctx()).dbGetInt("select count(*) from tbl_Customers where cust_biz_id=12"));
+    }
+
+    // C6: the code the server issued verifies the phone; a wrong one is refused
+    @Test
+    public void phoneVerificationSavesTheCustomerLocally() throws Exception {
+        device("net-c6-device");
+        cm.validate_phone("13", "Dana Net", "2125557788", 1, 0);
+        Env.waitFor(() -> replies.containsKey(600));
+        assertEquals("1", replies.get(600));
+        cm.validate_phone_code("13", "1234");
+        assertEquals("0", reply(601).getString("code"));
+        cm.validate_phone_code("13", "7788");
+        JSONObject verified = reply(601);
+        assertEquals("2125557788", verified.getString("phone"));
+        cm.getCustomersFromServer("13", 1, 0);
+        customerManager.saveCustomerToDB(reply(602).getJSONArray("rows").getJSONObject(0).getJSONArray("customer_data"));
+        assertTrue(customerManager.isVerifiedCustomer("13"));
+        assertEquals("Dana Net", customerManager.getCustFirstName("13", "net-c6-device"));
+    }
+
+    // P: the admin's customer card shows the history and the groups saved for the customer
+    @Test
+    public void customerCardShowsHistoryAndGroups() throws Exception {
+        register("11", "net-card-device", "Card Net");
+        cm.setCustomerHistory("11", "visited");
+        assertEquals("1", reply(0).getString("code"));
+        cm.saveCustomerGroups("11", "net-card-device", new ArrayList<>(Collections.singletonList(new CustomerGroup("2", true))));
+        Env.waitFor(() -> replies.containsKey(21));
+        cm.getCustomerFromServer("11", "net-card-device");
+        Env.waitFor(() -> replies.containsKey(20));
+        PTCustomerData card = (PTCustomerData) replies.get(20);
+        assertEquals("Card Net", card.getDetails().getString("cust_first_name"));
+        assertEquals("visited", card.getHistory().getJSONObject(0).getString("status"));
+        JSONArray groups = card.getGroups();
+        for (int i = 0; i < groups.length(); i++)
+            assertEquals(groups.getJSONObject(i).getString("group_id").equals("2") ? "1" : "0", groups.getJSONObject(i).getString("connected"));
+    }
+
+    // P: class attendees are loaded and saved
+    @Test
+    public void dateAttendeesAreSavedAndReadBack() throws Exception {
+        register("11", "net-date-device", "Date Net");
+        cm.getDateCustomersFromServer("11", "1");
+        Env.waitFor(() -> replies.containsKey(3));
+        PTCustomer mine = null;
+        for (PTCustomer c : customerManager.getCustomers(new JSONArray((String) replies.remove(3))))
+            if (c.getCust_id().equals("net-date-device")) mine = c;
+        assertFalse(mine.isGroup_connected());
+        mine.setGroup_connected(true);
+        cm.seveDateCustomers("11", "1", new ArrayList<>(Collections.singletonList(mine)), "1");
+        assertEquals("1", reply(4).getString("code"));
+        cm.getDateCustomersFromServer("11", "1");
+        Env.waitFor(() -> replies.containsKey(3));
+        for (PTCustomer c : customerManager.getCustomers(new JSONArray((String) replies.get(3))))
+            if (c.getCust_id().equals("net-date-device")) assertTrue(c.isGroup_connected());
+    }
+
+    // P: punches fill the loyalty card; a reward and a coupon the customer claimed are redeemed once
+    @Test
+    public void punchesAndRedeemedBenefits() throws Exception {
+        register("13", "net-benefit-device", "Benefit Net");
+        JSONObject punched = null;
+        for (int i = 0; i < 5; i++) {
+            cm.punchLoyalty("13", "0", "1301", "net-benefit-device");
+            punched = reply(23);
+        }
+        assertEquals(1, punched.getInt("completed"));
+        assertEquals(50, punched.getInt("points_balance"));
+        apiClass app = new apiClass(Env.ctx());
+        JSONObject reward = new JSONObject(app.getServerData("user_api", "claimFromPointsShop", "bizid=13&id=1301"));
+        cm.redeamReward("13", reward.getString("reward_id"), reward.getString("redeem_code"), "net-benefit-device");
+        assertEquals("1", reply(22).getString("code"));
+        JSONObject coupon = new JSONObject(app.getServerData("user_api", "claimCoupon", "bizid=13&couponid=1301"));
+        cm.redeamCoupon("13", "1301", "wrong", "net-benefit-device");
+        assertEquals("0", reply(22).getString("code"));
+        cm.redeamCoupon("13", "1301", coupon.getString("redeem_code"), "net-benefit-device");
+        assertEquals("1", reply(22).getString("code"));
+        cm.redeamCoupon("13", "1301", coupon.getString("redeem_code"), "net-benefit-device");
+        assertEquals("0", reply(22).getString("code"));
+    }
+
+    // P: the checkout's buyer and shipping details go into the customer's row and its list
+    @Test
+    public void orderDetailsFillTheCustomerRow() {
+        BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("14");
+        OrderObject.OrdertData.setCustomer("Ola Buyer", "ola@example.com", "2125550199");
+        OrderObject.OrdertData.setShipping("Ola", "1 Main St", "", "US", "NY", "10001", "2125550199", "New York");
+        customerManager.addCustomerFromOrder("net-order-device");
+        OrderObject.OrdertData.setShipping("Ola", "2 Side St", "", "US", "NY", "10002", "2125550199", "New York");
+        customerManager.updateCustomerFromOrder("net-order-device");
+        Cursor row = customerManager.getCustRow("14", "net-order-device");
+        assertEquals("2 Side St", row.getString(row.getColumnIndex("cust_ship_address1")));
+        assertEquals("10002", row.getString(row.getColumnIndex("cust_ship_zip")));
+        row.close();
+        ArrayList<PTCustomer> list = customerManager.getCustomersList("14", "another-device", "customers");
+        assertEquals(1, list.size());
+        assertEquals("Ola Buyer", list.get(0).getCust_first_name());
+        assertTrue(customerManager.getCustomersList("14", "net-order-device", "chat").isEmpty());
+    }
+}
