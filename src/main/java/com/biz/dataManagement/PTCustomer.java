@@ -38,7 +38,6 @@ public class PTCustomer implements Serializable {
     public void setCust_first_name(String cust_first_name) { this.cust_first_name = cust_first_name; }
     public String getCust_email() { return cust_email; }
     public void setCust_email(String cust_email) { this.cust_email = cust_email; }
-    public String getCust_phone1() { return cust_phone1; }
     public void setCust_phone1(String cust_phone1) { this.cust_phone1 = cust_phone1; }
     public void setCust_phone2(String cust_phone2) { this.cust_phone2 = cust_phone2; }
     public void setCust_address(String cust_address) { this.cust_address = cust_address; }
@@ -53,9 +52,7 @@ public class PTCustomer implements Serializable {
     public void setCust_pic(String cust_pic) { this.cust_pic = cust_pic; }
     public void setCust_last_seen(String cust_last_seen) { this.cust_last_seen = cust_last_seen; }
     public void setCust_reg_date(String cust_reg_date) { this.cust_reg_date = cust_reg_date; }
-    public String getNew_messages() { return new_messages; }
     public void setNew_messages(String new_messages) { this.new_messages = new_messages; }
-    public String getLast_message_text() { return last_message_text; }
     public void setLast_message_text(String last_message_text) { this.last_message_text = last_message_text; }
     public void setLast_message_date(String last_message_date) { this.last_message_date = last_message_date; }
     public void setValid_phone(boolean valid_phone) { this.valid_phone = valid_phone; }
