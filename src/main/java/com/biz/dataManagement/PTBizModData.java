@@ -3,18 +3,21 @@ package com.biz.dataManagement;
 import java.io.Serializable;
 
 /**
- * One module (page) of a business app. The field names are the server's keys, so Gson reads a
- * module straight from its JSON.
+ * One module (page) of a business app, with the server's key names as its fields.
  */
 public class PTBizModData implements Serializable {
-    private String biz_mod_id, biz_mod_name, biz_mod_mobile_name, biz_mod_pic, ms_view_type, biz_mod_active = "1";
+    private String biz_mod_id = "", biz_mod_name = "", biz_mod_mobile_name = "", biz_mod_pic = "", biz_mod_active = "1", ms_view_type = "";
 
     public String getBiz_mod_id() { return biz_mod_id; }
     public String getBiz_mod_name() { return biz_mod_name; }
-    public void setBiz_mod_name(String biz_mod_name) { this.biz_mod_name = biz_mod_name; }
     public String getBiz_mod_mobile_name() { return biz_mod_mobile_name; }
-    public void setBiz_mod_mobile_name(String biz_mod_mobile_name) { this.biz_mod_mobile_name = biz_mod_mobile_name; }
     public String getBiz_mod_pic() { return biz_mod_pic; }
-    public void setBiz_mod_pic(String biz_mod_pic) { this.biz_mod_pic = biz_mod_pic; }
-    public boolean isActive() { return "1".equals(biz_mod_active); }
+    public String getMs_view_type() { return ms_view_type; }
+    public boolean isActive() { return biz_mod_active.equals("1"); }
+    public void setBiz_mod_name(String name) { biz_mod_name = name; }
+    public void setBiz_mod_mobile_name(String name) { biz_mod_mobile_name = name; }
+    public void setBiz_mod_pic(String pic) { biz_mod_pic = pic; }
+
+    @Override
+    public String toString() { return biz_mod_name; }
 }
