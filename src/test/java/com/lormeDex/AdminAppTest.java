@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +14,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTCouponObject;
+import com.models.couponManager;
 import com.paptap.R;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,5 +179,82 @@ public class AdminAppTest {
         assertNull(app.getSupportFragmentManager().findFragmentByTag("ManageFragment"));
         assertEquals(View.GONE, app.findViewById(R.id.toolbar).getVisibility());
         assertEquals(View.GONE, app.findViewById(R.id.fab).getVisibility());
+    }
+
+    // A3: the options menu: preview opens the business's Layout activity, logout logs the admin out
+    @Test
+    public void optionsMenuPreviewsTheAppAndLogsOut() {
+        AdminPreview admin = start();
+        MyApp app = open(admin, loggedIn(admin), "Corner Bakery");
+        Env.waitFor(() -> app.getSupportFragmentManager().findFragmentByTag("ManageFragment") != null);
+        shadowOf(app).clickMenuItem(R.id.previewApp);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.jaltaTix.Layout1", preview.getComponent().getClassName());
+        assertEquals("11", preview.getStringExtra("biz_id"));
+        shadowOf(app).clickMenuItem(R.id.generalLogout);
+        assertTrue(app.isFinishing());
+        assertEquals(80, shadowOf(app).getResultCode());
+        shadowOf(admin).receiveResult(new Intent(admin, MyApp.class), 80, null);
+        assertEquals("", appHelpers.getSession("AdminEmail", admin));
+        assertTrue(admin.isFinishing());
+        assertEquals(AdminPreview.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Searches the app's customers from the FAB's popup. */
+    static LinearLayout search(MyApp app, String query) {
+        app.findViewById(R.id.fab).performClick();
+        ((EditText) app.findViewById(R.id.customerQS)).setText(query);
+        app.findViewById(R.id.btn_search_customer).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return app.findViewById(R.id.searchContent);
+    }
+
+    // A4: the customer search: none tells so, several are listed, one opens that customer
+    @Test
+    public void customerSearchFindsNoneOneOrSeveral() {
+        MyApp app = myApp("Corner Bakery");
+        View root = app.getWindow().getDecorView();
+        assertEquals(0, search(app, "nobody-here").getChildCount());
+        assertTrue(shows(root, app.getString(R.string.menu_label_49)));
+        app.closePopUp();
+        LinearLayout several = search(app, "be");
+        assertTrue(several.getChildCount() >= 2);
+        assertTrue(shows(several, "Ben Levi") && shows(several, "bella@example.com"));
+        app.closePopUp();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        LinearLayout one = search(app, "anna@example.com");
+        assertEquals(0, one == null ? 0 : one.getChildCount());
+        assertEquals(View.GONE, app.hiddenPanel.getVisibility());
+    }
+
+    static JSONObject coupon(JSONArray list, String id) throws Exception {
+        for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).getString("recordID").equals(id)) return list.getJSONObject(i);
+        return null;
+    }
+
+    // P: couponManager's list, hide and delete against the replacement (in app 15, which no other test edits)
+    @Test
+    public void couponsAreListedHiddenAndDeleted() throws Exception {
+        MyApp app = myApp("Closed Cafe");
+        HashMap<Integer, String> replies = new HashMap<>();
+        couponManager cm = new couponManager(app, (code, json) -> replies.put(code, (String) json));
+        cm.getCouponsFromServer(false);
+        Env.waitFor(() -> replies.containsKey(71));
+        ArrayList<PTCouponObject> coupons = couponManager.getCouponsFromJson(new JSONArray(replies.remove(71)));
+        String id = coupons.get(0).getRecordId();
+        cm.hideCoupon(id, "0");
+        Env.waitFor(() -> replies.containsKey(2));
+        assertEquals("1", new JSONObject(replies.get(2)).getString("code"));
+        cm.getCouponsFromServer(false);
+        Env.waitFor(() -> replies.containsKey(71));
+        assertEquals("0", coupon(new JSONArray(replies.remove(71)), id).getString("visible"));
+        cm.deleteCoupon(id);
+        Env.waitFor(() -> replies.containsKey(3));
+        cm.getCouponsFromServer(false);
+        Env.waitFor(() -> replies.containsKey(71));
+        JSONArray left = new JSONArray(replies.remove(71));
+        assertNull(coupon(left, id));
+        assertEquals(coupons.size() - 1, left.length());
     }
 }
