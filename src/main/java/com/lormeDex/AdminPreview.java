@@ -32,6 +32,8 @@ public class AdminPreview extends extendAdminActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.admin_preview);
         super.onCreate(savedInstanceState);
+        // a password login unless a login reply said the account signs in with an access code
+        if (appHelpers.getSession("appManagerSSO", this).isEmpty()) appHelpers.setSession("appManagerSSO", "0", this);
         if (savedInstanceState == null) openFragment("LoginFragment", false, 0, 0, 0, 0);
     }
 

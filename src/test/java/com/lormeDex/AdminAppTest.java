@@ -115,6 +115,7 @@ public class AdminAppTest {
     @Test
     public void wrongPasswordAndEmptyFieldAreRefused() {
         AdminPreview admin = start();
+        assertEquals(Env.ctx().getString(R.string.menu_label_438), ((EditText) login(admin).findViewById(R.id.passwordText)).getHint().toString());
         logIn(admin, "admin@example.com", "");
         assertEquals(Env.ctx().getString(R.string.all_fields_reqwired), toast());
         assertNull(admin.responseData);
@@ -223,7 +224,7 @@ public class AdminAppTest {
         assertTrue(shows(several, "Ben Levi") && shows(several, "bella@example.com"));
         app.closePopUp();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        LinearLayout one = search(app, "anna@example.com");
+        LinearLayout one = search(app, "Anna Cohen");
         assertEquals(0, one == null ? 0 : one.getChildCount());
         assertEquals(View.GONE, app.hiddenPanel.getVisibility());
     }
