@@ -32,7 +32,6 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     /** Set by a screen that saves its form itself: btn_save_form then doesn't post the form. */
     public boolean savedLocal = false;
     public String workingOnForm = "", saveAction = "";
-    public Object formData;
     /** The module or content element the screen edits. */
     public PTBizModData modElement;
     public PTBizLevelData element;
@@ -76,7 +75,6 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     public void fillForm(String formName, String action, boolean showSaveButton, Object data) {
         workingOnForm = formName;
         saveAction = action;
-        formData = data;
         View save = view.findViewById(R.id.btn_save_form);
         if (save != null) {
             save.setVisibility(showSaveButton ? View.VISIBLE : View.GONE);
