@@ -26,15 +26,15 @@ public class dbUtils {
         }
     }
 
-    public void dbExecuteSQL(String sql) {
-        db.execSQL(sql);
+    public void dbExecuteSQL(String sql, Object... args) {
+        db.execSQL(sql, args);
     }
 
     /**
      * The rows of the query, already on the first one. With no rows the cursor is empty.
      */
-    public Cursor dbGetRows(String sql) {
-        Cursor dt = db.rawQuery(sql, null);
+    public Cursor dbGetRows(String sql, String... args) {
+        Cursor dt = db.rawQuery(sql, args);
         dt.moveToFirst();
         return dt;
     }
@@ -42,8 +42,8 @@ public class dbUtils {
     /**
      * The first column of the first row, or "" when there is no row or the value is null.
      */
-    public String dbGetString(String sql) {
-        Cursor dt = dbGetRows(sql);
+    public String dbGetString(String sql, String... args) {
+        Cursor dt = dbGetRows(sql, args);
         String value = dt.getCount() > 0 && !dt.isNull(0) ? dt.getString(0) : "";
         dt.close();
         return value;
@@ -52,8 +52,8 @@ public class dbUtils {
     /**
      * The first column of the first row, or 0 when there is no row.
      */
-    public int dbGetInt(String sql) {
-        Cursor dt = dbGetRows(sql);
+    public int dbGetInt(String sql, String... args) {
+        Cursor dt = dbGetRows(sql, args);
         int value = dt.getCount() > 0 ? dt.getInt(0) : 0;
         dt.close();
         return value;

@@ -15,6 +15,8 @@ public class PTCouponObject {
     public String getHeader() { return header; }
     public String getIconImageName() { return iconImageName; }
     public String getCouponImageName() { return couponImageName; }
+    public String getShortDescription() { return shortDescription; }
+    public String getRedeem_code() { return redeem_code; }
 
     public void setRecordId(String recordId) { this.recordId = recordId; }
     public void setBizId(String bizId) { this.bizId = bizId; }

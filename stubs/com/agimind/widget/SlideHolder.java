@@ -1,0 +1,61 @@
+/*
+ * Stands in for com.agimind.widget.SlideHolder (a side-menu layout library that no registry
+ * serves): called members only. Its first child is the menu, the second the content; open shows
+ * the menu and slides the content aside by the menu's width, close puts it back. Swiping is not
+ * rebuilt, so setAllowInterceptTouch only keeps the flag.
+ */
+package com.agimind.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class SlideHolder extends FrameLayout {
+    private boolean opened, allowInterceptTouch = true;
+    private float speed = 1;
+
+    public SlideHolder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        getChildAt(0).setVisibility(View.GONE);
+    }
+
+    public void setAllowInterceptTouch(boolean allow) {
+        allowInterceptTouch = allow;
+    }
+
+    /** Pixels per millisecond of the slide. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public void toggle() {
+        if (opened) close(); else open();
+    }
+
+    public void open() {
+        slide(true);
+    }
+
+    public void close() {
+        slide(false);
+    }
+
+    private void slide(boolean open) {
+        if (open == opened) return;
+        opened = open;
+        View menu = getChildAt(0);
+        menu.setVisibility(open ? View.VISIBLE : View.GONE);
+        float x = open ? menu.getLayoutParams().width : 0;
+        getChildAt(1).animate().translationX(x).setDuration((long) (Math.abs(x - getChildAt(1).getTranslationX()) / speed)).start();
+    }
+}
