@@ -92,6 +92,18 @@ public class BizInfo {
             for (PTBizModData m : modules) if (m.getBiz_mod_id().equals(id)) return m;
             return null;
         }
+
+        /** Content elements as appApi.get_levels last fetched them, by module, level and parent. */
+        private static HashMap<String, ArrayList<PTBizLevelData>> biz_levels = new HashMap<>();
+
+        public static ArrayList<PTBizLevelData> get_biz_levelsWithParams(String modId, String levelNo, String parent) {
+            ArrayList<PTBizLevelData> levels = biz_levels.get(modId + "/" + levelNo + "/" + parent);
+            return levels == null ? new ArrayList<PTBizLevelData>() : levels;
+        }
+
+        public static void set_biz_levelsWithParams(String modId, String levelNo, String parent, ArrayList<PTBizLevelData> levels) {
+            biz_levels.put(modId + "/" + levelNo + "/" + parent, levels);
+        }
     }
 
     private final String bizId;
