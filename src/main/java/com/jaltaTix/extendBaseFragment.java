@@ -17,6 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.biz.dataManagement.OrderObject;
+import com.biz.dataManagement.PTBizLevelData;
 import com.paptap.R;
 
 import devTools.appHelpers;
@@ -40,6 +42,9 @@ public class extendBaseFragment extends Fragment {
     public myImageLoader imageLoader;
     public String biz_id, biz_num_mod, biz_mod_mod_name, modID, md_parent, ms_level_no, fromPush, apiError;
     public String mapAddress = "";
+    /** The content element a screen is working on (showMap reads mapAddress with it), and the screen's order. */
+    public PTBizLevelData workingElement;
+    public OrderObject ordObject;
     public WebView webView, webViewAudio;
     /** The sticky bar a screen puts into the header's crumbs. */
     public View stiky;
