@@ -33,7 +33,10 @@ public class TabBarButtons1 extends Fragment {
         bar = new LinearLayout(getActivity());
         bar.setOrientation(getId() == R.id.menuLayout ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         bar.setBackgroundColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color1()));
-        fillButtons1(((extendLayouts) getActivity()).cureMarkedIcon);
+        extendLayouts layout = (extendLayouts) getActivity();
+        // the start screen's mark: the bottom of the stack that back restores marks from
+        if (layout.markedIconPosition.isEmpty()) layout.markedIconPosition.add(String.valueOf(layout.cureMarkedIcon));
+        fillButtons1(layout.cureMarkedIcon);
         return bar;
     }
 

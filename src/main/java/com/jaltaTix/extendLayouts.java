@@ -1665,7 +1665,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    super.onBackPressed();
+                    finish();
                 }
 
                 // chat_cust_id is cleared on every back handled past the overlay checks.

@@ -1,17 +1,31 @@
 package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.agimind.widget.SlideHolder;
 
 import com.global.ShortCut;
 import com.models.bizManager;
 import com.models.customerManager;
+import com.paptap.R;
+
+import devTools.apiClass;
 
 import devTools.appHelpers;
 
@@ -23,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Env;
 import user.userData;
+
+import static com.biz.dataManagement.BizInfo.BizProperty;
 
 /** The business app on each of its four layouts (businesses 11..14), started from ShortCut as SplashScreen starts it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -70,13 +87,78 @@ public class LayoutsTest {
         }
     }
 
-    @Test
-    public void opensTheBusinessOnItsLayout() {
+    static Bundle extras(String biz) {
         Bundle b = new Bundle();
         b.putString("biz_id", biz);
         b.putString("fromsplash", "1");
-        extendLayouts a = open(b);
+        return b;
+    }
+
+    private boolean menuOpen(extendLayouts a) {
+        if (layout == 4) return a.findViewById(R.id.magicSlideHolder).getVisibility() == View.VISIBLE;
+        return ((SlideHolder) a.findViewById(R.id.slideHolder)).isOpened();
+    }
+
+    // C1, C13: the themed shell with its tab bar; a tab opens its module and marks itself, back
+    // returns to the start screen, and back there asks before leaving the (favourite) business
+    @Test
+    public void themedShellTabBarAndBack() {
+        extendLayouts a = open(extras(biz));
         assertEquals("Layout" + layout, a.getClass().getSimpleName());
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("Menu") instanceof Modules_Fragment);
+        FragmentManager fm = a.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("Menu") instanceof Modules_Fragment);
+        assertEquals(Color.parseColor(BizProperty.themeObject.getBiz_theme_color1()),
+                ((ColorDrawable) a.findViewById(R.id.container_main).getBackground()).getColor());
+        assertEquals(BizProperty.bizGeneralInfoData.getBiz_short_name(), ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        Env.waitFor(() -> ((ImageView) a.findViewById(R.id.imgButtonList)).getDrawable() != null);
+
+        int menu = new int[]{0, R.id.menuLayout, R.id.menuLayout2, R.id.menuLayout3, R.id.magicSlideHolder}[layout];
+        ViewGroup tabs = (ViewGroup) fm.findFragmentById(menu).getView();
+        if (layout > 1) {
+            a.findViewById(R.id.imgButtonList).performClick();
+            assertTrue(menuOpen(a));
+        }
+        tabs.getChildAt(7).performClick();
+        Env.waitFor(() -> fm.findFragmentByTag("Chat") != null && fm.findFragmentByTag("Chat").isResumed());
+        if (layout > 1) assertFalse(menuOpen(a));
+        int marked = Color.parseColor(BizProperty.themeObject.getBiz_theme_color3());
+        if (layout < 4) assertEquals(marked, ((TextView) tabs.getChildAt(7).findViewById(R.id.tabText)).getCurrentTextColor());
+
+        a.onBackPressed();
+        Env.waitFor(() -> fm.findFragmentByTag("Menu").isResumed());
+        assertNotEquals(marked, ((TextView) tabs.getChildAt(7).findViewById(R.id.tabText)).getCurrentTextColor());
+        Env.waitFor(() -> appHelpers.getSession("firstRun").equals("0"));
+        a.findViewById(R.id.imgButtonBack).performClick();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    // C15: the back-to-admin bar of a creator launch, and a change of layout on the server restarts the app on the new one
+    @Test
+    public void backToAdminBarAndChangeOfLayout() throws Exception {
+        Bundle b = extras(biz);
+        b.putString("fromCreator", "1");
+        extendLayouts a = open(b);
+        View bar = a.findViewById(R.id.backToAdminLayout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(a.getString(R.string.continue_registration), ((TextView) a.findViewById(R.id.backToAppText)).getText().toString());
+
+        String next = String.valueOf(layout % 4 + 1);
+        apiClass api = new apiClass(Env.ctx());
+        try {
+            api.getServerData("app_admin", "setLayout", "bizid=" + biz + "&layout_id=" + next);
+            Thread load = new Thread(a::fillBizData);
+            load.start();
+            load.join();
+            a.changeLayout(a.getIntent().getExtras());
+            assertEquals("com.jaltaTix.Layout" + next, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+            assertEquals(26, shadowOf(a).getResultCode());
+        } finally {
+            api.getServerData("app_admin", "setLayout", "bizid=" + biz + "&layout_id=" + layout);
+        }
     }
 }
