@@ -233,7 +233,7 @@ public class pushManager implements apiClass.OnJsonComplete {
 
         try {
             //Don't show the menu -->  Clear old data
-            BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("");
+            BizInfo.BizProperty.bizGeneralInfoData.setBiz_id(biz_id);
             BizInfo.BizProperty.set_dataFull(false);
             appHelpers.setSession("fromShortcut", "1", PaptapApplication.getAppContext());
             appHelpers.setSession("CAT_ID", "0", PaptapApplication.getAppContext());

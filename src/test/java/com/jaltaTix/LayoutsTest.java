@@ -62,20 +62,23 @@ public class LayoutsTest {
 
     @Before
     public void setUp() {
+        guest(biz, "shell-layout" + layout);
+        appHelpers.setSession("openWelcome", "0");
+    }
+
+    /** A device's first run of the business's app, as SplashScreen makes it. */
+    static void guest(String biz, String device) {
         Env.backend();
-        String device = "shell-layout" + layout;
         Settings.Secure.putString(Env.ctx().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         userData.deviceID = device;
         appHelpers.setSession("firstRun", "1");
-        appHelpers.setSession("openWelcome", "0");
         customerManager.registerGuestCustomer(biz);
         bizManager.setBizData(Integer.parseInt(biz));
     }
 
     static extendLayouts open(Bundle extras) {
         ShortCut sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(extras)).setup().get();
-        Env.waitFor(() -> shadowOf(sc).peekNextStartedActivity() != null);
-        Intent next = shadowOf(sc).getNextStartedActivity();
+        Intent next = started(sc, "com.jaltaTix.Layout");
         try {
             @SuppressWarnings("unchecked")
             Class<extendLayouts> type = (Class<extendLayouts>) Class.forName(next.getComponent().getClassName());
@@ -85,6 +88,14 @@ public class LayoutsTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next activity started whose class name begins with the prefix (others, such as permission requests, are passed). */
+    static Intent started(android.app.Activity from, String prefix) {
+        Intent[] next = {null};
+        Env.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().startsWith(prefix));
+        return next[0];
     }
 
     static Bundle extras(String biz) {

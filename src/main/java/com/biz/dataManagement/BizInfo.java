@@ -17,8 +17,9 @@ import org.json.JSONObject;
 
 /**
  * The business that the app shows. BizProperty holds its properties: fillData takes them from the
- * server's get_biz reply, fillDataDB from the copy that saveFavorite/updateFavorite keep in the
- * local tables (tbl_favorites, with its modules in tbl_biz_module and coupons in tbl_coupons).
+ * server's get_biz reply and keeps its modules (tbl_biz_module) and coupons (tbl_coupons) on the
+ * device; saveFavorite/updateFavorite keep the whole business in tbl_favorites, from which
+ * fillDataDB takes it offline.
  */
 public class BizInfo {
 
@@ -119,6 +120,23 @@ public class BizInfo {
     /** Takes the business from the server's get_biz reply (its first row); an empty reply throws. */
     public void fillData(ArrayList<HashMap<String, Object>> response, Context context) throws JSONException {
         fill(new JSONObject(response.get(0)));
+        dbUtils db = new dbUtils(context);
+        db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=?", bizId);
+        for (PTBizModData m : BizProperty.modules)
+            db.dbExecuteSQL("insert into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name) values (?,?,?)", bizId, m.getBiz_mod_id(), m.getBiz_mod_name());
+        db.dbExecuteSQL("delete from tbl_coupons where cou_biz_id=?", bizId);
+        JSONArray coupons = array(BizProperty.bizData, "coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            String columns = "cou_biz_id", marks = "?";
+            ArrayList<Object> values = new ArrayList<>();
+            values.add(bizId);
+            for (String[] c : COUPON_COLUMNS) {
+                columns += "," + c[0];
+                marks += ",?";
+                values.add(coupons.getJSONObject(i).optString(c[1]));
+            }
+            db.dbExecuteSQL(String.format("insert into tbl_coupons (%s) values (%s)", columns, marks), values.toArray());
+        }
     }
 
     /** Takes the business from the copy saved on this device; none saved throws. */
@@ -137,42 +155,20 @@ public class BizInfo {
         BizProperty.dataFull = true;
     }
 
-    private static JSONArray array(JSONObject o, String key) throws JSONException {
-        Object v = o.opt(key);
-        return v instanceof JSONArray ? (JSONArray) v : new JSONArray(v == null ? "[]" : v.toString());
+    private static JSONArray array(JSONObject o, String key) {
+        return o.optJSONArray(key) == null ? new JSONArray() : o.optJSONArray(key);
     }
 
-    /**
-     * Keeps the loaded business on this device: its modules and coupons, and, when favorite is
-     * true, the business itself in tbl_favorites, which makes it a favourite.
-     */
-    public void saveFavorite(Context context, boolean favorite) throws JSONException {
+    /** Keeps the loaded business on this device as a favourite (favorite true), or stops keeping it. */
+    public void saveFavorite(Context context, boolean favorite) {
         dbUtils db = new dbUtils(context);
-        JSONObject biz = BizProperty.bizData;
-        db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=?", bizId);
-        for (PTBizModData m : BizProperty.modules)
-            db.dbExecuteSQL("insert into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name) values (?,?,?)", bizId, m.getBiz_mod_id(), m.getBiz_mod_name());
-        db.dbExecuteSQL("delete from tbl_coupons where cou_biz_id=?", bizId);
-        JSONArray coupons = array(biz, "coupons");
-        for (int i = 0; i < coupons.length(); i++) {
-            String columns = "cou_biz_id", marks = "?";
-            ArrayList<Object> values = new ArrayList<>();
-            values.add(bizId);
-            for (String[] c : COUPON_COLUMNS) {
-                columns += "," + c[0];
-                marks += ",?";
-                values.add(coupons.getJSONObject(i).optString(c[1]));
-            }
-            db.dbExecuteSQL(String.format("insert into tbl_coupons (%s) values (%s)", columns, marks), values.toArray());
-        }
-        if (favorite) {
-            db.dbExecuteSQL("delete from tbl_favorites where biz_id=?", bizId);
-            db.dbExecuteSQL("insert into tbl_favorites (biz_id,biz_icon,biz_data) values (?,?,?)", bizId, biz.optString("biz_icon"), biz.toString());
-            BizProperty.in_favorites = "1";
-        }
+        db.dbExecuteSQL("delete from tbl_favorites where biz_id=?", bizId);
+        if (favorite)
+            db.dbExecuteSQL("insert into tbl_favorites (biz_id,biz_icon,biz_data) values (?,?,?)", bizId, BizProperty.bizData.optString("biz_icon"), BizProperty.bizData.toString());
+        BizProperty.in_favorites = favorite ? "1" : "0";
     }
 
-    public void updateFavorite(Context context, boolean favorite) throws JSONException {
+    public void updateFavorite(Context context, boolean favorite) {
         saveFavorite(context, favorite);
     }
 }

@@ -1,0 +1,234 @@
+package com.jaltaTix;
+
+import static com.jaltaTix.LayoutsTest.extras;
+import static com.jaltaTix.LayoutsTest.guest;
+import static com.jaltaTix.LayoutsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.global.LocationService;
+import com.global.ShortCut;
+import com.lamudi.phonefield.PhoneEditText;
+import com.models.customerManager;
+import com.paptap.R;
+
+import devTools.apiClass;
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.Env;
+
+/** The business app's jobs that don't depend on the layout, on business 11 (layout 1); each test has a device of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    private final apiClass server = new apiClass(Env.ctx());
+
+    private static boolean shows(View v) {
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** The pushes the server keeps for this device in business 11. */
+    private JSONArray pushes() throws Exception {
+        String zone = server.getServerData("app_api", "get_get_personal_zone", "bizid=11&type=push&lastPushId=0&lastChatId=0&lastReminderId=0&validPhone=");
+        String push = new JSONObject(zone).getString("push");
+        return push.isEmpty() ? new JSONArray() : new JSONObject(push).getJSONArray("featured");
+    }
+
+    // C7: the welcome overlay of a biz_x business shows until it is dismissed once
+    @Test
+    public void welcomeOverlayUntilDismissed() {
+        guest("11", "shell-welcome");
+        extendLayouts a = open(extras("11"));
+        assertTrue(shows(a.findViewById(R.id.welcomeBobileX)));
+        assertEquals("Bakery", ((TextView) a.findViewById(R.id.welcomeAppName)).getText().toString());
+        a.findViewById(R.id.welcomeNoText2).performClick();
+        assertTrue(!shows(a.findViewById(R.id.welcomeBobileX)));
+        assertTrue(!shows(open(extras("11")).findViewById(R.id.welcomeBobileX)));
+    }
+
+    // C6: from the welcome overlay, name and phone, the code the server sent, then the done screen
+    @Test
+    public void phoneVerification() {
+        guest("11", "shell-phone");
+        shadowOf((TelephonyManager) Env.ctx().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+        extendLayouts a = open(extras("11"));
+        a.findViewById(R.id.btn_ok_register).performClick();
+        ((TextView) a.findViewById(R.id.fullName)).setText("Dana Test");
+        ((EditText) ((PhoneEditText) a.findViewById(R.id.phone_edit_text)).getChildAt(1)).setText("2125550177");
+        a.findViewById(R.id.verifyButton).performClick();
+        Env.waitFor(() -> shows(a.findViewById(R.id.validationCode)));
+        ((EditText) a.findViewById(R.id.validationCode)).setText("0177");
+        a.findViewById(R.id.verifyButton).performClick();
+        Env.waitFor(() -> shows(a.findViewById(R.id.doneWrapper)));
+        assertTrue(customerManager.isVerifiedCustomer("11"));
+        assertEquals("2125550177", appHelpers.getSession("validPhoneNumber"));
+        a.findViewById(R.id.texResend).performClick();
+        assertNull(a.findViewById(R.id.verifyButton));
+        assertTrue(!shows(a.findViewById(R.id.welcomeBobileX)));
+    }
+
+    // C8: the cart badge, the purchase popup sending the cart as an order, and the sign-up popup before the chat
+    @Test
+    public void cartBadgeAndPopups() {
+        guest("11", "shell-cart");
+        appHelpers.setSession("openWelcome", "0");
+        extendLayouts a = open(extras("11"));
+        assertTrue(shows(a.findViewById(R.id.layoutImgChart)));
+        new dbUtils(a).dbExecuteSQL("insert into tbl_cart (cart_biz_id,cart_order_id,cart_md_row_id,cart_variation_id,cart_qty,cart_title,cart_price)"
+                + " values (11,0,1120,1,2,'T-shirt','20.00')");
+        a.updateCartIcon();
+        TextView badge = (TextView) a.findViewById(R.id.num_txt);
+        assertEquals("1", badge.getText().toString());
+        a.findViewById(R.id.layoutImgChart).performClick();
+        Intent purchase = LayoutsTest.started(a, ActionPopUp.class.getName());
+        assertEquals("purchase", purchase.getStringExtra("Layout"));
+        ActionPopUp popup = Robolectric.buildActivity(ActionPopUp.class, purchase).setup().get();
+        assertEquals(1, ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildCount());
+        popup.findViewById(R.id.popupAction).performClick();
+        Env.waitFor(popup::isFinishing);
+        shadowOf(a).receiveResult(purchase, shadowOf(popup).getResultCode(), null);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        new dbUtils(a).dbExecuteSQL("delete from tbl_Customers");
+        a.showChat();
+        Intent signUp = LayoutsTest.started(a, ActionPopUp.class.getName());
+        assertEquals("customers", signUp.getStringExtra("Layout"));
+        ActionPopUp customers = Robolectric.buildActivity(ActionPopUp.class, signUp).setup().get();
+        ((EditText) ((ViewGroup) customers.findViewById(R.id.popupContent)).getChildAt(0)).setText("Cart Buyer");
+        customers.findViewById(R.id.popupAction).performClick();
+        assertEquals("Cart Buyer", customerManager.getCustFirstName("11", "shell-cart"));
+    }
+
+    // C9: a push bundle through ShortCut: a greeting opens PopUp, the push is marked delivered and
+    // opened on the server, the personal zone fills tbl_push; a points push shows the points card
+    @Test
+    public void pushBundles() throws Exception {
+        guest("11", "shell-push");
+        appHelpers.setSession("openWelcome", "0");
+        Bundle push = new Bundle();
+        for (String[] kv : new String[][]{{"biz_id", "11"}, {"push_id", "1101"}, {"push_type", "6"}, {"LayoutID", "1"}, {"MenuType", "Modules"},
+                {"biz_name", "Bakery"}, {"mesage", "Thanks for joining us"}, {"external_id", "0"}, {"mod_id", "0"}, {"level", "0"}})
+            push.putString(kv[0], kv[1]);
+        ShortCut sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push)).setup().get();
+        assertTrue(sc.isFinishing());
+        Layout1 a = Robolectric.buildActivity(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1")).setup().get();
+        PopUp popup = Robolectric.buildActivity(PopUp.class, LayoutsTest.started(a, PopUp.class.getName())).setup().get();
+        assertEquals("Thanks for joining us", ((TextView) ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildAt(0)).getText().toString());
+        Env.waitFor(() -> new dbUtils(a).dbGetInt("select count(*) from tbl_push where push_biz_id=11") == 2);
+        JSONObject marked = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && marked == null; Thread.sleep(100)) {
+            JSONObject p = pushes().getJSONObject(0);
+            if (p.optInt("delivered") > 0 && !p.optString("push_open_time").isEmpty()) marked = p;
+        }
+        assertEquals(1101, marked.getInt("push_id"));
+
+        push.putString("push_type", "11");
+        push.putString("external_id", "30");
+        sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push)).setup().get();
+        Layout1 b = Robolectric.buildActivity(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1")).setup().get();
+        Env.waitFor(() -> shows(b.findViewById(R.id.prizeBobileX)));
+        assertEquals("30 points", ((TextView) b.findViewById(R.id.prizeText)).getText().toString());
+    }
+
+    // C10: the admin punches the customer's loyalty card and the open app shows the points it won
+    @Test
+    public void websocketPrize() throws Exception {
+        guest("11", "shell-socket");
+        appHelpers.setSession("openWelcome", "0");
+        extendLayouts a = open(extras("11"));
+        for (int i = 0; i < 20 && !shows(a.findViewById(R.id.prizeBobileX)); i++) {
+            server.getServerData("app_admin", "punchLoyalty", "bizid=11&programId=1101&custid=shell-socket");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(a.findViewById(R.id.prizeBobileX)));
+        assertEquals("10 points", ((TextView) a.findViewById(R.id.prizeText)).getText().toString());
+    }
+
+    // C2, C11: the Modules start screen opens the chat, whose message bar sends to the business
+    @Test
+    public void modulesOpenChatAndSend() throws Exception {
+        guest("11", "shell-chat");
+        appHelpers.setSession("openWelcome", "0");
+        extendLayouts a = open(extras("11"));
+        ListView modules = (ListView) a.findViewById(R.id.pack_menu_list);
+        assertEquals(8, modules.getAdapter().getCount());
+        modules.performItemClick(null, 7, 7);
+        Env.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Chat") instanceof Chat_Fragment);
+        Env.waitFor(() -> shows(a.findViewById(R.id.messagetype)));
+        ((EditText) a.findViewById(R.id.textBox)).setText("Is the bakery open?");
+        a.findViewById(R.id.bt_send).performClick();
+        ViewGroup chat = (ViewGroup) a.findViewById(R.id.chatList);
+        Env.waitFor(() -> chat.getChildCount() == 1);
+        assertEquals("Is the bakery open?", ((TextView) chat.getChildAt(0)).getText().toString());
+        JSONArray onServer = new JSONArray(server.getServerData("user_api", "getChat", "bizid=11&lastid=0"));
+        assertEquals("Is the bakery open?", onServer.getJSONObject(0).getString("msg_text"));
+    }
+
+    // C12: a coupon deal opens the coupon, whose bar claims it and shows the redeem code
+    @Test
+    public void couponClaim() {
+        guest("11", "shell-coupon");
+        appHelpers.setSession("openWelcome", "0");
+        Bundle deal = extras("11");
+        for (String[] kv : new String[][]{{"action", "open_coupon"}, {"action_id", "1101"}, {"action_mod_id", "26"}, {"action_deal_view", "Coupons_Info"}})
+            deal.putString(kv[0], kv[1]);
+        extendLayouts a = open(deal);
+        Env.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Coupons_Info") != null && shows(a.findViewById(R.id.cuponCodeLayout)));
+        assertEquals("10% off", ((TextView) a.findViewById(R.id.couponHeader)).getText().toString());
+        a.findViewById(R.id.unclaimBtn).performClick();
+        TextView code = (TextView) a.findViewById(R.id.cuponCodeNumber);
+        Env.waitFor(() -> code.getText().length() > 0);
+        assertEquals(code.getText().toString(), new dbUtils(a).dbGetString("select redeem_code from tbl_coupons where cou_id=1101"));
+    }
+
+    // C14: geo push asks for location, starts LocationService, whose report brings the business's
+    // geo message; a business without geo push stops the service
+    @Test
+    public void geoPush() throws Exception {
+        guest("11", "shell-geo");
+        appHelpers.setSession("openWelcome", "0");
+        extendLayouts a = open(extras("11"));
+        assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf((Application) Env.ctx()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Location near = new Location(LocationManager.GPS_PROVIDER);
+        near.setLatitude(40.7412);
+        near.setLongitude(-73.9896);
+        shadowOf((LocationManager) Env.ctx().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; pushes().length() == 2 && System.currentTimeMillis() < end; ) Thread.sleep(100);
+        assertEquals("geo", pushes().getJSONObject(2).getString("push_source"));
+
+        guest("12", "shell-geo");
+        extendLayouts b = open(extras("12"));
+        assertEquals(LocationService.class.getName(), shadowOf(b).getNextStoppedService().getComponent().getClassName());
+    }
+}
