@@ -2,6 +2,7 @@ package com.jaltaTix;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.paptap.R;
@@ -21,7 +22,7 @@ public class PopUp extends Activity {
         ((TextView) findViewById(R.id.popupTitle)).setText(BizProperty.bizGeneralInfoData.getBiz_short_name());
         TextView message = new TextView(this);
         message.setText(getIntent().getStringExtra("biz_mod_mod_name"));
-        ((android.widget.LinearLayout) findViewById(R.id.popupContent)).addView(message);
+        ((LinearLayout) findViewById(R.id.popupContent)).addView(message);
         TextView ok = (TextView) findViewById(R.id.popupAction);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(v -> finish());
