@@ -94,6 +94,12 @@ public class BizInfo {
             return null;
         }
 
+        /** The product a push opened, for the product screen. */
+        private static PTBizLevelData selectedProduct = new PTBizLevelData();
+
+        public static PTBizLevelData get_selectedProduct() { return selectedProduct; }
+        public static void set_selectedProduct(PTBizLevelData product) { selectedProduct = product; }
+
         /** Content elements as appApi.get_levels last fetched them, by module, level and parent. */
         private static HashMap<String, ArrayList<PTBizLevelData>> biz_levels = new HashMap<>();
 
