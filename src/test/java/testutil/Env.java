@@ -3,7 +3,9 @@ package testutil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.global.PaptapApplication;
@@ -11,12 +13,36 @@ import com.paptap.R;
 
 import devTools.appHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test support: the backend replacement, the session SplashScreen leaves, meta-data, waiting. */
 public class Env {
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /** Starts an activity as the system would (created, started, resumed, shown). */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes the activities a test started, so that nothing of theirs runs on into the next test. */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app itself
+            }
+        }
+        activities.clear();
+    }
 
     public static Context ctx() {
         return PaptapApplication.getAppContext();

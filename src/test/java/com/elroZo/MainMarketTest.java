@@ -33,9 +33,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +46,11 @@ import user.userData;
 /** K1-K4: MainMarket started as SplashScreen starts it, its tabs, and MarketSimple. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMarketTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
     private MainMarket market;
 
     @Before
@@ -61,7 +66,7 @@ public class MainMarketTest {
         Bundle b = new Bundle();
         b.putSerializable("market_data", marketData);
         Intent x = new Intent(Env.ctx(), MainMarket.class).putExtras(b).setAction(Intent.ACTION_MAIN);
-        return market = Robolectric.buildActivity(MainMarket.class, x).setup().get();
+        return market = Env.start(MainMarket.class, x);
     }
 
     private MainMarket startOnline() throws Exception {
@@ -153,12 +158,12 @@ public class MainMarketTest {
     @Test
     public void marketSimpleHostsTheNamedFragmentAndAnswers11() {
         Intent i = new Intent(Env.ctx(), MarketSimple.class).putExtra("market_data", new MarketObject()).putExtra("label", "Mine");
-        MarketSimple simple = Robolectric.buildActivity(MarketSimple.class, new Intent(i).putExtra("fragment", "Account_Fragment")).setup().get();
+        MarketSimple simple = Env.start(MarketSimple.class, new Intent(i).putExtra("fragment", "Account_Fragment"));
         assertTrue(simple.getSupportFragmentManager().findFragmentById(R.id.marketFrame) instanceof Account_Fragment);
         assertEquals("Mine", ((TextView) simple.findViewById(R.id.marketLabel)).getText().toString());
         assertEquals(11, shadowOf(simple).getResultCode());
         // a screen named only by string and absent: the install dialog, closing the host
-        simple = Robolectric.buildActivity(MarketSimple.class, new Intent(i).putExtra("fragment", "Profile_Fragment")).setup().get();
+        simple = Env.start(MarketSimple.class, new Intent(i).putExtra("fragment", "Profile_Fragment"));
         ShadowDialog.getLatestDialog().dismiss();
         Env.waitFor(simple::isFinishing);
         assertEquals(11, shadowOf(simple).getResultCode());

@@ -33,10 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Env;
@@ -47,6 +47,11 @@ import static com.biz.dataManagement.BizInfo.BizProperty;
 /** The business app on each of its four layouts (businesses 11..14), started from ShortCut as SplashScreen starts it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LayoutsTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
     private final int layout;
     private final String biz;
 
@@ -77,12 +82,12 @@ public class LayoutsTest {
     }
 
     static extendLayouts open(Bundle extras) {
-        ShortCut sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(extras)).setup().get();
+        ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(extras));
         Intent next = started(sc, "com.jaltaTix.Layout");
         try {
             @SuppressWarnings("unchecked")
             Class<extendLayouts> type = (Class<extendLayouts>) Class.forName(next.getComponent().getClassName());
-            extendLayouts a = Robolectric.buildActivity(type, next).setup().get();
+            extendLayouts a = Env.start(type, next);
             Env.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Menu") != null);
             return a;
         } catch (ClassNotFoundException e) {

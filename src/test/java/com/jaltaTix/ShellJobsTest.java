@@ -36,6 +36,7 @@ import devTools.dbUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import testutil.Env;
 /** The business app's jobs that don't depend on the layout, on business 11 (layout 1); each test has a device of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
     private final apiClass server = new apiClass(Env.ctx());
 
     private static boolean shows(View v) {
@@ -107,7 +113,7 @@ public class ShellJobsTest {
         a.findViewById(R.id.layoutImgChart).performClick();
         Intent purchase = LayoutsTest.started(a, ActionPopUp.class.getName());
         assertEquals("purchase", purchase.getStringExtra("Layout"));
-        ActionPopUp popup = Robolectric.buildActivity(ActionPopUp.class, purchase).setup().get();
+        ActionPopUp popup = Env.start(ActionPopUp.class, purchase);
         assertEquals(1, ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildCount());
         popup.findViewById(R.id.popupAction).performClick();
         Env.waitFor(popup::isFinishing);
@@ -118,7 +124,7 @@ public class ShellJobsTest {
         a.showChat();
         Intent signUp = LayoutsTest.started(a, ActionPopUp.class.getName());
         assertEquals("customers", signUp.getStringExtra("Layout"));
-        ActionPopUp customers = Robolectric.buildActivity(ActionPopUp.class, signUp).setup().get();
+        ActionPopUp customers = Env.start(ActionPopUp.class, signUp);
         ((EditText) ((ViewGroup) customers.findViewById(R.id.popupContent)).getChildAt(0)).setText("Cart Buyer");
         customers.findViewById(R.id.popupAction).performClick();
         assertEquals("Cart Buyer", customerManager.getCustFirstName("11", "shell-cart"));
@@ -134,10 +140,10 @@ public class ShellJobsTest {
         for (String[] kv : new String[][]{{"biz_id", "11"}, {"push_id", "1101"}, {"push_type", "6"}, {"LayoutID", "1"}, {"MenuType", "Modules"},
                 {"biz_name", "Bakery"}, {"mesage", "Thanks for joining us"}, {"external_id", "0"}, {"mod_id", "0"}, {"level", "0"}})
             push.putString(kv[0], kv[1]);
-        ShortCut sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push)).setup().get();
+        ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
         assertTrue(sc.isFinishing());
-        Layout1 a = Robolectric.buildActivity(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1")).setup().get();
-        PopUp popup = Robolectric.buildActivity(PopUp.class, LayoutsTest.started(a, PopUp.class.getName())).setup().get();
+        Layout1 a = Env.start(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1"));
+        PopUp popup = Env.start(PopUp.class, LayoutsTest.started(a, PopUp.class.getName()));
         assertEquals("Thanks for joining us", ((TextView) ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildAt(0)).getText().toString());
         Env.waitFor(() -> new dbUtils(a).dbGetInt("select count(*) from tbl_push where push_biz_id=11") == 2);
         JSONObject marked = null;
@@ -149,8 +155,8 @@ public class ShellJobsTest {
 
         push.putString("push_type", "11");
         push.putString("external_id", "30");
-        sc = Robolectric.buildActivity(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push)).setup().get();
-        Layout1 b = Robolectric.buildActivity(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1")).setup().get();
+        sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
+        Layout1 b = Env.start(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1"));
         Env.waitFor(() -> shows(b.findViewById(R.id.prizeBobileX)));
         assertEquals("30 points", ((TextView) b.findViewById(R.id.prizeText)).getText().toString());
     }

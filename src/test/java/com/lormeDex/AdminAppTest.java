@@ -27,9 +27,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +39,11 @@ import testutil.Env;
 /** The admin app (user_id 2) from AdminPreview, as SplashScreen starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminAppTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
 
     @Before
     public void setUp() {
@@ -48,7 +53,7 @@ public class AdminAppTest {
 
     static AdminPreview start() {
         Intent i = new Intent(Env.ctx(), AdminPreview.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return Robolectric.buildActivity(AdminPreview.class, i).setup().get();
+        return Env.start(AdminPreview.class, i);
     }
 
     static View login(AdminPreview admin) {
@@ -81,7 +86,7 @@ public class AdminAppTest {
         }
         Intent started = shadowOf(admin).getNextStartedActivity();
         assertEquals(MyApp.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MyApp.class, started).setup().get();
+        return Env.start(MyApp.class, started);
     }
 
     static String toast() {
