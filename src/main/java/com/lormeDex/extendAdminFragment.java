@@ -7,14 +7,19 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.biz.dataManagement.PTBizLevelData;
 import com.biz.dataManagement.PTBizModData;
+import com.biz.dataManagement.PTField;
 import com.models.appManager;
 import com.paptap.R;
 
 import devTools.apiClass;
 import devTools.appHelpers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the admin screens' fragments (hosted by an extendAdminActivity): the screen's view,
@@ -35,6 +40,10 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     /** The module or content element the screen edits. */
     public PTBizModData modElement;
     public PTBizLevelData element;
+    /** The object the form shows (fillForm). */
+    private Object formData;
+    /** What appManager.saveForm's codes -1..-4 tell. */
+    private static final int[] FORM_ERRORS = {R.string.fill_required_fields, R.string.wrong_mail_format, R.string.menu_label_254, R.string.wrong_url};
 
     /** Subclasses inflate view first, then call this. */
     @Override
@@ -71,10 +80,22 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
         fillForm(formName, action, showSaveButton, null);
     }
 
-    /** The form formName of data, saved through app_admin's action. */
+    /**
+     * Shows the form formName (assets/forms.json) in formWrapper, valued from data (the host's app
+     * when null); btn_save_form posts it to app_admin's action.
+     */
     public void fillForm(String formName, String action, boolean showSaveButton, Object data) {
         workingOnForm = formName;
         saveAction = action;
+        formData = data != null ? data : ((extendAdminActivity) getActivity()).appData;
+        appManager.fillFieldsArray(formName, formData);
+        appManager.hideElements.clear();
+        LinearLayout wrapper = view.findViewById(R.id.formWrapper);
+        wrapper.removeAllViews();
+        for (PTField field : appManager.masterFieldsArray) {
+            int layout = getActivity().getResources().getIdentifier(field.getUiElement(), "layout", getActivity().getPackageName());
+            if (layout > 0) wrapper.addView(appManager.fillView(getLayoutInflater().inflate(layout, wrapper, false), field, getActivity()));
+        }
         View save = view.findViewById(R.id.btn_save_form);
         if (save != null) {
             save.setVisibility(showSaveButton ? View.VISIBLE : View.GONE);
@@ -82,6 +103,7 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    /** btn_save_form posts the form, unless the screen saves it itself (savedLocal) or a field is wrong. */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_save_form && !savedLocal) saveForm();
@@ -93,20 +115,32 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
             appHelpers.mess(host, null, getResources().getString(R.string.no_internet), "error");
             return;
         }
+        String postData = appManager.saveForm(view, workingOnForm);
+        if (postData.matches("-[1-4]")) {
+            appHelpers.mess(host, null, getResources().getString(FORM_ERRORS[-Integer.parseInt(postData) - 1]), "error", false);
+            return;
+        }
         host.showPB("");
         String appId = host.appData.getAppId();
         new apiClass(SERVER_SAVE_RESPONSE, this, host).execute(String.format("%s/api/app_admin.php?action=%s&bizid=%s",
-                appHelpers.getSession("paptapUrl", host), saveAction, appId), appId, appManager.saveForm(view, workingOnForm));
+                appHelpers.getSession("paptapUrl", host), saveAction, appId), appId, postData);
     }
 
-    /** Closes the progress; a failed call is told, a saved form marks the host's data as changed. */
+    /** Closes the progress; a failed call is told; a saved form marks the host's data as changed and updates the data it showed. */
     @Override
     public void getJSON(int requestCode, String json) {
         extendAdminActivity host = (extendAdminActivity) getActivity();
         if (host == null) return;
         host.closePB();
         if (requestCode == SERVER_ERROR) appHelpers.mess(host, null, getResources().getString(R.string.comunication_error), "error");
-        if (requestCode == SERVER_SAVE_RESPONSE) host.formeSaved = true;
+        if (requestCode == SERVER_SAVE_RESPONSE) {
+            host.formeSaved = true;
+            try {
+                if (new JSONObject(json).optString("code").equals("1")) appManager.updateFromFields(formData);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void showAlert(String message) {

@@ -1,17 +1,30 @@
 package com.models;
 
+import android.app.Activity;
+import android.util.Patterns;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTBizLevelData;
 import com.biz.dataManagement.PTBizModData;
+import com.biz.dataManagement.PTField;
+import com.global.PaptapApplication;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.paptap.R;
+import com.squareup.picasso.Picasso;
 
+import devTools.appHelpers;
+
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +32,8 @@ import org.json.JSONObject;
 import user.userData;
 
 /**
- * The admin's data of one app, and its forms.
+ * The admin's data of one app, and its forms: each form is defined in assets/forms.json as a list
+ * of fields {name, ui (layout), type, label, required, check, from (member of the edited object) or value}.
  */
 public class appManager {
 
@@ -45,26 +59,119 @@ public class appManager {
         return app;
     }
 
-    /**
-     * The post body of a form: every text field and switch inside it whose tag names a server
-     * field, with the common parameters.
-     */
-    public static String saveForm(View form, String formName) {
-        JSONObject fields = new JSONObject();
-        collectFields(form, fields);
-        return userData.getPostStringJson(fields, true);
-    }
+    // ---------------------------------------------------------------- the form engine
 
-    private static void collectFields(View v, JSONObject fields) {
+    /** The fields of the form last filled (fillFieldsArray), in the order of its definition. */
+    public static ArrayList<PTField> masterFieldsArray = new ArrayList<>();
+    /** The field views of the form kept out of sight (hidden fields). */
+    public static ArrayList<View> hideElements = new ArrayList<>();
+    /** The composer's popup form and the width its fields have. */
+    public static LinearLayout dataLayout;
+    public static int layoutWrapperWidth;
+    private static JSONObject forms;
+
+    /** Fills masterFieldsArray with the fields of formName (assets/forms.json), each valued from data's member "from". */
+    public static void fillFieldsArray(String formName, Object data) {
+        masterFieldsArray = new ArrayList<>();
         try {
-            if (v instanceof EditText && v.getTag() instanceof String)
-                fields.put((String) v.getTag(), URLEncoder.encode(((EditText) v).getText().toString(), "utf-8"));
-            else if (v instanceof CompoundButton && v.getTag() instanceof String)
-                fields.put((String) v.getTag(), ((CompoundButton) v).isChecked() ? "1" : "0");
-            else if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectFields(((ViewGroup) v).getChildAt(i), fields);
+            if (forms == null) forms = new JSONObject(IOUtils.toString(PaptapApplication.getAppContext().getAssets().open("forms.json"), "UTF-8"));
+            JSONArray definition = forms.optJSONArray(formName);
+            for (int i = 0; definition != null && i < definition.length(); i++) {
+                JSONObject d = definition.getJSONObject(i);
+                PTField field = new PTField(d);
+                field.setValue(d.has("value") ? d.getString("value") : read(data, field.getFrom()));
+                masterFieldsArray.add(field);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The composer's form of an element is the one named after its type. */
+    public static void fillElementFieldsArray(PTBizLevelData level) {
+        fillFieldsArray(level.getLd_type(), level);
+    }
+
+    /** Shows the field in its inflated layout: the label, and the value in the view fieldValue, tagged with the server name. */
+    public static View fillView(View vi, PTField field, Activity activity) {
+        TextView label = vi.findViewById(R.id.fieldLabel);
+        if (label != null) label.setText(field.isRequired() ? field.getLabel() + " *" : field.getLabel());
+        View input = vi.findViewById(R.id.fieldValue);
+        if (input == null) return vi;
+        input.setTag(field.getServerName());
+        if (input instanceof EditText) ((EditText) input).setText(field.getValue());
+        if (input instanceof ImageView) {
+            field.setImage((ImageView) input);
+            if (field.getValue().startsWith("http")) Picasso.with(activity).load(field.getValue()).into((ImageView) input);
+        }
+        if (field.getType().equals("hidden")) {
+            vi.setVisibility(View.GONE);
+            hideElements.add(vi);
+        }
+        return vi;
+    }
+
+    /**
+     * Takes the values of the fields' views inside form into masterFieldsArray (a picked picture or
+     * PDF: the uploaded address its view carries) and checks them. Returns the post body, or
+     * "-1" a required field is empty, "-2" a wrong e-mail, "-3" a wrong phone number, "-4" a wrong address.
+     */
+    public static String saveForm(View form, String formName) {
+        JSONObject fields = new JSONObject();
+        try {
+            for (PTField field : masterFieldsArray) {
+                View input = field.getServerName().isEmpty() ? null : form.findViewWithTag(field.getServerName());
+                if (input instanceof EditText) field.setValue(((EditText) input).getText().toString().trim());
+                else if (input instanceof ImageView && ((View) input.getParent()).getTag() != null) field.setValue(((View) input.getParent()).getTag().toString());
+                else if (input != null && input.findViewById(R.id.pdfFileName) != null && input.findViewById(R.id.pdfFileName).getTag() != null)
+                    field.setValue(input.findViewById(R.id.pdfFileName).getTag().toString());
+                String value = field.getValue();
+                if (field.isRequired() && value.isEmpty()) return "-1";
+                if (!value.isEmpty() && field.getCheck().equals("email") && !appHelpers.checkEmail(value)) return "-2";
+                if (!value.isEmpty() && field.getCheck().equals("phone") && !Patterns.PHONE.matcher(value).matches()) return "-3";
+                if (!value.isEmpty() && field.getCheck().equals("url") && !Patterns.WEB_URL.matcher(value).matches()) return "-4";
+                if (!field.getServerName().isEmpty()) fields.put(field.getServerName(), URLEncoder.encode(value, "utf-8"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return userData.getPostStringJson(fields, true);
+    }
+
+    /** After a saved form: each field's value back into the member of data it was read from. */
+    public static void updateFromFields(Object data) {
+        for (PTField field : masterFieldsArray) {
+            Field member = member(data, field.getFrom());
+            try {
+                if (member != null && member.getType() == String.class) member.set(data, field.getValue());
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The value of data's member from; "member.key" reads a key of a JSON member. */
+    private static String read(Object data, String from) {
+        String[] path = from.split("\\.", 2);
+        try {
+            Object value = member(data, path[0]) == null ? null : member(data, path[0]).get(data);
+            if (value instanceof JSONObject && path.length > 1) value = ((JSONObject) value).opt(path[1]);
+            return value == null ? "" : String.valueOf(value);
+        } catch (IllegalAccessException e) {
+            return "";
+        }
+    }
+
+    private static Field member(Object data, String name) {
+        for (Class<?> c = data == null || name.isEmpty() ? null : data.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // a member of the superclass
+            }
+        }
+        return null;
     }
 }
