@@ -582,8 +582,8 @@ final class Api {
         List<JSONObject> engagement = new ArrayList<>(), emps = new ArrayList<>(), mods = new ArrayList<>();
         for (JSONObject e : list(b.optJSONArray("engagement"))) {
             JSONObject cp = one("coupons", "biz_id", biz, "recordID", e.optString("coupon_id"));
-            engagement.add(cp == null ? e : set(copy(e), "eng_selected_coupon", o("md_row_id", cp.opt("recordID"),
-                    "md_icon", cp.optString("cuponImage"), "md_head", cp.optString("cuponHeader"), "cuponType", cp.optString("cuponType"))));
+            engagement.add(set(copy(e), "eng_selected_coupon", cp == null ? o("md_row_id", "0", "md_icon", "", "md_head", "", "cuponType", "")
+                    : o("md_row_id", cp.opt("recordID"), "md_icon", cp.optString("cuponImage"), "md_head", cp.optString("cuponHeader"), "cuponType", cp.optString("cuponType"))));
         }
         for (JSONObject e : find("employees", "biz_id", biz))
             emps.add(o("be_id", e.opt("be_id"), "be_name", e.optString("be_name"), "be_pic", e.optString("be_pic")));
@@ -606,11 +606,15 @@ final class Api {
                     "has_calendar", "0", "has_coupons", "0"));
             for (String k : new String[]{"title", "text", "regular_text", "regular_title", "eng_entity", "eng_entity_id", "eng_bubble_size", "coupon_id"})
                 e.put(k, it.optString(k));
+            // the main button's selector: 1 books a meeting (entity 17), 2 promotes a coupon (entity 26)
+            if (e.optString("eng_bubble_size").equals("XL")) e.put("eng_entity_id", Map.of("1", "17", "2", "26").getOrDefault(e.optString("eng_entity_id"), e.optString("eng_entity_id")));
             e.put("eng_params", new JSONArray().put(o("paramName", "emp_id", "paramValue", it.optString("employee_id")))
                     .put(o("paramName", "meet_type", "paramValue", it.optString("service_id"))));
         }
         String view = b.optString("biz_mainmenu_view_type");
-        if (action.equals("setBookingHomeLayout")) view = "Booking";
+        JSONObject chosen = one("structures", "id", p("structure_id"));
+        if (chosen != null) view = chosen.optString("view_name");
+        else if (action.equals("setBookingHomeLayout")) view = "Booking";
         else if (action.equals("setButtonsHomeLayout")) view = items.length() > 1 ? "Bubbles" : "OneButton";
         else if (!Set.of("Menu", "MenuGrid", "Modules").contains(view)) view = "Menu";
         set(b, "biz_mainmenu_view_type", view);

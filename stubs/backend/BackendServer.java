@@ -59,7 +59,9 @@
  * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment.
  * app_admin, for classes still to be written: getAppStructure -> [{id, name, view_name, selected}];
  *   getStructureData -> {title, logo, default_employee, default_service, engagement_data, employee_list, service_list,
- *   default_service_list, modules_list, functions_list}; orderAppPages POST data=[mod ids]; hideAppPage&modid&tostate;
+ *   default_service_list, modules_list, functions_list}; setSimpleHomeLayout / setButtonsHomeLayout / setBookingHomeLayout
+ *   POST form fields (structure_id: the chosen structure) and elements [{eng_bubble_size, title, ..., coupon_id, employee_id, service_id}];
+ *   orderAppPages POST data=[mod ids]; hideAppPage&modid&tostate;
  *   setModuleDetails&modid POST mod_name, mod_mobile_name, mod_icon -> {code, mod_pic}; setBrand POST fields;
  *   getEmployees -> [{be_id, be_name, be_pic, services [{bmt_id, bmt_name, connected}]}];
  *   setEmployeeServices&employeeid POST data=[{bmt_id, checked}]; deleteEmployee&employeeid; getShopCategories ->

@@ -117,6 +117,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
     private void fillList(){
         // Ids 0, 91 and 101 share the simple form. 98 and 99 both use setButtonsHomeLayout, and 99
         // adds the bubble sizes. Any other id leaves the form unfilled.
+        setLocalSave();
         switch (structure.getId()){
 
             case 0:
@@ -660,8 +661,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                             JSONObject jData = new JSONObject();
                             jData.put("title", ((TextView) view.findViewById(R.id.buttonMainTitle)).getText().toString());
                             jData.put("text", ((TextView) view.findViewById(R.id.textDescription)).getText().toString());
-                            jData.put("regular_text", ((TextView) view.findViewById(R.id.buttonSuccessTitle)).getText().toString());
-                            jData.put("regular_title", ((TextView) view.findViewById(R.id.textSuccessDescription)).getText().toString());
+                            jData.put("regular_title", ((TextView) view.findViewById(R.id.buttonSuccessTitle)).getText().toString());
+                            jData.put("regular_text", ((TextView) view.findViewById(R.id.textSuccessDescription)).getText().toString());
                             // Sends the selector's combo id ("1" or "2"), not its position.
                             jData.put("eng_entity_id", ((PTComboElement)((Spinner)view.findViewById(R.id.spinnerBox)).getItemAtPosition(((Spinner)view.findViewById(R.id.spinnerBox)).getSelectedItemPosition())).getId());
                             jData.put("coupon_id", buttonData.getSelectedCoupon().getRecordId());

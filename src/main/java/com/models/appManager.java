@@ -8,16 +8,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.biz.dataManagement.MainLayoutObject;
+import com.biz.dataManagement.OneButtonConfigurationData;
 import com.biz.dataManagement.PTAppData;
+import com.biz.dataManagement.PTAppMenuObject;
 import com.biz.dataManagement.PTBizLevelData;
 import com.biz.dataManagement.PTBizModData;
 import com.biz.dataManagement.PTField;
 import com.global.PaptapApplication;
+import com.global.globalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
 
+import devTools.apiClass;
 import devTools.appHelpers;
 
 import java.lang.reflect.Field;
@@ -57,6 +62,82 @@ public class appManager {
         app.setGroups(json.optString("groups", "[]"));
         app.setEmployees(json.optString("employees", "[]"));
         return app;
+    }
+
+    // ---------------------------------------------------------------- the home structure (MainPageFragment, StructureFragment)
+
+    public interface OnTaskComplete {
+        void getResponse(int code, Object response);
+    }
+
+    private Activity activity;
+    private PTAppData appData;
+    private OnTaskComplete listener;
+
+    public appManager(Activity activity, PTAppData appData, OnTaskComplete listener) {
+        this.activity = activity;
+        this.appData = appData;
+        this.listener = listener;
+    }
+
+    /** The structures the app's home may take (reply 307). */
+    public void getAppStructure() {
+        adminCall(globalConstants.GET_STRUCTURE, "getAppStructure");
+    }
+
+    /** The settings of the app's home structure, with its buttons, employees and services (reply 308). */
+    public void getStructureData() {
+        adminCall(globalConstants.GET_STRUCTURE_DATA, "getStructureData");
+    }
+
+    /** GET app_admin's action for the app; the reply, or SERVER_ERROR (0) with nothing, goes to the listener. */
+    private void adminCall(final int code, String action) {
+        if (!appHelpers.isOnline(activity)) {
+            appHelpers.mess(activity, null, activity.getResources().getString(R.string.no_internet), "error");
+            return;
+        }
+        new apiClass(code, new apiClass.OnJsonComplete() {
+            @Override
+            public void getJSON(int requestCode, String json) {
+                listener.getResponse(requestCode, json);
+            }
+        }, activity).execute(String.format("%s/api/app_admin.php?action=%s&bizid=%s", appHelpers.getSession("paptapUrl", activity), action,
+                appData.getAppId()), appData.getAppId());
+    }
+
+    public ArrayList<PTAppMenuObject> getStructureFromJson(JSONArray json) {
+        ArrayList<PTAppMenuObject> list = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject s = json.optJSONObject(i);
+            list.add(new PTAppMenuObject(s.optInt("id"), s.optString("name"), s.optString("view_name"), s.optString("selected").equals("1"),
+                    !s.optString("enabled", "1").equals("0")));
+        }
+        return list;
+    }
+
+    public MainLayoutObject getStructureDataFromJson(JSONObject json) {
+        MainLayoutObject layout = new MainLayoutObject();
+        layout.setTitle(json.optString("title"));
+        layout.setLogo(json.optString("logo"));
+        layout.setDefault_employee(json.optInt("default_employee"));
+        layout.setDefault_service(json.optInt("default_service"));
+        layout.setEngagement_data(list(json, "engagement_data"));
+        layout.setEmployee_list(list(json, "employee_list"));
+        layout.setService_list(list(json, "service_list"));
+        layout.setDefault_service_list(list(json, "default_service_list"));
+        layout.setModules_list(list(json, "modules_list"));
+        layout.setFunctions_list(list(json, "functions_list"));
+        return layout;
+    }
+
+    private static JSONArray list(JSONObject json, String key) {
+        return json.optJSONArray(key) == null ? new JSONArray() : json.optJSONArray(key);
+    }
+
+    /** The button of the given size (XL, L, M, S, XS), or null. */
+    public OneButtonConfigurationData getOneButtonBySize(ArrayList<OneButtonConfigurationData> buttons, String size) {
+        for (OneButtonConfigurationData button : buttons) if (button.getSize().equals(size)) return button;
+        return null;
     }
 
     // ---------------------------------------------------------------- the form engine

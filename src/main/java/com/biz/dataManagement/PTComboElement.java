@@ -12,5 +12,6 @@ public class PTComboElement {
     public void setId(String id) { this.id = id; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
+    public String getExtraData() { return extraData; }
     public void setExtraData(String extraData) { this.extraData = extraData; }
 }
