@@ -1,0 +1,182 @@
+package com.lormeDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.biz.dataManagement.PTBizModData;
+import com.biz.dataManagement.PTComboElement;
+import com.google.gson.Gson;
+import com.paptap.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import testutil.Env;
+
+/** The form-based admin screens (A8-A10) and the form engine, from MyApp's home against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminFormsTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
+    @Before
+    public void setUp() {
+        Env.backend();
+        Env.metaData("user_id", 2);
+    }
+
+    /** Taps the home entry labelled label and returns the screen it opens once shown. */
+    static Fragment entry(MyApp app, int label, String screen) {
+        LinearLayout list = app.findViewById(R.id.manageList);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(app.getString(label))) list.getChildAt(i).performClick();
+        return shown(app, screen);
+    }
+
+    static Fragment shown(MyApp app, String screen) {
+        Env.waitFor(() -> app.getSupportFragmentManager().findFragmentByTag(screen) != null
+                && app.getSupportFragmentManager().findFragmentByTag(screen).isResumed());
+        return app.getSupportFragmentManager().findFragmentByTag(screen);
+    }
+
+    /** The same app opened again: its data as the server now has it. */
+    static MyApp reopen(MyApp app) {
+        MyApp again = Env.start(MyApp.class, app.getIntent());
+        shown(again, "ManageFragment");
+        return again;
+    }
+
+    static void save(MyApp app, View form) {
+        app.formeSaved = false;
+        form.findViewById(R.id.btn_save_form).performClick();
+        Env.waitFor(() -> app.formeSaved);
+    }
+
+    static void select(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (((PTComboElement) spinner.getItemAtPosition(i)).getValue().equals(value)) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+            }
+    }
+
+    // A9 and the engine's check: an empty required field is refused and nothing is posted; a saved name reads back
+    @Test
+    public void brandIsCheckedSavedAndReadBack() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        View form = entry(app, R.string.edit_brand, "BrandFragment").getView();
+        EditText name = form.findViewWithTag("biz_name");
+        assertEquals("Corner Bakery", name.getText().toString());
+        name.setText(" ");
+        form.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(app.getString(R.string.fill_required_fields), AdminAppTest.toast());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(app.formeSaved);
+
+        name.setText("Corner Bakery & Co");
+        save(app, form);
+        MyApp again = reopen(app);
+        assertEquals("Corner Bakery & Co", again.appData.getName());
+        View formAgain = entry(again, R.string.edit_brand, "BrandFragment").getView();
+        assertEquals("Corner Bakery & Co", ((EditText) formAgain.findViewWithTag("biz_name")).getText().toString());
+        ((EditText) formAgain.findViewWithTag("biz_name")).setText("Corner Bakery");
+        save(again, formAgain);
+        assertEquals("Corner Bakery", again.appData.getName());
+    }
+
+    static View appPage(MyApp app, String modId) {
+        Bundle args = new Bundle();
+        args.putString("element_data", new Gson().toJson(app.appData.getModuleById(modId)));
+        app.openFragment("AppPageFragment", true, args);
+        return shown(app, "AppPageFragment").getView();
+    }
+
+    // A8: one module's name, name in the app and icon are saved; the default icon restores
+    @Test
+    public void moduleDetailsAreSavedAndTheIconRestored() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        View form = appPage(app, "9");
+        ((EditText) form.findViewWithTag("mod_name")).setText("Bread shop");
+        ((EditText) form.findViewWithTag("mod_mobile_name")).setText("Breads");
+        String icon = "https://localhost:8443/bobile/images/bread.png";
+        ((View) form.findViewWithTag("mod_icon").getParent()).setTag(icon); // where a picked and uploaded picture goes
+        save(app, form);
+        Env.waitFor(() -> app.getSupportFragmentManager().findFragmentByTag("AppPageFragment") == null);
+        MyApp again = reopen(app);
+        PTBizModData module = again.appData.getModuleById("9");
+        assertEquals("Bread shop|Breads|" + icon, module.getBiz_mod_name() + "|" + module.getBiz_mod_mobile_name() + "|" + module.getBiz_mod_pic());
+
+        View formAgain = appPage(again, "9");
+        assertEquals("Breads", ((EditText) formAgain.findViewWithTag("mod_mobile_name")).getText().toString());
+        ((EditText) formAgain.findViewWithTag("mod_name")).setText("Shop");
+        ((EditText) formAgain.findViewWithTag("mod_mobile_name")).setText("Shop");
+        formAgain.findViewById(R.id.restoreImage).performClick();
+        save(again, formAgain);
+        assertEquals("mod9.png", again.appData.getModuleById("9").getBiz_mod_pic());
+        assertEquals("Shop", again.appData.getModuleById("9").getBiz_mod_name());
+    }
+
+    static View structure(MyApp app, int id) {
+        View chooser = entry(app, R.string.main_page, "MainPageFragment").getView();
+        Env.waitFor(() -> ((TextView) chooser.findViewById(R.id.title98)).getText().length() > 0);
+        chooser.findViewById(app.getResources().getIdentifier("structure" + id, "id", app.getPackageName())).performClick();
+        chooser.findViewById(R.id.btn_fill_struct).performClick();
+        View form = shown(app, "StructureFragment").getView();
+        Env.waitFor(() -> ((LinearLayout) form.findViewById(R.id.formWrapper)).getChildCount() > 0);
+        return form;
+    }
+
+    // A10: the one-button structure is chosen and saved with a coupon, an employee and a service, and reads back
+    @Test
+    public void structureIsSavedWithCouponEmployeeAndService() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        View form = structure(app, 98);
+        ((EditText) form.findViewById(R.id.buttonSuccessTitle)).setText("Booked!");
+        ((EditText) form.findViewById(R.id.textSuccessDescription)).setText("See you soon");
+        select(form.findViewById(R.id.spinnerEmployee), "Eli");
+        Spinner services = form.findViewById(R.id.spinnerService);
+        Env.waitFor(() -> services.getCount() == 2); // Eli gives only Coloring
+        select(services, "Coloring");
+        select(form.findViewById(R.id.spinnerBox), app.getString(R.string.button_promote_coupon));
+        form.findViewById(R.id.select_coupon).performClick();
+        Env.waitFor(() -> app.findViewById(R.id.listBtnList) != null);
+        RecyclerView coupons = app.findViewById(R.id.listBtnList);
+        coupons.measure(0, 0);
+        coupons.layout(0, 0, 1000, 1000);
+        coupons.getChildAt(1).performClick();
+        assertEquals("Buy one get one", ((TextView) form.findViewById(R.id.couponText)).getText().toString());
+        form.findViewById(R.id.btn_save_form).performClick();
+        Env.waitFor(() -> app.getSupportFragmentManager().findFragmentByTag("StructureFragment") == null);
+        assertEquals("OneButton", app.appData.getViewType());
+
+        View again = structure(reopen(app), 98);
+        assertEquals("Booked!", ((TextView) again.findViewById(R.id.buttonSuccessTitle)).getText().toString());
+        assertEquals("See you soon", ((TextView) again.findViewById(R.id.textSuccessDescription)).getText().toString());
+        assertEquals("Buy one get one", ((TextView) again.findViewById(R.id.couponText)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.couponWrapper).getVisibility());
+        assertEquals("Eli", ((PTComboElement) ((Spinner) again.findViewById(R.id.spinnerEmployee)).getSelectedItem()).getValue());
+        assertEquals("Coloring", ((PTComboElement) ((Spinner) again.findViewById(R.id.spinnerService)).getSelectedItem()).getValue());
+
+        MyApp last = reopen(app); // back to the seeded Modules home
+        View simple = structure(last, 101);
+        simple.findViewById(R.id.btn_save_form).performClick();
+        Env.waitFor(() -> last.getSupportFragmentManager().findFragmentByTag("StructureFragment") == null);
+        assertEquals("Modules", last.appData.getViewType());
+    }
+}
