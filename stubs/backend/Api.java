@@ -216,7 +216,10 @@ final class Api {
                 if (!level.isEmpty())
                     rows("levels").removeIf(l -> matches(l, "biz_id", biz, "md_mod_id", mod, "md_level_no", level, "md_parent", parent)
                             && !keep.contains(l.optString("md_row_id")));
-                for (int i = 0; i < elements.length(); i++) set(saveLevel(biz, elements.getJSONObject(i), true), "md_index", i + 1);
+                for (int i = 0; i < elements.length(); i++) { // the page's elements, new ones included, belong to it
+                    JSONObject l = set(saveLevel(biz, elements.getJSONObject(i), true), "md_index", i + 1);
+                    if (!level.isEmpty()) set(l, "md_mod_id", mod, "md_level_no", level, "md_parent", parent);
+                }
                 bump(b);
                 return levels(biz, mod, level, parent, true);
             }
@@ -227,6 +230,9 @@ final class Api {
                         e.put(kv.getKey(), kv.getKey().equals("biz_level_img") ? new JSONTokener(kv.getValue()).nextValue() : kv.getValue());
                 boolean video = e.optString("md_type").equals("Video") || e.optString("md_mod_id").equals("24");
                 if (video && e.has("md_info") && videoId(e.optString("md_info")).isEmpty()) return code("0", "message", "wrong_video_format");
+                String mod = e.optString("md_mod_id"); // a new item opens as the admin list does: content in its editor, an element as a list
+                if (e.optInt("md_row_id") == 0) e.put("md_next_view", !e.optString("md_content").equals("1") ? "List"
+                        : mod.equals("24") ? "YouTube" : mod.equals("4") ? "Gallery" : "Info");
                 JSONObject l = saveLevel(biz, e, false);
                 bump(b);
                 return code("1", "row_id", l.optInt("md_row_id"), "row_title", l.optString("md_head"));

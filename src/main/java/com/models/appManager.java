@@ -1,6 +1,7 @@
 package com.models;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.global.PaptapApplication;
 import com.global.globalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lormeDex.extendAdminActivity;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
 
@@ -173,8 +175,12 @@ public class appManager {
         fillFieldsArray(level.getLd_type(), level);
     }
 
-    /** Shows the field in its inflated layout: the label, and the value in the view fieldValue, tagged with the server name. */
-    public static View fillView(View vi, PTField field, Activity activity) {
+    /**
+     * Shows the field in its inflated layout: the label, and the value in the view fieldValue, tagged with the server name.
+     * A tap on a picture field picks a picture for the host to crop into it (the composer's field width, square); on a
+     * PDF field, a file for the host to show in it.
+     */
+    public static View fillView(View vi, PTField field, final Activity activity) {
         TextView label = vi.findViewById(R.id.fieldLabel);
         if (label != null) label.setText(field.isRequired() ? field.getLabel() + " *" : field.getLabel());
         View input = vi.findViewById(R.id.fieldValue);
@@ -184,6 +190,18 @@ public class appManager {
         if (input instanceof ImageView) {
             field.setImage((ImageView) input);
             if (field.getValue().startsWith("http")) Picasso.with(activity).load(field.getValue()).into((ImageView) input);
+        }
+        if (activity instanceof extendAdminActivity && (input instanceof ImageView || field.getType().equals("pdf"))) {
+            final extendAdminActivity host = (extendAdminActivity) activity;
+            input.setOnClickListener(v -> {
+                boolean image = v instanceof ImageView;
+                if (image) {
+                    host.mEditedImageView = (ImageView) v;
+                    host.cropWidth = host.cropHeight = layoutWrapperWidth > 0 ? layoutWrapperWidth : v.getLayoutParams().width;
+                } else host.view = v;
+                host.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(image ? "image/*" : "application/pdf"),
+                        image ? 200 : globalConstants.SELECT_FILE);
+            });
         }
         if (field.getType().equals("hidden")) {
             vi.setVisibility(View.GONE);

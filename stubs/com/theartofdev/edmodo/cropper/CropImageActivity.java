@@ -29,7 +29,8 @@ public class CropImageActivity extends Activity {
             try (FileOutputStream file = new FileOutputStream(out)) {
                 sized.compress(Bitmap.CompressFormat.PNG, 100, file);
             }
-            setResult(RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(out)));
+            // the file by its path, which an ImageView shows straight from the file
+            setResult(RESULT_OK, new Intent().putExtra("uri", Uri.parse(out.getPath())));
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
         }

@@ -96,6 +96,8 @@ public class PTBizLevelData {
     public void setLd_element_id(int ld_element_id) { this.ld_element_id = ld_element_id; }
     public JSONObject getLd_sub_images() { return ld_sub_images; }
     public void setLd_sub_images(JSONObject ld_sub_images) { this.ld_sub_images = ld_sub_images; }
+    /** A new element starts with no pictures. */
+    public void setLd_sub_images() { this.ld_sub_images = new JSONObject(); }
     public void setBool1(int bool1) { this.bool1 = bool1; }
     public int getBool2() { return bool2; }
     public void setBool2(int bool2) { this.bool2 = bool2; }
