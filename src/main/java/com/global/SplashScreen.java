@@ -308,7 +308,7 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                     apiError = getResources().getString(R.string.comunication_error);
                     // ERROR is sent with no delay, so it is handled before the delayed msg posted
-                    // below. Its handler finishes the activity.
+                    // below. Its handler finishes the activity, and a finishing one opens nothing.
                     handler.sendEmptyMessage(ERROR);
                 }
             } else {
@@ -464,7 +464,7 @@ public class SplashScreen extends Activity {
         @Override
         public void handleMessage(Message msg) {
             SplashScreen myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && !myClass.isFinishing()) {
                 switch (msg.what) {
                     case NOTFIRSTRUN:
                         // A non-zero "pack" metadata value overrides every other route and opens
@@ -476,8 +476,8 @@ public class SplashScreen extends Activity {
                             b.putString("packid", String.valueOf(pack));
                             x.putExtras(b);
                             x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             x.setAction(Intent.ACTION_MAIN);
                             myClass.startActivity(x);
                             myClass.finish();
@@ -489,8 +489,8 @@ public class SplashScreen extends Activity {
                             i.putExtras(b);
                             //this flags are used to clear the splash activity
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             myClass.startActivity(i);
                             myClass.overridePendingTransition(0, 0);
                             myClass.finish();
@@ -511,8 +511,8 @@ public class SplashScreen extends Activity {
                             if (metaDataUserId == 2) { // Show admin preview screen
                                 Intent i = new Intent(myClass, AdminPreview.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 myClass.startActivity(i);
                                 myClass.overridePendingTransition(0, 0);
                                 myClass.finish();
@@ -522,8 +522,8 @@ public class SplashScreen extends Activity {
                                 b.putSerializable("market_data", myClass.mo);
                                 x.putExtras(b);
                                 x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 x.setAction(Intent.ACTION_MAIN);
                                 myClass.startActivity(x);
                                 myClass.finish();
