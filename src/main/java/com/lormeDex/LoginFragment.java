@@ -63,7 +63,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
         Target mTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                back.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
+                back.setBackground(new BitmapDrawable(back.getResources(), bitmap));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
         Target mTargetCategory = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                backCategory.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
+                backCategory.setBackground(new BitmapDrawable(backCategory.getResources(), bitmap));
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.biz.dataManagement.CustomerGroup;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizModData;
 import com.biz.dataManagement.PTEmployee;
-import com.biz.dataManagement.PTService;
+import com.models.calendarManager;
 import com.paptap.R;
 
 import org.json.JSONArray;
@@ -61,20 +61,7 @@ public class ManageFragment extends extendAdminFragment {
                 addEntry(group.getString("group_name"), "CustomersGroupFragment", args);
             }
             addEntry(getString(R.string.manage_services), null, null);
-            JSONArray employees = new JSONArray(app.getEmployees());
-            for (int i = 0; i < employees.length(); i++) {
-                JSONObject data = employees.getJSONObject(i);
-                PTEmployee employee = new PTEmployee();
-                employee.setEmployeeId(data.getString("be_id"));
-                employee.setName(data.getString("be_name"));
-                employee.setEmployeePic(data.optString("be_pic"));
-                JSONArray services = data.getJSONArray("services");
-                for (int s = 0; s < services.length(); s++) {
-                    PTService service = new PTService();
-                    service.setBmt_id(services.getJSONObject(s).getInt("bmt_id"));
-                    service.setBmt_name(services.getJSONObject(s).getString("bmt_name"));
-                    employee.getServices().add(service);
-                }
+            for (PTEmployee employee : calendarManager.getEmployees(new JSONArray(app.getEmployees()))) {
                 Bundle args = new Bundle();
                 args.putSerializable("employee_data", employee);
                 args.putString("title", employee.getName());

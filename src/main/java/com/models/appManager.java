@@ -1,5 +1,6 @@
 package com.models;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -9,6 +10,7 @@ import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizModData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lormeDex.extendAdminActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -16,12 +18,48 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import devTools.apiClass;
+import devTools.appHelpers;
 import user.userData;
 
 /**
  * The admin's data of one app, and its forms.
  */
 public class appManager {
+
+    public interface OnTaskComplete {
+        void getResponse(int requestCode, Object response);
+    }
+
+    private static final int ORDER_APP_PAGES = 311, HIDE_APP_PAGE = 310;
+    private final Activity activity;
+    private final PTAppData appData;
+    private final OnTaskComplete listener;
+
+    public appManager(Activity activity, PTAppData appData, OnTaskComplete listener) {
+        this.activity = activity;
+        this.appData = appData;
+        this.listener = listener;
+    }
+
+    /** Sends the app's module order (module ids, first to last); the reply comes with code 311. */
+    public void orderAppPages(ArrayList<PTBizModData> modules) {
+        JSONArray ids = new JSONArray();
+        for (PTBizModData module : modules) ids.put(module.getBiz_mod_id());
+        adminCall(ORDER_APP_PAGES, "orderAppPages", "", "data=" + ids);
+    }
+
+    /** Shows ("1") or hides ("0") a module of the app, with the progress shown; the reply comes with code 310. */
+    public void hideAppPage(String modId, String toState) {
+        ((extendAdminActivity) activity).showPB("");
+        adminCall(HIDE_APP_PAGE, "hideAppPage", String.format("&modid=%s&tostate=%s", modId, toState), null);
+    }
+
+    /** An app_admin call for this app; the reply (null when it failed) goes to the listener with its code. */
+    private void adminCall(int code, String action, String query, String postData) {
+        String url = String.format("%s/api/app_admin.php?action=%s&bizid=%s%s", appHelpers.getSession("paptapUrl", activity), action, appData.getAppId(), query);
+        new apiClass(code, (requestCode, json) -> listener.getResponse(requestCode, json), activity).execute(url, appData.getAppId(), postData);
+    }
 
     /**
      * Updates the app with the business data the server sent (app_admin getBizData): the app-list

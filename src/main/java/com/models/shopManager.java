@@ -1,8 +1,11 @@
 package com.models;
 
+import android.app.Activity;
+
 import com.biz.dataManagement.PTOrderObject;
 import com.global.PaptapApplication;
 import com.google.gson.Gson;
+import com.lormeDex.MyApp;
 
 import devTools.apiClass;
 import devTools.appHelpers;
@@ -13,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The customer's orders and payment requests of the business app.
+ * The customer's orders and payment requests of the business app, and the admin's shop categories.
  */
 public class shopManager implements apiClass.OnJsonComplete {
 
@@ -21,12 +24,35 @@ public class shopManager implements apiClass.OnJsonComplete {
         void getResponse(int code, Object data);
     }
 
-    private static final int GET_SINGLE_REQUEST = 17;
+    private static final int GET_SINGLE_REQUEST = 17, ACTIVE_CATEGORY = 9, DELETE_CATEGORY = 10;
+    private Activity activity;
     private static final ArrayList<PTOrderObject> requests = new ArrayList<>();
     private final OnTaskComplete listener;
 
     public shopManager(OnTaskComplete listener) {
         this.listener = listener;
+    }
+
+    public shopManager(Activity activity, OnTaskComplete listener) {
+        this(listener);
+        this.activity = activity;
+    }
+
+    /** Deletes a category of the admin's app; the reply ({code, message}) comes with code 10. */
+    public void deleteCategory(int categoryId) {
+        categoryCall(DELETE_CATEGORY, "deleteCategory", categoryId, "");
+    }
+
+    /** Turns a category "on" or "off"; the reply ({code, message}) comes with code 9. */
+    public void setCategoryActive(int categoryId, String state) {
+        categoryCall(ACTIVE_CATEGORY, "setCategoryActive", categoryId, "&state=" + state);
+    }
+
+    private void categoryCall(int code, String action, int categoryId, String query) {
+        String bizId = ((MyApp) activity).appData.getAppId();
+        String url = String.format("%s/api/app_admin.php?action=%s&bizid=%s&catid=%s%s",
+                appHelpers.getSession("paptapUrl", activity), action, bizId, categoryId, query);
+        new apiClass(code, this, activity).execute(url, bizId);
     }
 
     /** Asks the server for one request; the reply (a JSON array) comes to the listener with code 17. */

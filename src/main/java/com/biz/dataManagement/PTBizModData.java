@@ -14,6 +14,7 @@ public class PTBizModData implements Serializable {
     public String getBiz_mod_pic() { return biz_mod_pic; }
     public String getMs_view_type() { return ms_view_type; }
     public boolean isActive() { return biz_mod_active.equals("1"); }
+    public void setActive(boolean active) { biz_mod_active = active ? "1" : "0"; }
     public void setBiz_mod_name(String name) { biz_mod_name = name; }
     public void setBiz_mod_mobile_name(String name) { biz_mod_mobile_name = name; }
     public void setBiz_mod_pic(String pic) { biz_mod_pic = pic; }
