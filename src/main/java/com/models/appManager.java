@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lormeDex.extendAdminActivity;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
+import com.lormeDex.extendAdminActivity;
 
 import devTools.apiClass;
 import devTools.appHelpers;
@@ -43,6 +44,40 @@ import user.userData;
  * of fields {name, ui (layout), type, label, required, check, from (member of the edited object) or value}.
  */
 public class appManager {
+
+    public interface OnTaskComplete {
+        void getResponse(int requestCode, Object response);
+    }
+
+    private static final int ORDER_APP_PAGES = 311, HIDE_APP_PAGE = 310;
+    private final Activity activity;
+    private final PTAppData appData;
+    private final OnTaskComplete listener;
+
+    public appManager(Activity activity, PTAppData appData, OnTaskComplete listener) {
+        this.activity = activity;
+        this.appData = appData;
+        this.listener = listener;
+    }
+
+    /** Sends the app's module order (module ids, first to last); the reply comes with code 311. */
+    public void orderAppPages(ArrayList<PTBizModData> modules) {
+        JSONArray ids = new JSONArray();
+        for (PTBizModData module : modules) ids.put(module.getBiz_mod_id());
+        adminCall(ORDER_APP_PAGES, "orderAppPages", "", "data=" + ids);
+    }
+
+    /** Shows ("1") or hides ("0") a module of the app, with the progress shown; the reply comes with code 310. */
+    public void hideAppPage(String modId, String toState) {
+        ((extendAdminActivity) activity).showPB("");
+        adminCall(HIDE_APP_PAGE, "hideAppPage", String.format("&modid=%s&tostate=%s", modId, toState), null);
+    }
+
+    /** An app_admin call for this app; the reply (null when it failed) goes to the listener with its code. */
+    private void adminCall(int code, String action, String query, String postData) {
+        String url = String.format("%s/api/app_admin.php?action=%s&bizid=%s%s", appHelpers.getSession("paptapUrl", activity), action, appData.getAppId(), query);
+        new apiClass(code, (requestCode, json) -> listener.getResponse(requestCode, json), activity).execute(url, appData.getAppId(), postData);
+    }
 
     /**
      * Updates the app with the business data the server sent (app_admin getBizData): the app-list
@@ -68,20 +103,6 @@ public class appManager {
 
     // ---------------------------------------------------------------- the home structure (MainPageFragment, StructureFragment)
 
-    public interface OnTaskComplete {
-        void getResponse(int code, Object response);
-    }
-
-    private Activity activity;
-    private PTAppData appData;
-    private OnTaskComplete listener;
-
-    public appManager(Activity activity, PTAppData appData, OnTaskComplete listener) {
-        this.activity = activity;
-        this.appData = appData;
-        this.listener = listener;
-    }
-
     /** The structures the app's home may take (reply 307). */
     public void getAppStructure() {
         adminCall(globalConstants.GET_STRUCTURE, "getAppStructure");
@@ -92,19 +113,13 @@ public class appManager {
         adminCall(globalConstants.GET_STRUCTURE_DATA, "getStructureData");
     }
 
-    /** GET app_admin's action for the app; the reply, or SERVER_ERROR (0) with nothing, goes to the listener. */
-    private void adminCall(final int code, String action) {
+    /** GET app_admin's action for the app, when online; the reply, or SERVER_ERROR (0) with nothing, goes to the listener. */
+    private void adminCall(int code, String action) {
         if (!appHelpers.isOnline(activity)) {
             appHelpers.mess(activity, null, activity.getResources().getString(R.string.no_internet), "error");
             return;
         }
-        new apiClass(code, new apiClass.OnJsonComplete() {
-            @Override
-            public void getJSON(int requestCode, String json) {
-                listener.getResponse(requestCode, json);
-            }
-        }, activity).execute(String.format("%s/api/app_admin.php?action=%s&bizid=%s", appHelpers.getSession("paptapUrl", activity), action,
-                appData.getAppId()), appData.getAppId());
+        adminCall(code, action, "", null);
     }
 
     public ArrayList<PTAppMenuObject> getStructureFromJson(JSONArray json) {
