@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lormeDex.extendAdminActivity;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
-import com.lormeDex.extendAdminActivity;
 
 import devTools.apiClass;
 import devTools.appHelpers;
