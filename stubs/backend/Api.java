@@ -528,7 +528,16 @@ final class Api {
             if (k.matches("md_(head|desc|info\\d?)")) v = (encoded ? dec(v.toString()) : v.toString()).replace("\\\"", "\"").replace("\\'", "'");
             l.put(k, v);
         }
-        if (l.optInt("md_element") == 30) l.put("md_country", l.optString("md_info"));
+        if (l.optInt("md_element") == 30) { // a map sends its country as md_info; its address is made of its parts, as the composer shows it
+            l.put("md_country", l.optString("md_info"));
+            String address = "", sep = "";
+            for (String k : new String[]{"md_info1", "md_info2", "md_info3", "md_info4", "md_country"})
+                if (!l.optString(k).isEmpty()) {
+                    address += sep + l.optString(k);
+                    sep = k.equals("md_info3") ? " " : ", ";
+                }
+            if (!address.isEmpty()) l.put("md_info", address);
+        }
         return l;
     }
 

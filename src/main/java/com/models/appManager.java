@@ -192,7 +192,7 @@ public class appManager {
     /**
      * Shows the field in its inflated layout: the label, and the value in the view fieldValue, tagged with the server name.
      * A tap on a picture field picks a picture for the host to crop into it (the composer's field width, square); on a
-     * PDF field, a file for the host to show in it.
+     * PDF field, a file for the host to show in it. The tapped field becomes the host's view.
      */
     public static View fillView(View vi, PTField field, final Activity activity) {
         TextView label = vi.findViewById(R.id.fieldLabel);
@@ -209,10 +209,11 @@ public class appManager {
             final extendAdminActivity host = (extendAdminActivity) activity;
             input.setOnClickListener(v -> {
                 boolean image = v instanceof ImageView;
+                host.view = v;
                 if (image) {
                     host.mEditedImageView = (ImageView) v;
                     host.cropWidth = host.cropHeight = layoutWrapperWidth > 0 ? layoutWrapperWidth : v.getLayoutParams().width;
-                } else host.view = v;
+                }
                 host.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(image ? "image/*" : "application/pdf"),
                         image ? 200 : globalConstants.SELECT_FILE);
             });
