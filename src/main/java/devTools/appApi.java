@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTBizLevelData;
+import com.biz.dataManagement.ValueObject;
+import com.biz.dataManagement.VariationMatrixObject;
+import com.biz.dataManagement.VariationObject;
 import com.global.PaptapApplication;
 
 import java.io.IOException;
@@ -63,7 +66,8 @@ public class appApi {
 
     /**
      * The elements of a module under a parent at a level, kept in BizProperty under the same
-     * keys. When there are none, one element of type "error" is returned.
+     * keys, and the parent product's variants as its current matrix. When there are none, one
+     * element of type "error" is returned.
      */
     public static ArrayList<PTBizLevelData> get_levels(String bizId, String modId, String levelNo, String parent, String catId, String subCatId, Activity act) throws Exception {
         return levels(act, String.format("bizid=%s&modid=%s&level=%s&parent=%s&catid=%s&subcatid=%s", bizId, modId, levelNo, parent, catId, subCatId), modId, levelNo, parent);
@@ -194,9 +198,29 @@ public class appApi {
             level.setBool2(js.getInt("md_bool2"));
             level.setLd_element_id(js.getInt("md_element"));
             level.setMd_content(js.getInt("md_content"));
+            JSONArray values = js.optJSONArray("attr_values");
+            for (int v = 0; values != null && v < values.length(); v++) {
+                JSONObject value = values.getJSONObject(v);
+                level.getAttributesValuesArray().add(new ValueObject(value.getInt("val_id"), value.getString("val_name"), value.getString("val_data")));
+            }
             levels.add(level);
         }
         BizInfo.BizProperty.set_biz_levelsWithParams(modId, levelNo, parent, levels);
+        // the parent product's variants: one map {attr_id: val_id} per attribute
+        VariationMatrixObject matrix = new VariationMatrixObject();
+        JSONArray jsVariations = reply.optJSONArray("variations");
+        for (int i = 0; jsVariations != null && i < jsVariations.length(); i++) {
+            JSONObject js = jsVariations.getJSONObject(i);
+            VariationObject variation = new VariationObject(js.getString("variation_id"), js.getString("surcharge"));
+            JSONArray attributes = js.getJSONArray("attributes");
+            for (int a = 0; a < attributes.length(); a++) {
+                HashMap<String, Object> attribute = new HashMap<>();
+                attribute.put(attributes.getJSONObject(a).getString("attr_id"), attributes.getJSONObject(a).getString("val_id"));
+                variation.getAttributesArray().add(attribute);
+            }
+            matrix.getVariationsArray().add(variation);
+        }
+        BizInfo.BizProperty.bizGeneralInfoData.setCurrentMatrix(matrix);
         if (levels.isEmpty()) {
             PTBizLevelData error = new PTBizLevelData();
             error.setLd_type("error");

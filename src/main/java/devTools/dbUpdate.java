@@ -38,6 +38,7 @@ public class dbUpdate {
             {"tbl_favorites", "biz_id INTEGER", "biz_icon", "biz_data"},
             {"tbl_cart", "cart_id INTEGER PRIMARY KEY", "cart_biz_id INTEGER", "cart_order_id INTEGER", "cart_md_row_id INTEGER",
                     "cart_variation_id INTEGER", "cart_qty INTEGER", "cart_title", "cart_price"},
+            {"tbl_wish_list", "wl_biz_id INTEGER", "wl_type INTEGER", "wl_record_id INTEGER", "wl_qty INTEGER"},
             {"tbl_biz_module", "bm_biz_id INTEGER", "bm_biz_mod_mod_id INTEGER", "bm_biz_mod_mod_name"},
             {"tbl_coupons", "cou_id INTEGER", "cou_biz_id INTEGER", "cou_type", "cou_laimed", "cou_header", "cou_image",
                     "cou_description", "cou_timeLeft", "cou_hours", "cou_disclaimer", "cou_fulldescription", "cou_terms",

@@ -3,6 +3,7 @@ package com.jaltaTix;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -14,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.OrderObject;
 import com.biz.dataManagement.PTBizLevelData;
+import com.models.wishListManager;
 import com.paptap.R;
 
 import devTools.appHelpers;
@@ -101,8 +104,11 @@ public class extendBaseFragment extends Fragment {
         setTopMenuButtons(View.GONE);
     }
 
+    /** The top menu buttons come back in place of the item's own header buttons (rightButtons). */
     public void showTopMenuButtons() {
         setTopMenuButtons(View.VISIBLE);
+        View rightButtons = getActivity().findViewById(R.id.rightButtons);
+        if (rightButtons != null) rightButtons.setVisibility(View.GONE);
     }
 
     private void setTopMenuButtons(int visibility) {
@@ -112,8 +118,23 @@ public class extendBaseFragment extends Fragment {
         }
     }
 
-    /** The header's wish-list heart for the shown item: it comes with the wish list (wishListManager), not part of this build yet. */
+    /** The header's wish-list heart for the shown item (type modID, record md_parent): marked when it is in the wish list, a tap adds or removes it. */
     public void setWishListButton() {
+        final ImageView heart = (ImageView) getActivity().findViewById(R.id.wishListButton);
+        if (heart == null) return;
+        final String bizId = BizProperty.bizGeneralInfoData.getBiz_id();
+        final int type = Integer.parseInt(modID), record = Integer.parseInt(md_parent);
+        markWishListButton(heart, wishListManager.isInWishList(bizId, type, record));
+        heart.setOnClickListener(v -> {
+            if (wishListManager.isInWishList(bizId, type, record)) wishListManager.deleteWishList(bizId, type, record);
+            else wishListManager.setWishList(bizId, type, record, 1);
+            markWishListButton(heart, wishListManager.isInWishList(bizId, type, record));
+        });
+    }
+
+    private void markWishListButton(ImageView heart, boolean inWishList) {
+        appHelpers.changePngColor(heart, inWishList ? Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())
+                : appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2(), "33"));
     }
 
     /** Opens mapAddress in the device's map application. */

@@ -39,6 +39,18 @@ public class BizInfo {
         public void setBiz_id(String biz_id) { this.biz_id = biz_id; }
 
         public String getBiz_short_name() { return biz_short_name; }
+
+        /** The variants of the product get_levels last brought (main), and those still matching the customer's choice (temp). */
+        private transient VariationMatrixObject currentMainMatrix = new VariationMatrixObject(), currentTempMatrix = new VariationMatrixObject();
+
+        public VariationMatrixObject getCurrentMainMatrix() { return currentMainMatrix; }
+        public VariationMatrixObject getCurrentTempMatrix() { return currentTempMatrix; }
+
+        public void setCurrentMatrix(VariationMatrixObject matrix) {
+            currentMainMatrix = matrix;
+            currentTempMatrix = new VariationMatrixObject();
+            currentTempMatrix.getVariationsArray().addAll(matrix.getVariationsArray());
+        }
     }
 
     /** The business's theme: its name on the theme host and its five colours. */
@@ -163,6 +175,14 @@ public class BizInfo {
 
     private static JSONArray array(JSONObject o, String key) {
         return o.optJSONArray(key) == null ? new JSONArray() : o.optJSONArray(key);
+    }
+
+    /** The items of the points shop (user_api getPointsShop); none when the reply could not be read (null). */
+    public static ArrayList<PointsShopObject> getPointsShopFromJson(JSONArray items) {
+        ArrayList<PointsShopObject> shop = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++)
+            shop.add(new Gson().fromJson(items.optJSONObject(i).toString(), PointsShopObject.class));
+        return shop;
     }
 
     /** Keeps the loaded business on this device as a favourite (favorite true), or stops keeping it. */

@@ -2,6 +2,8 @@ package com.biz.dataManagement;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * One content element (a level row of a module): what get_levels and the composer read and write.
  * Texts start empty and the images as an empty object, since the composer edits new elements in place.
@@ -45,6 +47,8 @@ public class PTBizLevelData {
     private int md_videos;
     private boolean visible = true;
     private boolean toDelete;
+    /** The values of a product attribute element (color_attr, list_attr). */
+    private ArrayList<ValueObject> attributesValuesArray = new ArrayList<>();
 
     public int getLd_row_id() { return ld_row_id; }
     public void setLd_row_id(int ld_row_id) { this.ld_row_id = ld_row_id; }
@@ -115,4 +119,5 @@ public class PTBizLevelData {
     public void setVisible(boolean visible) { this.visible = visible; }
     public boolean isToDelete() { return toDelete; }
     public void setToDelete(boolean toDelete) { this.toDelete = toDelete; }
+    public ArrayList<ValueObject> getAttributesValuesArray() { return attributesValuesArray; }
 }
