@@ -296,6 +296,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                elementPosition++;
             }
             setWishListButton();
 
@@ -703,17 +704,16 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 
             if(tempMatrix.getVariationsArray().size() == 1){
                 for(Map<String, Object> entry: selectedAttributes.getAttributesArray()){
-                    Map.Entry<String,Object> map = entry.entrySet().iterator().next();
-                    String key = map.getKey();
-                    Object value = map.getValue();
-                    if(key.equals("selectedID") && value == null) {
+                    String key = String.valueOf(entry.get("attrID"));
+                    Object value = entry.get("selectedID");
+                    if(value.equals("")) {
                         VariationObject tempVariant = tempMatrix.getVariationsArray().get(0);
 
                         ArrayList<HashMap<String, Object>> attributes = tempVariant.getAttributesArray();
                         for(int x = 0; x < attributes.size(); x++) {
                             HashMap<String, Object> oneAttr = attributes.get(x);
-                            if(oneAttr.get("attr_id").equals(key)) {
-                                map.setValue(oneAttr.get("val_id"));
+                            if(oneAttr.containsKey(key)) {
+                                entry.put("selectedID", oneAttr.get(key));
                             }
                         }
                     }

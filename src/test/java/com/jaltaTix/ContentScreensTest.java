@@ -6,14 +6,27 @@ import static com.jaltaTix.LayoutsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.biz.dataManagement.PTBizLevelData;
+import com.global.ShortCut;
+import com.meldeto.NewsAdapter;
 import com.models.wishListManager;
 import com.paptap.R;
 
@@ -21,12 +34,22 @@ import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Env;
@@ -60,7 +83,8 @@ public class ContentScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // C3: the first page of news, the next pages as the list scrolls to its end, the heart keeps an article in the wish list
+    // C3: the first page of news, the next pages as the list scrolls to its end; the heart keeps an article in the
+    // wish list, and the article, opened from its row, shows it marked in the header and takes it out again
     @Test
     public void newsPagesAndHeart() {
         extendLayouts a = module("content-news", 1, "News");
@@ -72,13 +96,20 @@ public class ContentScreensTest {
             list.scrollBy(0, 100000);
             Env.waitFor(() -> list.getAdapter().getItemCount() == n);
         }
-        list.scrollBy(0, 100000);
-        Env.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("News") != null);
+        list.scrollBy(0, 100000); // an empty page ends the paging
+        Env.waitFor(() -> ((NewsAdapter) list.getAdapter()).noMoreLoading);
+        assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("We are open", ((TextView) row(list, 11).findViewById(R.id.newsTitle)).getText().toString());
 
         row(list, 0).findViewById(R.id.heartButton).performClick();
         assertTrue(wishListManager.isInWishList("11", 3, 1112));
-        row(list, 0).findViewById(R.id.heartButton).performClick();
+
+        row(list, 0).performClick();
+        Env.waitFor(() -> shown(a, "Info") != null && ((ViewGroup) a.findViewById(R.id.main_scroll)).getChildCount() == 2);
+        assertEquals("Thanks for a great year.", text(a.findViewById(R.id.main_scroll), R.id.descriptionText));
+        assertEquals("Thank you", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rightButtons).getVisibility());
+        a.findViewById(R.id.wishListButton).performClick();
         assertFalse(wishListManager.isInWishList("11", 3, 1112));
     }
 
@@ -114,7 +145,112 @@ public class ContentScreensTest {
         assertEquals(a.getString(R.string.not_enough_points), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The next activity started with this action (others, such as permission requests, are passed). */
+    private static Intent started(Activity a, String action) {
+        Intent[] next = {null};
+        Env.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && action.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    // C4: a content page renders each element type; the phone calls (after asking leave), the link, map and video
+    // open, the audio plays and pauses, the PDF downloads and opens
+    @Test
+    public void contentElementsAndActions() throws Exception {
+        String audio = "https://localhost:8443/bobile/audio/welcome.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        extendLayouts a = module("content-info", 0, "Info");
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.main_scroll);
+        Env.waitFor(() -> page.getChildCount() == 12);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < 12; i++) types.add(((PTBizLevelData) page.getChildAt(i).getTag()).getLd_type());
+        assertEquals(Arrays.asList("Image", "Image_Free", "Paragraph", "large_text", "quote", "Slider", "Video", "Phone", "Web_Link",
+                "PDF", "Map", "Audio"), types);
+        assertEquals("We bake fresh bread every morning.", text(page.getChildAt(2), R.id.descriptionText));
+        assertEquals(2, ((ViewPager) page.getChildAt(5).findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("Menu", text(page.getChildAt(9), R.id.headerText));
+
+        page.getChildAt(7).findViewById(R.id.descriptionText).performClick();
+        assertEquals(3, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf((Application) Env.ctx()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.getChildAt(7).findViewById(R.id.descriptionText).performClick();
+        assertEquals("tel:+12125550100", started(a, Intent.ACTION_CALL).getDataString());
+        page.getChildAt(8).findViewById(R.id.descriptionText).performClick();
+        assertEquals("https://example.com", started(a, Intent.ACTION_VIEW).getDataString());
+        page.getChildAt(10).findViewById(R.id.descriptionText).performClick();
+        assertEquals("geo:0,0?q=5th%20Avenue%2C%20New%20York", started(a, Intent.ACTION_VIEW).getDataString());
+        page.getChildAt(6).findViewById(R.id.thumbImg).performClick();
+        assertTrue(started(a, Intent.ACTION_VIEW).getDataString().contains("kitchen01"));
+
+        View play = page.getChildAt(11).findViewById(R.id.buttonPlay), pause = page.getChildAt(11).findViewById(R.id.buttonStopPlay);
+        play.performClick();
+        Env.waitFor(() -> a.player.isPlaying());
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertFalse(a.player.isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        page.getChildAt(9).findViewById(R.id.descriptionText).performClick();
+        Intent pdf = started(a, Intent.ACTION_VIEW);
+        assertEquals("application/pdf", pdf.getType());
+        assertTrue(FileUtils.readFileToString(new File(pdf.getData().getPath()), "utf-8").contains("(Menu of the day)"));
+    }
+
+    // C4: a push opens a product; choosing its variants updates the price (the one variant left chooses the
+    // rest), the cart button adds the chosen variant only once it is whole, and the badge counts it
+    @Test
+    public void productVariantsAndCart() {
+        extendLayouts a = product("11", "1");        assertEquals("T-shirt", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        TextView price = (TextView) a.findViewById(R.id.priceText);
+        assertEquals("20.00 USD", price.getText().toString());
+        View cart = a.findViewById(R.id.floatingButtonIcon);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.floatingButton).getVisibility());
+        cart.performClick();
+        assertEquals(a.getString(R.string.menu_label_393), ShadowToast.getTextOfLatestToast());
+
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.main_scroll);
+        ViewGroup colours = (ViewGroup) page.findViewById(R.id.colorContainer), sizes = (ViewGroup) page.findViewById(R.id.typeContainer);
+        colours.getChildAt(1).findViewById(R.id.colorLayout).performClick(); // Blue: only Blue / L is left
+        assertEquals("22.50 USD", price.getText().toString());
+        assertEquals(a.getString(R.string.menu_label_392), ShadowToast.getTextOfLatestToast());
+        ArrayList<View> m = new ArrayList<>();
+        sizes.findViewsWithText(m, "M", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0.3f, m.get(0).getAlpha(), 0);
+        cart.performClick();
+        Cursor row = new dbUtils(a).dbGetRows("select cart_md_row_id,cart_variation_id,cart_title,cart_price from tbl_cart where cart_biz_id=11 and cart_order_id=0");
+        assertEquals("1120 2 T-shirt (Color: Blue, Size: L) 22.50", row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(3));
+        row.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", ((TextView) a.findViewById(R.id.num_txt)).getText().toString());
+        assertEquals(ActionPopUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Env.closeActivities();
+
+        product("12", "2").findViewById(R.id.floatingButtonIcon).performClick(); // a business that takes no payments
+        TextView refusal = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(Env.ctx().getString(R.string.menu_label_330), refusal.getText().toString());
+    }
+
+    /** The layout activity that a push about the business's T-shirt (product <biz>20) opens, through ShortCut. */
+    private static extendLayouts product(String biz, String layout) {
+        guest(biz, "content-product");
+        appHelpers.setSession("openWelcome", "0");
+        Bundle push = new Bundle();
+        for (String[] kv : new String[][]{{"biz_id", biz}, {"push_id", biz + "01"}, {"push_type", "5"}, {"LayoutID", layout}, {"MenuType", "Modules"},
+                {"mesage", "New T-shirt"}, {"external_id", biz + "20"}, {"mod_id", "9"}, {"level", "2"}, {"fragment_to_open", "Info"}})
+            push.putString(kv[0], kv[1]);
+        ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
+        Intent next = LayoutsTest.started(sc, "com.jaltaTix.Layout" + layout);
+        Class<? extends extendLayouts> type = layout.equals("1") ? Layout1.class : Layout2.class;
+        extendLayouts a = Env.start(type, next);
+        Env.waitFor(() -> shown(a, "Info") != null && a.findViewById(R.id.priceText) != null);
+        return a;
+    }
+
+    private static String text(View element, int id) {
+        return ((TextView) element.findViewById(id)).getText().toString();
+    }
+
     private static String shadowMessage() {
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }
