@@ -19,8 +19,12 @@ for lib in "$aars"/*.aar "$aars"/*.apklib; do
       [ "${jar##*/}" = android-support-v4.jar ] && continue
       [ -e "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null || [ $? = 11 ]; }
     done
-    # an apklib brings its sources
-    [ -d "$dir/src" ] && mkdir -p "$target/apklib-src" && cp -r "$dir/src/." "$target/apklib-src/"
+    # an apklib brings its sources (viewpagerindicator's: IcsLinearLayout and the two indicators on it
+    # override a LinearLayout member that SDK 35 made protected, and the app uses neither)
+    if [ -d "$dir/src" ]; then
+      mkdir -p "$target/apklib-src" && cp -r "$dir/src/." "$target/apklib-src/"
+      rm -f "$target"/apklib-src/com/viewpagerindicator/{IcsLinearLayout,IconPageIndicator,TabPageIndicator}.java
+    fi
   fi
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
