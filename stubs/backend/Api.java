@@ -811,6 +811,8 @@ final class Api {
         JSONObject c = one("customers", "cust_biz_id", biz, "cust_id", dev);
         if (!create || dev.isEmpty()) return c;
         if (c == null) c = add("customers", o("cust_id", dev, "cust_biz_id", biz, "cust_number", nextId("customers", "cust_number"), "cust_reg_date", now()));
+        // a device already known that registers again (a new install) keeps its customer as it is
+        else if (p("type").equals("registration")) return c;
         for (Map.Entry<String, String> kv : p.entrySet())
             if ((kv.getKey().startsWith("cust_") && !kv.getKey().matches("cust_(id|biz_id|number)")) || kv.getKey().equals("preview")) set(c, kv.getKey(), kv.getValue());
         return c;

@@ -1,0 +1,256 @@
+package com.jaltaTix;
+
+import static com.jaltaTix.LayoutsTest.extras;
+import static com.jaltaTix.LayoutsTest.guest;
+import static com.jaltaTix.LayoutsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.biz.dataManagement.PTBizLevelData;
+import com.global.ShortCut;
+import com.meldeto.NewsAdapter;
+import com.models.wishListManager;
+import com.paptap.R;
+
+import devTools.apiClass;
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.Env;
+
+/** The business's content screens on business 11, opened as the app opens them: a module tap, a news item, a push. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+    @After
+    public void closeActivities() {
+        Env.closeActivities();
+    }
+
+    /** The business app of a device, with the module at index module of the start screen's list open. */
+    private static extendLayouts module(String device, int module, String tag) {
+        guest("11", device);
+        appHelpers.setSession("openWelcome", "0");
+        extendLayouts a = open(extras("11"));
+        ((ListView) a.findViewById(R.id.pack_menu_list)).performItemClick(null, module, module);
+        Env.waitFor(() -> shown(a, tag) != null);
+        return a;
+    }
+
+    private static Fragment shown(extendLayouts a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isResumed() ? f : null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Env.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // C3: the first page of news, the next pages as the list scrolls to its end; the heart keeps an article in the
+    // wish list, and the article, opened from its row, shows it marked in the header and takes it out again
+    @Test
+    public void newsPagesAndHeart() {
+        extendLayouts a = module("content-news", 1, "News");
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.listNews);
+        Env.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Thank you", ((TextView) row(list, 0).findViewById(R.id.newsTitle)).getText().toString());
+        for (int n : new int[]{10, 12}) {
+            list.scrollBy(0, 100000);
+            Env.waitFor(() -> list.getAdapter().getItemCount() == n);
+        }
+        list.scrollBy(0, 100000); // an empty page ends the paging
+        Env.waitFor(() -> ((NewsAdapter) list.getAdapter()).noMoreLoading);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("We are open", ((TextView) row(list, 11).findViewById(R.id.newsTitle)).getText().toString());
+
+        row(list, 0).findViewById(R.id.heartButton).performClick();
+        assertTrue(wishListManager.isInWishList("11", 3, 1112));
+
+        row(list, 0).performClick();
+        Env.waitFor(() -> shown(a, "Info") != null && ((ViewGroup) a.findViewById(R.id.main_scroll)).getChildCount() == 2);
+        assertEquals("Thanks for a great year.", text(a.findViewById(R.id.main_scroll), R.id.descriptionText));
+        assertEquals("Thank you", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rightButtons).getVisibility());
+        a.findViewById(R.id.wishListButton).performClick();
+        assertFalse(wishListManager.isInWishList("11", 3, 1112));
+    }
+
+    // C5: the points shop's items; an unverified customer is asked to register, a verified one claims an
+    // item (the balance drops here and on the server) and is refused one that costs more than the balance
+    @Test
+    public void pointsShopClaims() throws Exception {
+        extendLayouts guestApp = module("content-shop", 3, "PointsShop");
+        RecyclerView items = (RecyclerView) guestApp.findViewById(R.id.gridview);
+        Env.waitFor(() -> items.getChildCount() > 0);
+        assertEquals(3, items.getAdapter().getItemCount());
+        assertEquals("Free coffee", ((TextView) row(items, 0).findViewById(R.id.dealTitle)).getText().toString());
+        row(items, 0).findViewById(R.id.buyNow).performClick();
+        assertEquals(guestApp.getString(R.string.required_signup), shadowMessage());
+        Env.closeActivities();
+
+        extendLayouts a = module("dev-anna", 3, "PointsShop");
+        new dbUtils(a).dbExecuteSQL("update tbl_Customers set cust_phone1='2125550101' where cust_id='dev-anna'"); // verified before
+        int before = Integer.parseInt(appHelpers.getSession("points_balance"));
+        TextView balance = (TextView) a.findViewById(R.id.textLabel);
+        assertEquals(a.getString(R.string.points_balance) + " " + before, balance.getText().toString());
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.gridview);
+        Env.waitFor(() -> list.getChildCount() > 0);
+        row(list, 0).performClick();
+        AlertDialog claim = ShadowAlertDialog.getLatestAlertDialog();
+        claim.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Env.waitFor(() -> a.getString(R.string.benefit_yours).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(a.getString(R.string.points_balance) + " " + (before - 50), balance.getText().toString());
+        JSONObject server = new JSONObject(new apiClass(Env.ctx()).getServerData("user_api", "initialBizCall", "bizid=11"));
+        assertEquals(before - 50, server.getInt("points_balance"));
+
+        row(list, 2).performClick();
+        assertEquals(a.getString(R.string.not_enough_points), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The next activity started with this action (others, such as permission requests, are passed). */
+    private static Intent started(Activity a, String action) {
+        Intent[] next = {null};
+        Env.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && action.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    // C4: a content page renders each element type; the phone calls (after asking leave), the link, map and video
+    // open, the audio plays and pauses, the PDF downloads and opens
+    @Test
+    public void contentElementsAndActions() throws Exception {
+        String audio = "https://localhost:8443/bobile/audio/welcome.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        extendLayouts a = module("content-info", 0, "Info");
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.main_scroll);
+        Env.waitFor(() -> page.getChildCount() == 12);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < 12; i++) types.add(((PTBizLevelData) page.getChildAt(i).getTag()).getLd_type());
+        assertEquals(Arrays.asList("Image", "Image_Free", "Paragraph", "large_text", "quote", "Slider", "Video", "Phone", "Web_Link",
+                "PDF", "Map", "Audio"), types);
+        assertEquals("We bake fresh bread every morning.", text(page.getChildAt(2), R.id.descriptionText));
+        assertEquals(2, ((ViewPager) page.getChildAt(5).findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("Menu", text(page.getChildAt(9), R.id.headerText));
+
+        page.getChildAt(7).findViewById(R.id.descriptionText).performClick();
+        assertEquals(3, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf((Application) Env.ctx()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.getChildAt(7).findViewById(R.id.descriptionText).performClick();
+        assertEquals("tel:+12125550100", started(a, Intent.ACTION_CALL).getDataString());
+        page.getChildAt(8).findViewById(R.id.descriptionText).performClick();
+        assertEquals("https://example.com", started(a, Intent.ACTION_VIEW).getDataString());
+        page.getChildAt(10).findViewById(R.id.descriptionText).performClick();
+        assertEquals("geo:0,0?q=5th%20Avenue%2C%20New%20York", started(a, Intent.ACTION_VIEW).getDataString());
+        page.getChildAt(6).findViewById(R.id.thumbImg).performClick();
+        assertTrue(started(a, Intent.ACTION_VIEW).getDataString().contains("kitchen01"));
+
+        View play = page.getChildAt(11).findViewById(R.id.buttonPlay), pause = page.getChildAt(11).findViewById(R.id.buttonStopPlay);
+        play.performClick();
+        Env.waitFor(() -> a.player.isPlaying());
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertFalse(a.player.isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        page.getChildAt(9).findViewById(R.id.descriptionText).performClick();
+        Intent pdf = started(a, Intent.ACTION_VIEW);
+        assertEquals("application/pdf", pdf.getType());
+        assertTrue(FileUtils.readFileToString(new File(pdf.getData().getPath()), "utf-8").contains("(Menu of the day)"));
+    }
+
+    // C4: a push opens a product; choosing its variants updates the price (the one variant left chooses the
+    // rest), the cart button adds the chosen variant only once it is whole, and the badge counts it
+    @Test
+    public void productVariantsAndCart() {
+        extendLayouts a = product("11", "1");        assertEquals("T-shirt", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        TextView price = (TextView) a.findViewById(R.id.priceText);
+        assertEquals("20.00 USD", price.getText().toString());
+        View cart = a.findViewById(R.id.floatingButtonIcon);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.floatingButton).getVisibility());
+        cart.performClick();
+        assertEquals(a.getString(R.string.menu_label_393), ShadowToast.getTextOfLatestToast());
+
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.main_scroll);
+        ViewGroup colours = (ViewGroup) page.findViewById(R.id.colorContainer), sizes = (ViewGroup) page.findViewById(R.id.typeContainer);
+        colours.getChildAt(1).findViewById(R.id.colorLayout).performClick(); // Blue: only Blue / L is left
+        assertEquals("22.50 USD", price.getText().toString());
+        assertEquals(a.getString(R.string.menu_label_392), ShadowToast.getTextOfLatestToast());
+        ArrayList<View> m = new ArrayList<>();
+        sizes.findViewsWithText(m, "M", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0.3f, m.get(0).getAlpha(), 0);
+        cart.performClick();
+        Cursor row = new dbUtils(a).dbGetRows("select cart_md_row_id,cart_variation_id,cart_title,cart_price from tbl_cart where cart_biz_id=11 and cart_order_id=0");
+        assertEquals("1120 2 T-shirt (Color: Blue, Size: L) 22.50", row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(3));
+        row.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", ((TextView) a.findViewById(R.id.num_txt)).getText().toString());
+        assertEquals(ActionPopUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Env.closeActivities();
+
+        product("12", "2").findViewById(R.id.floatingButtonIcon).performClick(); // a business that takes no payments
+        TextView refusal = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(Env.ctx().getString(R.string.menu_label_330), refusal.getText().toString());
+    }
+
+    /** The layout activity that a push about the business's T-shirt (product <biz>20) opens, through ShortCut. */
+    private static extendLayouts product(String biz, String layout) {
+        guest(biz, "content-product");
+        appHelpers.setSession("openWelcome", "0");
+        Bundle push = new Bundle();
+        for (String[] kv : new String[][]{{"biz_id", biz}, {"push_id", biz + "01"}, {"push_type", "5"}, {"LayoutID", layout}, {"MenuType", "Modules"},
+                {"mesage", "New T-shirt"}, {"external_id", biz + "20"}, {"mod_id", "9"}, {"level", "2"}, {"fragment_to_open", "Info"}})
+            push.putString(kv[0], kv[1]);
+        ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
+        Intent next = LayoutsTest.started(sc, "com.jaltaTix.Layout" + layout);
+        Class<? extends extendLayouts> type = layout.equals("1") ? Layout1.class : Layout2.class;
+        extendLayouts a = Env.start(type, next);
+        Env.waitFor(() -> shown(a, "Info") != null && a.findViewById(R.id.priceText) != null);
+        return a;
+    }
+
+    private static String text(View element, int id) {
+        return ((TextView) element.findViewById(id)).getText().toString();
+    }
+
+    private static String shadowMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
