@@ -185,7 +185,7 @@ final class Api {
                         "redeem_code", newCode(), "redeemed", "0", "date", now()));
                 return code("1", "redeem_code", claim.opt("redeem_code"), "cuponClaimed", String.valueOf(inc(cp, "cuponClaimed", 1)));
             }
-            case "sendChat": return b == null ? code("0") : sendChat(biz, dev, "customer");
+            case "sendChat": return b == null ? code("0") : sendChat(biz, dev);
             case "getChat": return arr(chats(biz, dev, (long) num(p("lastid"), 0)));
             case "sendOrder": return b == null ? code("0") : sendOrder(b, dev);
             case "getSingleRequest": return arr(find("orders", "biz_id", biz, "order_id", p("requestid")));
@@ -378,10 +378,6 @@ final class Api {
                 else cat.put("cat_active", p("state").equals("on") ? "1" : "0");
                 return code("1", "message", "forms_saved");
             }
-            case "sendChat": {
-                JSONObject c = adminCustomer();
-                return c == null ? code("0", "message", "comunication_error") : sendChat(biz, c.optString("cust_id"), "business");
-            }
             default: return null;
         }
     }
@@ -390,11 +386,7 @@ final class Api {
         List<JSONObject> active = rows("businesses").stream().filter(b -> b.optString("biz_status").equals("1")
                 && b.optString("in_market").equals("1")).collect(Collectors.toList());
         switch (a) {
-            case "getMarketData": {
-                List<JSONObject> list = new ArrayList<>();
-                for (JSONObject b : active) list.add(marketBiz(b));
-                return set(copy(seed.optJSONObject("market")), "biz_list", arr(list), "categories_count", rows("market_categories").size());
-            }
+            case "getMarketData": return copy(seed.optJSONObject("market"));
             case "getCategoryList": {
                 List<JSONObject> cats = new ArrayList<>();
                 for (JSONObject c : rows("market_categories"))
@@ -495,7 +487,7 @@ final class Api {
                     "cat_name_heb", c.optString("cat_name"), "cat_name_rus", c.optString("cat_name")));
         JSONObject r = copy(ad);
         r.remove("password");
-        return set(r, "response", "1", "AdminEmail", ad.optString("email"), "apps", arr(apps), "categories", arr(cats));
+        return set(r, "response", "1", "apps", arr(apps), "categories", arr(cats));
     }
 
     // ---------------------------------------------------------------- computed pieces
@@ -693,15 +685,11 @@ final class Api {
                 "completed", card.optInt("completed"), "points_balance", c.optInt("points"));
     }
 
-    private JSONObject sendChat(String biz, String cust, String from) {
+    private JSONObject sendChat(String biz, String cust) {
         String text = p("message", "msg_text");
         if (text.isEmpty() || cust.isEmpty()) return fail("empty_message");
         JSONObject m = add("chats", o("msg_id", nextId("chats", "msg_id"), "msg_biz_id", biz, "msg_cust_id", cust, "msg_text", text,
-                "msg_time", now(), "msg_from", from));
-        if (from.equals("business")) {
-            JSONObject c = customer(biz, cust, false);
-            if (c != null) inc(c, "new_messages", 1);
-        }
+                "msg_time", now(), "msg_from", "customer"));
         return code("1", "msg_id", m.opt("msg_id"), "msg_time", m.opt("msg_time"));
     }
 

@@ -44,8 +44,8 @@
  *   {"type":"point","data":"{\"amount\":10,\"text\":\"Coffee card\"}"} and {"type":"scratch","data":{"card":{cscard_id, ...}}}
  *   when the admin punches the customer's loyalty card (app_admin punchLoyalty): each punch adds the program's points;
  *   a full card starts over and issues a scratch card worth its bonus points (claimScratchReward credits them).
- * market (marketManager)  /api/app_market.php?action=getMarketData -> {market_id, market_name, accent_color, main_color,
- *   biz_list [market biz]}; getCategoryList -> {data [{cat_id, cat_parent_id, cat_name, cat_biz_count}]};
+ * market (marketManager)  /api/app_market.php?action=getMarketData -> {accent_color, main_color};
+ *   getCategoryList -> {data [{cat_id, cat_parent_id, cat_name, cat_biz_count}]};
  *   getDeals&startFromCoupon&startFromLoyalty -> [deal: biz_id, biz_short_name, biz_icon, biz_layout, ms_view_type,
  *   deal_type "coupon"|"loyalty", deal_id, deal_title, deal_image, mod_id, deal_view], 3 coupons + 2 loyalty a page
  * pack (PackList)         /api/app_pack.php?action=getPack&packid -> {pack_id, pack_name, applist [market biz]}
@@ -65,8 +65,7 @@
  *   setModuleDetails&modid POST mod_name, mod_mobile_name, mod_icon -> {code, mod_pic}; setBrand POST fields;
  *   getEmployees -> [{be_id, be_name, be_pic, services [{bmt_id, bmt_name, connected}]}];
  *   setEmployeeServices&employeeid POST data=[{bmt_id, checked}]; deleteEmployee&employeeid; getShopCategories ->
- *   [{cat_id, cat_name, cat_products, cat_active}]; deleteCategory&catid; setCategoryActive&catid&state=on|off;
- *   sendChat&custid POST message.
+ *   [{cat_id, cat_name, cat_products, cat_active}]; deleteCategory&catid; setCategoryActive&catid&state=on|off.
  * Refusals answer {code "0", message <name of an app string resource>[, error <reason>]}.
  */
 package backend;

@@ -2,7 +2,7 @@
  * Stands in for com.agimind.widget.SlideHolder (a side-menu layout library that no registry
  * serves): called members only. Its first child is the menu, the second the content; open shows
  * the menu and slides the content aside by the menu's width, close puts it back. Swiping is not
- * rebuilt, so setAllowInterceptTouch only keeps the flag.
+ * rebuilt, so setAllowInterceptTouch does nothing.
  */
 package com.agimind.widget;
 
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlideHolder extends FrameLayout {
-    private boolean opened, allowInterceptTouch = true;
+    private boolean opened;
     private float speed = 1;
 
     public SlideHolder(Context context, AttributeSet attrs) {
@@ -26,7 +26,6 @@ public class SlideHolder extends FrameLayout {
     }
 
     public void setAllowInterceptTouch(boolean allow) {
-        allowInterceptTouch = allow;
     }
 
     /** Pixels per millisecond of the slide. */
@@ -39,11 +38,7 @@ public class SlideHolder extends FrameLayout {
     }
 
     public void toggle() {
-        if (opened) close(); else open();
-    }
-
-    public void open() {
-        slide(true);
+        slide(!opened);
     }
 
     public void close() {

@@ -4,19 +4,14 @@ package com.sromku.simple.fb;
 import com.facebook.login.DefaultAudience;
 
 public class SimpleFacebookConfiguration {
-    String appId, namespace;
-    Permission[] permissions;
-    boolean allAtOnce;
-    DefaultAudience audience;
 
+    /** Takes the settings; the sign-in they are for is not rebuilt, so none is kept. */
     public static class Builder {
-        private final SimpleFacebookConfiguration c = new SimpleFacebookConfiguration();
-
-        public Builder setAppId(String appId) { c.appId = appId; return this; }
-        public Builder setNamespace(String namespace) { c.namespace = namespace; return this; }
-        public Builder setPermissions(Permission[] permissions) { c.permissions = permissions; return this; }
-        public Builder setAskForAllPermissionsAtOnce(boolean allAtOnce) { c.allAtOnce = allAtOnce; return this; }
-        public Builder setDefaultAudience(DefaultAudience audience) { c.audience = audience; return this; }
-        public SimpleFacebookConfiguration build() { return c; }
+        public Builder setAppId(String appId) { return this; }
+        public Builder setNamespace(String namespace) { return this; }
+        public Builder setPermissions(Permission[] permissions) { return this; }
+        public Builder setAskForAllPermissionsAtOnce(boolean allAtOnce) { return this; }
+        public Builder setDefaultAudience(DefaultAudience audience) { return this; }
+        public SimpleFacebookConfiguration build() { return new SimpleFacebookConfiguration(); }
     }
 }
