@@ -210,7 +210,7 @@ final class Api {
             case "getBizLevels": return levels(biz, p("modId"), "", p("parentId"), true);
             case "saveBizLevels": {
                 JSONArray elements = new JSONArray(p("elements"));
-                String mod = p("modId", "mod_id"), level = p("level"), parent = p("parent");
+                String mod = p("modId"), level = p("level"), parent = p("parent");
                 Set<String> keep = new LinkedHashSet<>();
                 for (JSONObject e : list(elements)) keep.add(e.optString("md_row_id"));
                 if (!level.isEmpty())
@@ -296,12 +296,9 @@ final class Api {
             case "setButtonsHomeLayout":
             case "setBookingHomeLayout": return saveStructure(b, a);
             case "orderAppPages": {
-                String order = p("data", "order");
-                List<String> ids = order.startsWith("[") ? new ArrayList<>() : List.of(order.split(","));
-                if (order.startsWith("[")) for (Object x : list(new JSONArray(order), Object.class))
-                    ids.add(x instanceof JSONObject ? ((JSONObject) x).optString("biz_mod_id") : String.valueOf(x));
-                for (int i = 0; i < ids.size(); i++) {
-                    JSONObject m = one("modules", "biz_id", biz, "biz_mod_id", ids.get(i).trim());
+                JSONArray ids = new JSONArray(p("data"));
+                for (int i = 0; i < ids.length(); i++) {
+                    JSONObject m = one("modules", "biz_id", biz, "biz_mod_id", ids.optString(i));
                     if (m != null) set(m, "biz_mod_index", i + 1);
                 }
                 bump(b);
@@ -309,7 +306,7 @@ final class Api {
             }
             case "hideAppPage":
             case "setModuleDetails": {
-                JSONObject m = one("modules", "biz_id", biz, "biz_mod_id", p("modid", "modId", "mod_id", "biz_mod_id"));
+                JSONObject m = one("modules", "biz_id", biz, "biz_mod_id", p("modid"));
                 if (m == null) return code("0", "message", "comunication_error");
                 bump(b);
                 if (a.equals("hideAppPage")) return code("1", "message", "forms_saved", "active", set(m, "biz_mod_active", p("tostate")).opt("biz_mod_active"));
@@ -686,7 +683,7 @@ final class Api {
     }
 
     private JSONObject sendChat(String biz, String cust) {
-        String text = p("message", "msg_text");
+        String text = p("message");
         if (text.isEmpty() || cust.isEmpty()) return fail("empty_message");
         JSONObject m = add("chats", o("msg_id", nextId("chats", "msg_id"), "msg_biz_id", biz, "msg_cust_id", cust, "msg_text", text,
                 "msg_time", now(), "msg_from", "customer"));
@@ -722,7 +719,7 @@ final class Api {
 
     /** LocationService's report: within the business's geo radius, a business with geo push sends its message once to the device. */
     private JSONObject setLocation(JSONObject b, String dev) {
-        double lat = num(p("lati", "lat"), 0), lng = num(p("long", "lng"), 0), bl = b.optDouble("lati"), bg = b.optDouble("long");
+        double lat = num(p("lati"), 0), lng = num(p("long"), 0), bl = b.optDouble("lati"), bg = b.optDouble("long");
         double d = 2 * 6371000 * Math.asin(Math.sqrt(Math.pow(Math.sin(Math.toRadians(lat - bl) / 2), 2)
                 + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(bl)) * Math.pow(Math.sin(Math.toRadians(lng - bg) / 2), 2)));
         boolean in = d <= b.optDouble("geo_radius", 0), push = false;
@@ -750,9 +747,11 @@ final class Api {
     synchronized JSONObject upload(String path, Map<String, String> q, String type, byte[] body) {
         String bucket = path.replaceAll("^/upload/storage/v1/b/([^/]+)/o$", "$1"), name = q.getOrDefault("name", "");
         if (bucket.equals(path) || name.isEmpty()) return null;
-        files.put("/" + bucket + "/" + name, new Object[]{type == null ? "application/octet-stream" : type, body});
-        return o("kind", "storage#object", "bucket", bucket, "name", name, "contentType", files.get("/" + bucket + "/" + name)[0],
-                "size", String.valueOf(body.length), "mediaLink", "{base}/" + bucket + "/" + name);
+        String link = "/" + bucket + "/" + name;
+        Object[] file = {type == null ? "application/octet-stream" : type, body};
+        files.put(link, file);
+        return o("kind", "storage#object", "bucket", bucket, "name", name, "contentType", file[0], "size", String.valueOf(body.length),
+                "mediaLink", "{base}" + link);
     }
 
     /** Theme files, storage files and uploads: what was uploaded or seeded, else a placeholder image where images live. */
@@ -782,7 +781,7 @@ final class Api {
     }
 
     private JSONObject biz() {
-        return one("businesses", "biz_id", p("bizid", "bizId", "biz_id"));
+        return one("businesses", "biz_id", p("bizid"));
     }
 
     private JSONObject theme(JSONObject b) {

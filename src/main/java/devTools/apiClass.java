@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 import user.userData;
 
@@ -93,12 +94,7 @@ public class apiClass extends AsyncTask<String, Void, String> {
                 return null;
             }
             try (InputStream in = con.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString("UTF-8");
+                return IOUtils.toString(in, "UTF-8");
             }
         } catch (Exception e) {
             Log.e("apiClass", url + ": " + e);
