@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -142,11 +143,9 @@ final class Api {
         switch (a) {
             case "initialBizCall": {
                 if (b == null) return code("0");
-                JSONObject t = theme(b), r = o("biz_x", b.optString("biz_x"), "server_customer_id", c == null ? "" : c.optString("cust_number"),
-                        "biz_theme", t.optString("name"), "points_balance", String.valueOf(c == null ? 0 : c.optInt("points")),
-                        "biz_short_name", b.optString("biz_short_name"), "biz_logo", b.optString("biz_logo"));
-                for (int i = 1; i <= 5; i++) r.put("biz_theme_color" + i, t.optString("color" + i));
-                return r;
+                return colours(o("biz_x", b.optString("biz_x"), "server_customer_id", c == null ? "" : c.optString("cust_number"),
+                        "biz_theme", theme(b).optString("name"), "points_balance", String.valueOf(c == null ? 0 : c.optInt("points")),
+                        "biz_short_name", b.optString("biz_short_name"), "biz_logo", b.optString("biz_logo")), b);
             }
             case "getCustomerScratchCard": {
                 JSONObject card = one("scratch_cards", "cscard_id", p("cscard_id"));
@@ -412,10 +411,7 @@ final class Api {
         JSONObject pk = one("packs", "pack_id", p("packid"));
         if (pk == null) return code("0");
         List<JSONObject> apps = new ArrayList<>();
-        for (String id : strings(pk.optJSONArray("apps"))) {
-            JSONObject b = one("businesses", "biz_id", id);
-            if (b != null) apps.add(marketBiz(b));
-        }
+        for (JSONObject b : businesses(pk.optJSONArray("apps"))) apps.add(marketBiz(b));
         return set(copy(pk), "applist", arr(apps), "code", "1");
     }
 
@@ -475,10 +471,7 @@ final class Api {
             return o("response", "0", "message", user.isEmpty() ? "all_fields_reqwired" : "something_went_wrong", "error", user.isEmpty() ? "empty_fields" : "wrong_login");
         set(ad, "logged_in", "1");
         List<JSONObject> apps = new ArrayList<>(), cats = new ArrayList<>();
-        for (String id : strings(ad.optJSONArray("apps"))) {
-            JSONObject b = one("businesses", "biz_id", id);
-            if (b != null) apps.add(app(b));
-        }
+        for (JSONObject b : businesses(ad.optJSONArray("apps"))) apps.add(app(b));
         for (JSONObject c : rows("market_categories"))
             cats.add(o("cat_id", c.opt("cat_id"), "cat_parent_id", c.opt("cat_parent_id"), "cat_name_eng", c.optString("cat_name"),
                     "cat_name_heb", c.optString("cat_name"), "cat_name_rus", c.optString("cat_name")));
@@ -546,8 +539,7 @@ final class Api {
         set(r, "biz_theme_name", t.optString("name"), "biz_theme_name_origin", t.optString("name"), "biz_theme_bckg_type", t.optString("bckg_type"),
                 "biz_num_mod", modules(id, false).size(), "modules", arr(modules(id, false)), "coupons", arr(coupons(id, true)),
                 "loyalty", arr(find("loyalty", "biz_id", id)));
-        for (int i = 1; i <= 5; i++) set(r, "biz_theme_color" + i, t.optString("color" + i));
-        return r;
+        return colours(r, b);
     }
 
     /** The admin app's view of a business (adminManager.getBizListFromJson keys), with its counts. */
@@ -563,7 +555,13 @@ final class Api {
                 "biz_theme_name", theme(b).optString("name"), "total_revenue", String.format("%.2f", revenue), "biz_is_owner", "1",
                 "biz_permissions", String.valueOf(b.opt("permissions")), "modules", arr(modules(id, true)),
                 "groups", arr(find("groups", "biz_id", id)), "employees", arr(employees(id)));
-        for (int i = 1; i <= 5; i++) set(r, "biz_theme_color" + i, theme(b).optString("color" + i));
+        return colours(r, b);
+    }
+
+    /** Adds the business's theme colours to a reply, as biz_theme_color1..5. */
+    private JSONObject colours(JSONObject r, JSONObject b) {
+        JSONObject t = theme(b);
+        for (int i = 1; i <= 5; i++) set(r, "biz_theme_color" + i, t.optString("color" + i));
         return r;
     }
 
@@ -787,6 +785,11 @@ final class Api {
     private JSONObject theme(JSONObject b) {
         JSONObject t = one("themes", "name", b.optString("theme"));
         return t == null ? new JSONObject() : t;
+    }
+
+    /** The stored businesses of a list of ids; an unknown id is left out. */
+    private List<JSONObject> businesses(JSONArray ids) {
+        return strings(ids).stream().map(id -> one("businesses", "biz_id", id)).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     private JSONObject account(String email) {
