@@ -9,7 +9,7 @@
  * Routes the first commit's code names itself (see its call sites) are answered as it calls them:
  * /api/app_admin.php, user_api.php, app_market.php, get_customers.php, get_push.php,
  * validate_full_phone_number.php, validate_phone_code.php, forgot_password.php.
- * Routes defined here for the classes that are still to be written (GET unless marked POST;
+ * Routes of the classes written since, defined here (GET unless marked POST;
  * "-> text" replies are plain text, the rest JSON):
  *
  * devTools.appApi        /api/app_api.php?action=
@@ -52,20 +52,21 @@
  * user_api (business app): getCustomerScratchCard&cscard_id -> {code, data card}; claimScratchReward&cscard_id;
  *   getPointsShop&bizid -> [{id, points, text, description, img}]; claimFromPointsShop&bizid&id -> {code, points_balance,
  *   reward_id, redeem_code} | {code "0", message "not_enough_points"}; claimCoupon&bizid&couponid -> {code, redeem_code};
- *   sendChat&bizid POST message -> {code, msg_id}; getChat&bizid&lastid -> [{msg_id, msg_cust_id, msg_text, msg_time, msg_from}];
+ *   sendChat&bizid POST message -> {code, msg_id, msg_time}; getChat&bizid&lastid -> [{msg_id, msg_cust_id, msg_text, msg_time, msg_from}];
  *   sendOrder&bizid POST items=[{md_row_id, qty, variation_id}]&cust_name&cust_phone -> {code, order_id, total};
  *   getSingleRequest&bizid&requestid -> [{order_id, order_title, payment_status_id, total, items, date}];
  *   setLocation&bizid&lati&long -> {code, distance, in_range, push_sent} (LocationService; a geo push joins the personal zone)
  * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment.
- * app_admin, for classes still to be written: getAppStructure -> [{id, name, view_name, selected}];
+ * app_admin, for the classes written since: getAppStructure -> [{id, name, view_name, selected}];
  *   getStructureData -> {title, logo, default_employee, default_service, engagement_data, employee_list, service_list,
  *   default_service_list, modules_list, functions_list}; setSimpleHomeLayout / setButtonsHomeLayout / setBookingHomeLayout
  *   POST form fields (structure_id: the chosen structure) and elements [{eng_bubble_size, title, ..., coupon_id, employee_id, service_id}];
  *   orderAppPages POST data=[mod ids]; hideAppPage&modid&tostate;
- *   setModuleDetails&modid POST mod_name, mod_mobile_name, mod_icon -> {code, mod_pic}; setBrand POST fields;
+ *   setModuleDetails POST modid, mod_name, mod_mobile_name, mod_icon -> {code, mod_pic}; setBrand POST fields;
  *   getEmployees -> [{be_id, be_name, be_pic, services [{bmt_id, bmt_name, connected}]}];
- *   setEmployeeServices&employeeid POST data=[{bmt_id, checked}]; deleteEmployee&employeeid; getShopCategories ->
- *   [{cat_id, cat_name, cat_products, cat_active}]; deleteCategory&catid; setCategoryActive&catid&state=on|off.
+ *   setEmployeeServices&employeeid POST data=[{bmt_id, checked}]; deleteEmployee&employeeid; deleteCategory&catid;
+ *   setCategoryActive&catid&state=on|off; getShopCategories -> [{cat_id, cat_name, cat_products, cat_active}] (only the tests
+ *   call it, to read the categories back).
  * Refusals answer {code "0", message <name of an app string resource>[, error <reason>]}.
  */
 package backend;

@@ -1,7 +1,7 @@
 /*
  * Stands in for com.agimind.widget.SlideHolder (a side-menu layout library that no registry
- * serves): called members only. Its first child is the menu, the second the content; open shows
- * the menu and slides the content aside by the menu's width, close puts it back. Swiping is not
+ * serves): called members only. Its first child is the menu, the second the content; opening (toggle)
+ * shows the menu and slides the content aside by the menu's width, closing puts it back. Swiping is not
  * rebuilt, so setAllowInterceptTouch does nothing.
  */
 package com.agimind.widget;
