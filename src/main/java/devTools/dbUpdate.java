@@ -58,9 +58,6 @@ public class dbUpdate {
             {"state", "state_prefix", "AL,AK,AZ,AR,CA,CO,CT,DE,DC,FL,GA,HI,ID,IL,IN,IA,KS,KY,LA,ME,MD,MA,MI,MN,MS,MO,MT,NE,NV,NH,NJ,NM,NY,NC,ND,OH,OK,OR,PA,RI,SC,SD,TN,TX,UT,VT,VA,WA,WV,WI,WY"}
     };
 
-    public dbUpdate() {
-    }
-
     public boolean needUpdate(Activity act) {
         return upgrade(new dbUtils(act).db, false);
     }

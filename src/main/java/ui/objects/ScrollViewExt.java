@@ -13,10 +13,6 @@ public class ScrollViewExt extends ScrollView {
 
     private ScrollViewListener scrollViewListener = null;
 
-    public ScrollViewExt(Context context) {
-        super(context);
-    }
-
     public ScrollViewExt(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

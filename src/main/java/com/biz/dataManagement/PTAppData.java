@@ -57,7 +57,6 @@ public class PTAppData implements Serializable {
     public void setTheme_color_3(String color) { theme_color_3 = color; }
     public String getTheme_color_4() { return theme_color_4; }
     public void setTheme_color_4(String color) { theme_color_4 = color; }
-    public String getTheme_color_5() { return theme_color_5; }
     public void setTheme_color_5(String color) { theme_color_5 = color; }
     public boolean isOwner() { return owner; }
     public void setOwner(boolean owner) { this.owner = owner; }

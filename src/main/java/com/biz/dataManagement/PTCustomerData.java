@@ -22,14 +22,9 @@ public class PTCustomerData {
     public void setHistory(JSONArray history) { this.history = history; }
     public JSONArray getGroups() { return groups; }
     public void setGroups(JSONArray groups) { this.groups = groups; }
-    public JSONArray getRewards() { return rewards; }
     public void setRewards(JSONArray rewards) { this.rewards = rewards; }
-    public JSONArray getCoupons() { return coupons; }
     public void setCoupons(JSONArray coupons) { this.coupons = coupons; }
-    public JSONArray getMeetings() { return meetings; }
     public void setMeetings(JSONArray meetings) { this.meetings = meetings; }
-    public JSONArray getOrders() { return orders; }
     public void setOrders(JSONArray orders) { this.orders = orders; }
-    public JSONArray getLoyaltyCards() { return loyaltyCards; }
     public void setLoyaltyCards(JSONArray loyaltyCards) { this.loyaltyCards = loyaltyCards; }
 }
