@@ -179,8 +179,8 @@ public class extendBaseFragment extends Fragment {
         ((extendLayouts) getActivity()).animateCartIcon(v);
     }
 
-    /** Replies of the screen's server calls end the progress dialog. */
+    /** Replies of the screen's server calls end the progress dialog (a reply after the screen was left finds none). */
     public void getJSON(int requestCode, String json) {
-        ((extendLayouts) getActivity()).closePB();
+        if (getActivity() != null) ((extendLayouts) getActivity()).closePB();
     }
 }
