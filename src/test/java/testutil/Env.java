@@ -44,6 +44,14 @@ public class Env {
         activities.clear();
     }
 
+    /** The next activity from starts whose class name begins with name, or whose action is name (others, such as permission requests, are passed). */
+    public static Intent started(Activity from, String name) {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && (name.equals(next[0].getAction())
+                || next[0].getComponent() != null && next[0].getComponent().getClassName().startsWith(name)));
+        return next[0];
+    }
+
     public static Context ctx() {
         return PaptapApplication.getAppContext();
     }

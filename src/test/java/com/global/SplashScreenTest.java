@@ -2,7 +2,6 @@ package com.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.biz.dataManagement.MarketObject;
 import com.elroZo.MainMarket;
 import com.lormeDex.AdminPreview;
+import com.models.customerManager;
 import com.pack.PackList;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
@@ -98,13 +98,16 @@ public class SplashScreenTest {
         assertTrue(ShadowLog.getLogsForTag("GCMRegistrar").stream().anyMatch(log -> log.msg.equals("register 4711")));
     }
 
-    // S2, S6: a later launch of the admin app on an older database: back is ignored while it is upgraded
+    // S2, S6: a later launch of the admin app on an older database (a table and columns missing): back is ignored
+    // while it is upgraded, and the rows stay
     @Test
     public void laterLaunchUpgradesAnOlderDatabaseAndOpensTheAdminApp() {
         dbUtils db = new dbUtils(Env.ctx());
         laterLaunch();
         db.dbExecuteSQL("update tbl_settings set USR_DEFAULT_LNG=3");
-        db.dbExecuteSQL("insert into tbl_Customers (cust_id, cust_biz_id, cust_first_name) values ('old', 7, 'Ann')");
+        db.dbExecuteSQL("DROP TABLE tbl_Customers");
+        db.dbExecuteSQL("CREATE TABLE tbl_Customers (cust_id TEXT, cust_biz_id INTEGER, cust_first_name TEXT, UNIQUE (cust_id, cust_biz_id))");
+        db.dbExecuteSQL("insert into tbl_Customers values ('old', 7, 'Ann')");
         db.dbExecuteSQL("DROP TABLE tbl_push");
         // another connection's write keeps the upgrade waiting, so back can be pressed meanwhile
         SQLiteDatabase writer = SQLiteDatabase.openDatabase(Env.ctx().getDatabasePath(dbUtils.DB_NAME).getPath(), null, 0);
@@ -120,7 +123,7 @@ public class SplashScreenTest {
         assertEquals(AdminPreview.class.getName(), next(splash).getComponent().getClassName());
         assertEquals("rus", appHelpers.getSession("lang", splash));
         assertEquals(0, db.dbGetInt("select count(*) from tbl_push"));
-        assertEquals("Ann", db.dbGetString("select cust_first_name from tbl_Customers where cust_id='old'"));
+        assertEquals("Ann", db.dbGetString("select cust_first_name from tbl_Customers where cust_id='old' and valid_phone='0'"));
     }
 
     // S3: a numeric bizid opens that business, any other keeps the meta-data's
@@ -175,18 +178,20 @@ public class SplashScreenTest {
         }
     }
 
-    // S7: the first run of a one-business app registers the device as a guest, then opens the business
+    // S7: the first run of a one-business app registers the device as a guest (once), then opens the business
     @Test
     public void firstRunOfABusinessRegistersTheGuest() throws Exception {
-        appHelpers.setSession("customer_server_id", "");
         Env.metaData("user_id", 12);
         Intent next = next(Env.start(SplashScreen.class, LAUNCHER));
         assertEquals(ShortCut.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("biz_id"));
         assertEquals("1", next.getStringExtra("fromsplash"));
-        assertEquals(1, new dbUtils(Env.ctx()).dbGetInt("select count(*) from tbl_Customers where cust_biz_id=12 and cust_id='splash-device'"));
-        assertEquals("Gym", new JSONObject(appHelpers.getSession("biz_partial_data")).getString("biz_short_name"));
+        JSONObject partial = new JSONObject(appHelpers.getSession("biz_partial_data"));
+        assertEquals("Gym", partial.getString("biz_short_name"));
+        for (String key : new String[]{"biz_x", "biz_theme", "points_balance"}) assertEquals(partial.getString(key), appHelpers.getSession(key));
         Env.waitFor(() -> !appHelpers.getSession("customer_server_id").isEmpty());
+        customerManager.registerGuestCustomer("12");
+        assertEquals(1, new dbUtils(Env.ctx()).dbGetInt("select count(*) from tbl_Customers where cust_biz_id=12 and cust_id='splash-device'"));
     }
 
     // S9: a pack app lists the pack's apps; a tap opens one as the one-business route does

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTBizLevelData;
-import com.global.ShortCut;
 import com.meldeto.NewsAdapter;
 import com.models.wishListManager;
 import com.paptap.R;
@@ -65,7 +63,6 @@ public class ContentScreensTest {
     /** The business app of a device, with the module at index module of the start screen's list open. */
     private static extendLayouts module(String device, int module, String tag) {
         guest("11", device);
-        appHelpers.setSession("openWelcome", "0");
         extendLayouts a = open(extras("11"));
         ((ListView) a.findViewById(R.id.pack_menu_list)).performItemClick(null, module, module);
         Env.waitFor(() -> shown(a, tag) != null);
@@ -123,7 +120,7 @@ public class ContentScreensTest {
         assertEquals(3, items.getAdapter().getItemCount());
         assertEquals("Free coffee", ((TextView) row(items, 0).findViewById(R.id.dealTitle)).getText().toString());
         row(items, 0).findViewById(R.id.buyNow).performClick();
-        assertEquals(guestApp.getString(R.string.required_signup), shadowMessage());
+        assertEquals(guestApp.getString(R.string.required_signup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Env.closeActivities();
 
         extendLayouts a = module("dev-anna", 3, "PointsShop");
@@ -143,13 +140,6 @@ public class ContentScreensTest {
 
         row(list, 2).performClick();
         assertEquals(a.getString(R.string.not_enough_points), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The next activity started with this action (others, such as permission requests, are passed). */
-    private static Intent started(Activity a, String action) {
-        Intent[] next = {null};
-        Env.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && action.equals(next[0].getAction()));
-        return next[0];
     }
 
     // C4: a content page renders each element type; the phone calls (after asking leave), the link, map and video
@@ -174,13 +164,13 @@ public class ContentScreensTest {
         shadowOf((Application) Env.ctx()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.getChildAt(7).findViewById(R.id.descriptionText).performClick();
-        assertEquals("tel:+12125550100", started(a, Intent.ACTION_CALL).getDataString());
+        assertEquals("tel:+12125550100", Env.started(a, Intent.ACTION_CALL).getDataString());
         page.getChildAt(8).findViewById(R.id.descriptionText).performClick();
-        assertEquals("https://example.com", started(a, Intent.ACTION_VIEW).getDataString());
+        assertEquals("https://example.com", Env.started(a, Intent.ACTION_VIEW).getDataString());
         page.getChildAt(10).findViewById(R.id.descriptionText).performClick();
-        assertEquals("geo:0,0?q=5th%20Avenue%2C%20New%20York", started(a, Intent.ACTION_VIEW).getDataString());
+        assertEquals("geo:0,0?q=5th%20Avenue%2C%20New%20York", Env.started(a, Intent.ACTION_VIEW).getDataString());
         page.getChildAt(6).findViewById(R.id.thumbImg).performClick();
-        assertTrue(started(a, Intent.ACTION_VIEW).getDataString().contains("kitchen01"));
+        assertTrue(Env.started(a, Intent.ACTION_VIEW).getDataString().contains("kitchen01"));
 
         View play = page.getChildAt(11).findViewById(R.id.buttonPlay), pause = page.getChildAt(11).findViewById(R.id.buttonStopPlay);
         play.performClick();
@@ -191,7 +181,7 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, play.getVisibility());
 
         page.getChildAt(9).findViewById(R.id.descriptionText).performClick();
-        Intent pdf = started(a, Intent.ACTION_VIEW);
+        Intent pdf = Env.started(a, Intent.ACTION_VIEW);
         assertEquals("application/pdf", pdf.getType());
         assertTrue(FileUtils.readFileToString(new File(pdf.getData().getPath()), "utf-8").contains("(Menu of the day)"));
     }
@@ -200,7 +190,8 @@ public class ContentScreensTest {
     // rest), the cart button adds the chosen variant only once it is whole, and the badge counts it
     @Test
     public void productVariantsAndCart() {
-        extendLayouts a = product("11", "1");        assertEquals("T-shirt", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
+        extendLayouts a = product("11", "1");
+        assertEquals("T-shirt", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
         TextView price = (TextView) a.findViewById(R.id.priceText);
         assertEquals("20.00 USD", price.getText().toString());
         View cart = a.findViewById(R.id.floatingButtonIcon);
@@ -233,24 +224,17 @@ public class ContentScreensTest {
     /** The layout activity that a push about the business's T-shirt (product <biz>20) opens, through ShortCut. */
     private static extendLayouts product(String biz, String layout) {
         guest(biz, "content-product");
-        appHelpers.setSession("openWelcome", "0");
         Bundle push = new Bundle();
         for (String[] kv : new String[][]{{"biz_id", biz}, {"push_id", biz + "01"}, {"push_type", "5"}, {"LayoutID", layout}, {"MenuType", "Modules"},
                 {"mesage", "New T-shirt"}, {"external_id", biz + "20"}, {"mod_id", "9"}, {"level", "2"}, {"fragment_to_open", "Info"}})
             push.putString(kv[0], kv[1]);
-        ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
-        Intent next = LayoutsTest.started(sc, "com.jaltaTix.Layout" + layout);
-        Class<? extends extendLayouts> type = layout.equals("1") ? Layout1.class : Layout2.class;
-        extendLayouts a = Env.start(type, next);
+        extendLayouts a = open(push);
+        assertEquals("Layout" + layout, a.getClass().getSimpleName());
         Env.waitFor(() -> shown(a, "Info") != null && a.findViewById(R.id.priceText) != null);
         return a;
     }
 
     private static String text(View element, int id) {
         return ((TextView) element.findViewById(id)).getText().toString();
-    }
-
-    private static String shadowMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

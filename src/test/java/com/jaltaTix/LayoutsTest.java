@@ -19,21 +19,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.agimind.widget.SlideHolder;
-
 import com.global.ShortCut;
 import com.models.bizManager;
 import com.models.customerManager;
 import com.paptap.R;
 
 import devTools.apiClass;
-
 import devTools.appHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -68,39 +66,30 @@ public class LayoutsTest {
     @Before
     public void setUp() {
         guest(biz, "shell-layout" + layout);
-        appHelpers.setSession("openWelcome", "0");
     }
 
-    /** A device's first run of the business's app, as SplashScreen makes it. */
+    /** A device's first run of the business's app, as SplashScreen makes it, with the welcome overlay dismissed before. */
     static void guest(String biz, String device) {
         Env.backend();
         Settings.Secure.putString(Env.ctx().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         userData.deviceID = device;
         appHelpers.setSession("firstRun", "1");
+        appHelpers.setSession("openWelcome", "0");
         customerManager.registerGuestCustomer(biz);
         bizManager.setBizData(Integer.parseInt(biz));
     }
 
+    /** The Layout activity that ShortCut, started with the extras, opens, once its start screen is there. */
     static extendLayouts open(Bundle extras) {
         ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(extras));
-        Intent next = started(sc, "com.jaltaTix.Layout");
+        Intent next = Env.started(sc, "com.jaltaTix.Layout");
         try {
-            @SuppressWarnings("unchecked")
-            Class<extendLayouts> type = (Class<extendLayouts>) Class.forName(next.getComponent().getClassName());
-            extendLayouts a = Env.start(type, next);
+            extendLayouts a = Env.start(Class.forName(next.getComponent().getClassName()).asSubclass(extendLayouts.class), next);
             Env.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Menu") != null);
             return a;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The next activity started whose class name begins with the prefix (others, such as permission requests, are passed). */
-    static Intent started(android.app.Activity from, String prefix) {
-        Intent[] next = {null};
-        Env.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
-                && next[0].getComponent().getClassName().startsWith(prefix));
-        return next[0];
     }
 
     static Bundle extras(String biz) {

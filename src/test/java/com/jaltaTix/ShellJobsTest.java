@@ -4,6 +4,7 @@ import static com.jaltaTix.LayoutsTest.extras;
 import static com.jaltaTix.LayoutsTest.guest;
 import static com.jaltaTix.LayoutsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,14 @@ import devTools.appHelpers;
 import devTools.dbUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.Env;
 
@@ -59,28 +62,34 @@ public class ShellJobsTest {
     }
 
     /** The pushes the server keeps for this device in business 11. */
-    private JSONArray pushes() throws Exception {
-        String zone = server.getServerData("app_api", "get_get_personal_zone", "bizid=11&type=push&lastPushId=0&lastChatId=0&lastReminderId=0&validPhone=");
-        String push = new JSONObject(zone).getString("push");
-        return push.isEmpty() ? new JSONArray() : new JSONObject(push).getJSONArray("featured");
+    private JSONArray pushes() {
+        try {
+            String zone = server.getServerData("app_api", "get_get_personal_zone", "bizid=11&type=push&lastPushId=0&lastChatId=0&lastReminderId=0&validPhone=");
+            String push = new JSONObject(zone).getString("push");
+            return push.isEmpty() ? new JSONArray() : new JSONObject(push).getJSONArray("featured");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // C7: the welcome overlay of a biz_x business shows until it is dismissed once
     @Test
     public void welcomeOverlayUntilDismissed() {
         guest("11", "shell-welcome");
+        appHelpers.setSession("openWelcome", ""); // never dismissed
         extendLayouts a = open(extras("11"));
         assertTrue(shows(a.findViewById(R.id.welcomeBobileX)));
         assertEquals("Bakery", ((TextView) a.findViewById(R.id.welcomeAppName)).getText().toString());
         a.findViewById(R.id.welcomeNoText2).performClick();
-        assertTrue(!shows(a.findViewById(R.id.welcomeBobileX)));
-        assertTrue(!shows(open(extras("11")).findViewById(R.id.welcomeBobileX)));
+        assertFalse(shows(a.findViewById(R.id.welcomeBobileX)));
+        assertFalse(shows(open(extras("11")).findViewById(R.id.welcomeBobileX)));
     }
 
-    // C6: from the welcome overlay, name and phone, the code the server sent, then the done screen
+    // C6: from the welcome overlay, name and phone; a wrong code is refused, the code the server sent leads to the done screen
     @Test
     public void phoneVerification() {
         guest("11", "shell-phone");
+        appHelpers.setSession("openWelcome", "");
         shadowOf((TelephonyManager) Env.ctx().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
         extendLayouts a = open(extras("11"));
         a.findViewById(R.id.btn_ok_register).performClick();
@@ -88,6 +97,10 @@ public class ShellJobsTest {
         ((EditText) ((PhoneEditText) a.findViewById(R.id.phone_edit_text)).getChildAt(1)).setText("2125550177");
         a.findViewById(R.id.verifyButton).performClick();
         Env.waitFor(() -> shows(a.findViewById(R.id.validationCode)));
+        ((EditText) a.findViewById(R.id.validationCode)).setText("1234");
+        a.findViewById(R.id.verifyButton).performClick();
+        Env.waitFor(() -> a.getString(R.string.menu_label_420).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(customerManager.isVerifiedCustomer("11"));
         ((EditText) a.findViewById(R.id.validationCode)).setText("0177");
         a.findViewById(R.id.verifyButton).performClick();
         Env.waitFor(() -> shows(a.findViewById(R.id.doneWrapper)));
@@ -95,14 +108,13 @@ public class ShellJobsTest {
         assertEquals("2125550177", appHelpers.getSession("validPhoneNumber"));
         a.findViewById(R.id.texResend).performClick();
         assertNull(a.findViewById(R.id.verifyButton));
-        assertTrue(!shows(a.findViewById(R.id.welcomeBobileX)));
+        assertFalse(shows(a.findViewById(R.id.welcomeBobileX)));
     }
 
     // C8: the cart badge, the purchase popup sending the cart as an order, and the sign-up popup before the chat
     @Test
     public void cartBadgeAndPopups() {
         guest("11", "shell-cart");
-        appHelpers.setSession("openWelcome", "0");
         extendLayouts a = open(extras("11"));
         assertTrue(shows(a.findViewById(R.id.layoutImgChart)));
         new dbUtils(a).dbExecuteSQL("insert into tbl_cart (cart_biz_id,cart_order_id,cart_md_row_id,cart_variation_id,cart_qty,cart_title,cart_price)"
@@ -111,7 +123,7 @@ public class ShellJobsTest {
         TextView badge = (TextView) a.findViewById(R.id.num_txt);
         assertEquals("1", badge.getText().toString());
         a.findViewById(R.id.layoutImgChart).performClick();
-        Intent purchase = LayoutsTest.started(a, ActionPopUp.class.getName());
+        Intent purchase = Env.started(a, ActionPopUp.class.getName());
         assertEquals("purchase", purchase.getStringExtra("Layout"));
         ActionPopUp popup = Env.start(ActionPopUp.class, purchase);
         assertEquals(1, ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildCount());
@@ -122,7 +134,7 @@ public class ShellJobsTest {
 
         new dbUtils(a).dbExecuteSQL("delete from tbl_Customers");
         a.showChat();
-        Intent signUp = LayoutsTest.started(a, ActionPopUp.class.getName());
+        Intent signUp = Env.started(a, ActionPopUp.class.getName());
         assertEquals("customers", signUp.getStringExtra("Layout"));
         ActionPopUp customers = Env.start(ActionPopUp.class, signUp);
         ((EditText) ((ViewGroup) customers.findViewById(R.id.popupContent)).getChildAt(0)).setText("Cart Buyer");
@@ -135,28 +147,23 @@ public class ShellJobsTest {
     @Test
     public void pushBundles() throws Exception {
         guest("11", "shell-push");
-        appHelpers.setSession("openWelcome", "0");
         Bundle push = new Bundle();
         for (String[] kv : new String[][]{{"biz_id", "11"}, {"push_id", "1101"}, {"push_type", "6"}, {"LayoutID", "1"}, {"MenuType", "Modules"},
                 {"biz_name", "Bakery"}, {"mesage", "Thanks for joining us"}, {"external_id", "0"}, {"mod_id", "0"}, {"level", "0"}})
             push.putString(kv[0], kv[1]);
         ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
         assertTrue(sc.isFinishing());
-        Layout1 a = Env.start(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1"));
-        PopUp popup = Env.start(PopUp.class, LayoutsTest.started(a, PopUp.class.getName()));
+        Layout1 a = Env.start(Layout1.class, Env.started(sc, "com.jaltaTix.Layout1"));
+        PopUp popup = Env.start(PopUp.class, Env.started(a, PopUp.class.getName()));
         assertEquals("Thanks for joining us", ((TextView) ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildAt(0)).getText().toString());
         Env.waitFor(() -> new dbUtils(a).dbGetInt("select count(*) from tbl_push where push_biz_id=11") == 2);
-        JSONObject marked = null;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && marked == null; Thread.sleep(100)) {
-            JSONObject p = pushes().getJSONObject(0);
-            if (p.optInt("delivered") > 0 && !p.optString("push_open_time").isEmpty()) marked = p;
-        }
-        assertEquals(1101, marked.getInt("push_id"));
+        Env.waitFor(() -> pushes().optJSONObject(0).optInt("delivered") > 0 && !pushes().optJSONObject(0).optString("push_open_time").isEmpty());
+        assertEquals(1101, pushes().getJSONObject(0).getInt("push_id"));
 
         push.putString("push_type", "11");
         push.putString("external_id", "30");
         sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
-        Layout1 b = Env.start(Layout1.class, LayoutsTest.started(sc, "com.jaltaTix.Layout1"));
+        Layout1 b = Env.start(Layout1.class, Env.started(sc, "com.jaltaTix.Layout1"));
         Env.waitFor(() -> shows(b.findViewById(R.id.prizeBobileX)));
         assertEquals("30 points", ((TextView) b.findViewById(R.id.prizeText)).getText().toString());
     }
@@ -165,7 +172,6 @@ public class ShellJobsTest {
     @Test
     public void websocketPrize() throws Exception {
         guest("11", "shell-socket");
-        appHelpers.setSession("openWelcome", "0");
         extendLayouts a = open(extras("11"));
         for (int i = 0; i < 20 && !shows(a.findViewById(R.id.prizeBobileX)); i++) {
             server.getServerData("app_admin", "punchLoyalty", "bizid=11&programId=1101&custid=shell-socket");
@@ -180,7 +186,6 @@ public class ShellJobsTest {
     @Test
     public void modulesOpenChatAndSend() throws Exception {
         guest("11", "shell-chat");
-        appHelpers.setSession("openWelcome", "0");
         extendLayouts a = open(extras("11"));
         ListView modules = (ListView) a.findViewById(R.id.pack_menu_list);
         assertEquals(8, modules.getAdapter().getCount());
@@ -200,7 +205,6 @@ public class ShellJobsTest {
     @Test
     public void couponClaim() {
         guest("11", "shell-coupon");
-        appHelpers.setSession("openWelcome", "0");
         Bundle deal = extras("11");
         for (String[] kv : new String[][]{{"action", "open_coupon"}, {"action_id", "1101"}, {"action_mod_id", "26"}, {"action_deal_view", "Coupons_Info"}})
             deal.putString(kv[0], kv[1]);
@@ -218,7 +222,6 @@ public class ShellJobsTest {
     @Test
     public void geoPush() throws Exception {
         guest("11", "shell-geo");
-        appHelpers.setSession("openWelcome", "0");
         extendLayouts a = open(extras("11"));
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf((Application) Env.ctx()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -230,7 +233,7 @@ public class ShellJobsTest {
         near.setLongitude(-73.9896);
         shadowOf((LocationManager) Env.ctx().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10000; pushes().length() == 2 && System.currentTimeMillis() < end; ) Thread.sleep(100);
+        Env.waitFor(() -> pushes().length() > 2);
         assertEquals("geo", pushes().getJSONObject(2).getString("push_source"));
 
         guest("12", "shell-geo");

@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,10 @@ public class AdminAppTest {
         Env.closeActivities();
     }
 
-
-    @Before
-    public void setUp() {
+    /** The admin app (user_id 2) as SplashScreen starts it. */
+    static AdminPreview start() {
         Env.backend();
         Env.metaData("user_id", 2);
-    }
-
-    static AdminPreview start() {
         Intent i = new Intent(Env.ctx(), AdminPreview.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return Env.start(AdminPreview.class, i);
     }

@@ -2,7 +2,6 @@ package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import com.google.gson.Gson;
 import com.paptap.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +33,11 @@ public class AdminFormsTest {
         Env.closeActivities();
     }
 
-    @Before
-    public void setUp() {
-        Env.backend();
-        Env.metaData("user_id", 2);
-    }
-
     /** Taps the home entry labelled label and returns the screen it opens once shown. */
-    static Fragment entry(MyApp app, int label, String screen) {
+    static Fragment entry(MyApp app, String label, String screen) {
         LinearLayout list = app.findViewById(R.id.manageList);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(app.getString(label))) list.getChildAt(i).performClick();
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(label)) list.getChildAt(i).performClick();
         return shown(app, screen);
     }
 
@@ -80,7 +72,7 @@ public class AdminFormsTest {
     @Test
     public void brandIsCheckedSavedAndReadBack() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
-        View form = entry(app, R.string.edit_brand, "BrandFragment").getView();
+        View form = entry(app, app.getString(R.string.edit_brand), "BrandFragment").getView();
         EditText name = form.findViewWithTag("biz_name");
         assertEquals("Corner Bakery", name.getText().toString());
         name.setText(" ");
@@ -93,7 +85,7 @@ public class AdminFormsTest {
         save(app, form);
         MyApp again = reopen(app);
         assertEquals("Corner Bakery & Co", again.appData.getName());
-        View formAgain = entry(again, R.string.edit_brand, "BrandFragment").getView();
+        View formAgain = entry(again, again.getString(R.string.edit_brand), "BrandFragment").getView();
         assertEquals("Corner Bakery & Co", ((EditText) formAgain.findViewWithTag("biz_name")).getText().toString());
         ((EditText) formAgain.findViewWithTag("biz_name")).setText("Corner Bakery");
         save(again, formAgain);
@@ -133,7 +125,7 @@ public class AdminFormsTest {
     }
 
     static View structure(MyApp app, int id) {
-        View chooser = entry(app, R.string.main_page, "MainPageFragment").getView();
+        View chooser = entry(app, app.getString(R.string.main_page), "MainPageFragment").getView();
         Env.waitFor(() -> ((TextView) chooser.findViewById(R.id.title98)).getText().length() > 0);
         chooser.findViewById(app.getResources().getIdentifier("structure" + id, "id", app.getPackageName())).performClick();
         chooser.findViewById(R.id.btn_fill_struct).performClick();

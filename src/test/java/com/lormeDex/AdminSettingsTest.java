@@ -2,6 +2,7 @@ package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,27 +45,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testutil.Env;
 
-/** The admin app's settings screens (issue 10), opened from MyApp's home on app 11, against the backend replacement. */
+/** The admin app's settings screens (A8, A11-A13, A15), opened from MyApp's home on app 11, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingsTest {
     @After
     public void closeActivities() {
         Env.closeActivities();
-    }
-
-    @Before
-    public void setUp() {
-        Env.backend();
-        Env.metaData("user_id", 2);
-    }
-
-    /** Taps the home's entry with this label and returns the screen it opens. */
-    static Fragment entry(MyApp app, String label) {
-        LinearLayout list = app.findViewById(R.id.manageList);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(label)) list.getChildAt(i).performClick();
-        ShadowLooper.idleMainLooper();
-        return app.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
     /** The server's reply to an app_admin call about app 11. */
@@ -128,7 +112,7 @@ public class AdminSettingsTest {
     public void appPagesAreReorderedAndHidden() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
         String before = moduleOrder();
-        AppPagesFragment pages = (AppPagesFragment) entry(app, app.getString(R.string.app_pages));
+        AppPagesFragment pages = (AppPagesFragment) AdminFormsTest.entry(app, app.getString(R.string.app_pages), "AppPagesFragment");
         RecyclerView list = pages.list.getRecyclerView();
         assertEquals(app.appData.getModules().size(), list.getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).getVisibility());
@@ -155,7 +139,7 @@ public class AdminSettingsTest {
     public void switchedLayoutOpensTheBusinessAppInIt() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
         try {
-            View screen = entry(app, app.getString(R.string.switch_layout_line)).getView();
+            View screen = AdminFormsTest.entry(app, app.getString(R.string.switch_layout_line), "SwitchLayoutFragment").getView();
             assertEquals(View.VISIBLE, screen.findViewById(R.id.img1Selected).getVisibility());
             screen.findViewById(R.id.layout3).performClick();
             Env.waitFor(() -> app.appData.getAppLayout().equals("3"));
@@ -163,11 +147,8 @@ public class AdminSettingsTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.img3Selected).getVisibility());
             assertEquals("3", ((JSONObject) server("getBizData", "")).optString("biz_layout"));
 
-            Intent open = new Intent(Env.ctx(), ShortCut.class).putExtra("biz_id", "11");
-            ShortCut sc = Env.start(ShortCut.class, open);
-            Intent[] next = {null};
-            Env.waitFor(() -> (next[0] = shadowOf(sc).getNextStartedActivity()) != null);
-            assertEquals("com.jaltaTix.Layout3", next[0].getComponent().getClassName());
+            ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtra("biz_id", "11"));
+            assertEquals("com.jaltaTix.Layout3", Env.started(sc, "com.jaltaTix.Layout").getComponent().getClassName());
         } finally {
             server("setLayout", "&layout_id=1");
         }
@@ -177,7 +158,7 @@ public class AdminSettingsTest {
     @Test
     public void groupMembersAreSaved() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
-        CustomersGroupFragment group = (CustomersGroupFragment) entry(app, "VIP");
+        CustomersGroupFragment group = (CustomersGroupFragment) AdminFormsTest.entry(app, "VIP", "CustomersGroupFragment");
         Env.waitFor(() -> group.adapter != null);
         ShadowLooper.idleMainLooper();
         assertTrue(((CheckBox) row(group.list, "Anna Cohen").findViewById(R.id.isConnected)).isChecked());
@@ -194,14 +175,14 @@ public class AdminSettingsTest {
     @Test
     public void employeesAreListedAndTheirServicesSaved() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
-        EmployeesFragment employees = (EmployeesFragment) entry(app, app.getString(R.string.employees));
+        EmployeesFragment employees = (EmployeesFragment) AdminFormsTest.entry(app, app.getString(R.string.employees), "EmployeesFragment");
         Env.waitFor(() -> employees.adapter != null);
         ShadowLooper.idleMainLooper();
         assertEquals(((JSONArray) server("getEmployees", "")).length(), employees.adapter.getItemCount());
         row(employees.list, "Dana");
         app.getSupportFragmentManager().popBackStackImmediate();
 
-        EmployeeServiceFragment services = (EmployeeServiceFragment) entry(app, "Dana");
+        EmployeeServiceFragment services = (EmployeeServiceFragment) AdminFormsTest.entry(app, "Dana", "EmployeeServiceFragment");
         ShadowLooper.idleMainLooper();
         assertTrue(((CheckBox) row(services.list, "Coloring").findViewById(R.id.isConnected)).isChecked());
         row(services.list, "Shave").findViewById(R.id.isConnected).performClick();
@@ -243,7 +224,7 @@ public class AdminSettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Env.waitFor(() -> told.contains("-1Hats"));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(null, find(server("getShopCategories", ""), "cat_name", "Hats"));
+        assertNull(find(server("getShopCategories", ""), "cat_name", "Hats"));
 
         ProductCategoryAdapter product = new ProductCategoryAdapter(app, categories, R.layout.product_category_element, item -> { }, item -> { });
         list.setAdapter(product);

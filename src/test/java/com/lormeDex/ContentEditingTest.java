@@ -17,7 +17,6 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,16 +58,12 @@ public class ContentEditingTest {
 
     @Before
     public void setUp() {
-        Env.backend();
-        Env.metaData("user_id", 2);
         appHelpers.setSession("numberOfComposerShows", "3", Env.ctx()); // no first-run loading screen and its 4 s timer thread
     }
 
     /** Taps the home entry of the module and returns its element list, loaded. */
     static ListFragment module(MyApp app, String name) {
-        LinearLayout home = app.findViewById(R.id.manageList);
-        for (int i = 0; i < home.getChildCount(); i++)
-            if (((TextView) home.getChildAt(i)).getText().toString().equals(name)) home.getChildAt(i).performClick();
+        AdminFormsTest.entry(app, name, "ListFragment");
         return listed(app);
     }
 

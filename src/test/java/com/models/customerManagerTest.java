@@ -15,8 +15,6 @@ import com.biz.dataManagement.PTCustomerData;
 
 import devTools.apiClass;
 import devTools.appApi;
-import devTools.appHelpers;
-import devTools.dbUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Env;
 import user.userData;
 
-/** customerManager and bizManager against the backend replacement and the local database; each test has a device of its own. */
+/** customerManager's public calls (P) against the backend replacement and the local database; each test has a device of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class customerManagerTest {
     private final HashMap<Integer, Object> replies = new HashMap<>();
@@ -43,57 +41,18 @@ public class customerManagerTest {
         Env.backend();
     }
 
-    private void device(String id) {
-        Settings.Secure.putString(Env.ctx().getContentResolver(), Settings.Secure.ANDROID_ID, id);
-        userData.deviceID = id;
-    }
-
     private JSONObject reply(int code) throws Exception {
         Env.waitFor(() -> replies.containsKey(code));
         return new JSONObject((String) replies.remove(code));
     }
 
+    /** The device, registered in the business under the name. */
     private void register(String biz, String device, String name) throws Exception {
-        device(device);
+        Settings.Secure.putString(Env.ctx().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        userData.deviceID = device;
         HashMap<String, String> fields = new HashMap<>();
         fields.put("cust_first_name", name);
         appApi.set_customer(null, biz, device, fields, Env.ctx());
-    }
-
-    // S7: first run of a one-business app, as SplashScreen calls it
-    @Test
-    public void guestRegistrationWritesTheLocalRowAndTheSession() throws Exception {
-        device("net-s7-device");
-        customerManager.registerGuestCustomer("12");
-        bizManager.setBizData(12);
-        assertTrue(customerManager.checkRegisteredCustomer("12"));
-        JSONObject partial = new JSONObject(appHelpers.getSession("biz_partial_data"));
-        assertEquals("0", appHelpers.getSession("biz_x"));
-        assertFalse(appHelpers.getSession("biz_theme").isEmpty());
-        assertEquals(partial.getString("biz_theme"), appHelpers.getSession("biz_theme"));
-        assertEquals("0", appHelpers.getSession("points_balance"));
-        // set_customer made the server's customer, whose number the initial business call then stores
-        Env.waitFor(() -> !appHelpers.getSession("customer_server_id").isEmpty());
-        customerManager.registerGuestCustomer("12");
-        assertEquals(1, new dbUtils(Env.ctx()).dbGetInt("select count(*) from tbl_Customers where cust_biz_id=12"));
-    }
-
-    // C6: the code the server issued verifies the phone; a wrong one is refused
-    @Test
-    public void phoneVerificationSavesTheCustomerLocally() throws Exception {
-        device("net-c6-device");
-        cm.validate_phone("13", "Dana Net", "2125557788", 1, 0);
-        Env.waitFor(() -> replies.containsKey(600));
-        assertEquals("1", replies.get(600));
-        cm.validate_phone_code("13", "1234");
-        assertEquals("0", reply(601).getString("code"));
-        cm.validate_phone_code("13", "7788");
-        JSONObject verified = reply(601);
-        assertEquals("2125557788", verified.getString("phone"));
-        cm.getCustomersFromServer("13", 1, 0);
-        customerManager.saveCustomerToDB(reply(602).getJSONArray("rows").getJSONObject(0).getJSONArray("customer_data"));
-        assertTrue(customerManager.isVerifiedCustomer("13"));
-        assertEquals("Dana Net", customerManager.getCustFirstName("13", "net-c6-device"));
     }
 
     // P: the admin's customer card shows the history and the groups saved for the customer
