@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.biz.dataManagement.CategoryObject;
@@ -218,9 +216,7 @@ public class AdminSettingsTest {
         assertEquals("0", find(server("getShopCategories", ""), "cat_name", "Shirts").optString("cat_active"));
 
         row(list, "Hats").findViewById(R.id.textViewOptions).performClick();
-        View popup = shadowOf(app.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = (ListView) (popup instanceof ListView ? popup : popup.findViewById(android.R.id.list));
-        menu.performItemClick(null, 1, 1);
+        ContentEditingTest.menu(app, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Env.waitFor(() -> told.contains("-1Hats"));
         assertEquals(1, list.getAdapter().getItemCount());
