@@ -63,7 +63,7 @@ public class AdminFormsTest {
     static void select(Spinner spinner, String value) {
         for (int i = 0; i < spinner.getCount(); i++)
             if (((PTComboElement) spinner.getItemAtPosition(i)).getValue().equals(value)) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false); // laid out at once, so its listener has run before the next step
                 ShadowLooper.idleMainLooper();
             }
     }

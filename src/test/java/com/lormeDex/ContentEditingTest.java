@@ -311,7 +311,7 @@ public class ContentEditingTest {
         Env.waitFor(() -> listed(app) != list);
         ListFragment inner = listed(app);
         assertEquals(2, inner.level);
-        assertEquals(View.VISIBLE, inner.getView().findViewById(R.id.noSearchResult).getVisibility());
+        Env.waitFor(() -> inner.getView().findViewById(R.id.noSearchResult).getVisibility() == View.VISIBLE);
         Bundle deepest = new Bundle();
         deepest.putInt("mod_id", 26);
         deepest.putInt("level", 4);
