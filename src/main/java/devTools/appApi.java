@@ -9,6 +9,7 @@ import com.biz.dataManagement.ValueObject;
 import com.biz.dataManagement.VariationMatrixObject;
 import com.biz.dataManagement.VariationObject;
 import com.global.PaptapApplication;
+import com.models.composerManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -173,37 +174,17 @@ public class appApi {
     private static ArrayList<PTBizLevelData> levels(Activity act, String query, String modId, String levelNo, String parent) throws Exception {
         JSONObject reply = new JSONObject(call(act, "get_levels", query, null));
         JSONArray jsData = reply.getJSONArray("data");
-        ArrayList<PTBizLevelData> levels = new ArrayList<>();
-        for (int i = 0; i < jsData.length(); i++) {
+        // the element fields as the admin's lists read them; the shop's currency and attribute values beside them
+        ArrayList<PTBizLevelData> levels = composerManager.getLevelFromJson(jsData);
+        for (int i = 0; i < levels.size(); i++) {
             JSONObject js = jsData.getJSONObject(i);
-            PTBizLevelData level = new PTBizLevelData();
-            level.setLd_row_id(js.getInt("md_row_id"));
-            level.setLd_biz_id(js.getInt("md_biz_id"));
-            level.setLd_mod_id(js.getInt("md_mod_id"));
-            level.setLd_level_no(js.getInt("md_level_no"));
-            level.setLd_parent(js.getInt("md_parent"));
-            level.setLd_index(js.getInt("md_index"));
-            level.setLd_type(js.getString("md_type"));
-            level.setLd_icon(js.getString("md_icon"));
-            level.setLd_header(js.getString("md_head"));
-            level.setLd_desc(js.getString("md_desc"));
-            level.setLd_date(js.getString("md_date"));
-            level.setLd_big_info(appHelpers.stripSlashes(js.getString("md_info")));
-            level.setLd_price(js.getString("md_price"));
-            level.setLd_old_price(js.getString("md_original_price"));
+            PTBizLevelData level = levels.get(i);
             level.setLd_currency(js.getString("md_currency"));
-            level.setLd_childCount(js.getInt("cnt"));
-            level.setLd_nextViewType(js.getString("md_next_view"));
-            level.setLd_sub_images(js.getJSONObject("biz_level_img"));
-            level.setBool2(js.getInt("md_bool2"));
-            level.setLd_element_id(js.getInt("md_element"));
-            level.setMd_content(js.getInt("md_content"));
             JSONArray values = js.optJSONArray("attr_values");
             for (int v = 0; values != null && v < values.length(); v++) {
                 JSONObject value = values.getJSONObject(v);
                 level.getAttributesValuesArray().add(new ValueObject(value.getInt("val_id"), value.getString("val_name"), value.getString("val_data")));
             }
-            levels.add(level);
         }
         BizInfo.BizProperty.set_biz_levelsWithParams(modId, levelNo, parent, levels);
         // the parent product's variants: one map {attr_id: val_id} per attribute
