@@ -205,7 +205,7 @@ final class Api {
         if (a.equals("getVideoThumbnail")) return videoThumbnail(p("url"));
         if (b == null) return code("0", "message", "comunication_error");
         switch (a) {
-            case "getBizData": return app(b);
+            case "getBizData": return app(b, one("admins", "device", p("deviceID"), "logged_in", "1"));
             case "getBizLevels": return levels(biz, p("modId"), "", p("parentId"), true);
             case "saveBizLevels": {
                 JSONArray elements = new JSONArray(p("elements"));
@@ -371,7 +371,7 @@ final class Api {
                 JSONObject cat = one("categories", "biz_id", biz, "cat_id", p("catid"));
                 if (cat == null) return code("0", "message", "comunication_error");
                 if (a.equals("deleteCategory")) rows("categories").remove(cat);
-                else cat.put("cat_active", p("state").equals("on") ? "1" : "0");
+                else cat.put("cat_active", p("tostate").equals("on") ? "1" : "0");
                 return code("1", "message", "forms_saved");
             }
             default: return null;
@@ -443,7 +443,10 @@ final class Api {
         if (pending == null || !pending[0].equals(p("code").trim())) return code("0");
         phoneCodes.remove(biz + "|" + dev);
         JSONObject c = customer(biz, dev, false), member = byPhone(biz, pending[1]);
-        if (c == null && member != null) c = set(member, "cust_id", dev); // a returning member on a new device
+        if (member != null && member != c) { // a returning member on a new device: the device becomes the member, its guest row goes
+            rows("customers").remove(c);
+            c = set(member, "cust_id", dev);
+        }
         if (c == null) c = customer(biz, dev, true);
         if (c == null) return code("0");
         set(c, "cust_phone1", pending[1], "valid_phone", "1");
@@ -469,9 +472,9 @@ final class Api {
         JSONObject ad = account(user);
         if (ad == null || !p("type").equals("1") || !ad.optString("password").equals(p("password")))
             return o("response", "0", "message", user.isEmpty() ? "all_fields_reqwired" : "something_went_wrong", "error", user.isEmpty() ? "empty_fields" : "wrong_login");
-        set(ad, "logged_in", "1");
+        set(ad, "logged_in", "1", "device", p("deviceID"));
         List<JSONObject> apps = new ArrayList<>(), cats = new ArrayList<>();
-        for (JSONObject b : businesses(ad.optJSONArray("apps"))) apps.add(app(b));
+        for (JSONObject b : businesses(ad.optJSONArray("apps"))) apps.add(app(b, ad));
         for (JSONObject c : rows("market_categories"))
             cats.add(o("cat_id", c.opt("cat_id"), "cat_parent_id", c.opt("cat_parent_id"), "cat_name_eng", c.optString("cat_name"),
                     "cat_name_heb", c.optString("cat_name"), "cat_name_rus", c.optString("cat_name")));
@@ -539,11 +542,15 @@ final class Api {
         set(r, "biz_theme_name", t.optString("name"), "biz_theme_name_origin", t.optString("name"), "biz_theme_bckg_type", t.optString("bckg_type"),
                 "biz_num_mod", modules(id, false).size(), "modules", arr(modules(id, false)), "coupons", arr(coupons(id, true)),
                 "loyalty", arr(find("loyalty", "biz_id", id)));
+        for (JSONObject c : list(r.optJSONArray("coupons"))) { // this device's claim gives the coupon its redeem code
+            JSONObject claim = one("claims", "biz_id", id, "coupon_id", c.optString("recordID"), "cust_id", p("deviceID"));
+            if (claim != null) set(c, "redeem_code", claim.opt("redeem_code"));
+        }
         return colours(r, b);
     }
 
-    /** The admin app's view of a business (adminManager.getBizListFromJson keys), with its counts. */
-    private JSONObject app(JSONObject b) {
+    /** The admin app's view of a business (adminManager.getBizListFromJson keys), with its counts; the admin owns it when its account is biz_ac_id. */
+    private JSONObject app(JSONObject b, JSONObject admin) {
         String id = b.optString("biz_id");
         List<JSONObject> mods = modules(id, false);
         double revenue = find("orders", "biz_id", id).stream().mapToDouble(x -> x.optDouble("total", 0)).sum();
@@ -552,7 +559,8 @@ final class Api {
                 "current_view_type", b.optString("biz_mainmenu_view_type"), "installs", String.valueOf(installs),
                 "biz_push_left", String.valueOf(b.optInt("push_quota") - find("pushes", "biz_id", id).size()),
                 "biz_coupon_left", String.valueOf(b.optInt("coupon_quota") - find("coupons", "biz_id", id).size()),
-                "biz_theme_name", theme(b).optString("name"), "total_revenue", String.format("%.2f", revenue), "biz_is_owner", "1",
+                "biz_theme_name", theme(b).optString("name"), "total_revenue", String.format("%.2f", revenue),
+                "biz_is_owner", admin != null && admin.optString("AdminID").equals(b.optString("biz_ac_id")) ? "1" : "0",
                 "biz_permissions", String.valueOf(b.opt("permissions")), "modules", arr(modules(id, true)),
                 "groups", arr(find("groups", "biz_id", id)), "employees", arr(employees(id)));
         return colours(r, b);
@@ -722,9 +730,9 @@ final class Api {
                 + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(bl)) * Math.pow(Math.sin(Math.toRadians(lng - bg) / 2), 2)));
         boolean in = d <= b.optDouble("geo_radius", 0), push = false;
         String biz = b.optString("biz_id");
-        if (in && b.optString("biz_has_geo_push").equals("1") && one("pushes", "biz_id", biz, "target", dev, "push_source", "geo") == null) {
+        if (in && b.optString("biz_has_geo_push").equals("1") && one("pushes", "biz_id", biz, "target", dev, "geo", "1") == null) {
             add("pushes", o("push_id", nextId("pushes", "push_id"), "biz_id", biz, "push_type", "-1", "push_header", b.optString("biz_short_name"),
-                    "push_message", b.optString("geo_message"), "target", dev, "push_source", "geo", "push_sent_time", now()));
+                    "push_message", b.optString("geo_message"), "target", dev, "geo", "1", "push_sent_time", now()));
             push = true;
         }
         return code("1", "distance", Math.round(d), "in_range", in ? "1" : "0", "push_sent", push ? "1" : "0");
@@ -762,7 +770,7 @@ final class Api {
             if (t == null) return null;
             if (ext.equals("svg")) return new Object[]{"image/svg+xml", BackendServer.svg(t.optString("color3")).getBytes(StandardCharsets.UTF_8)};
             color = t.optString("color1");
-        } else if (!path.matches("/(bobile|bizImages|icon|cust_pic)/.+")) return null;
+        } else if (!path.matches("/(bobile|bizImages|icon|cust_pic|paptap/system)/.+")) return null;
         if (ext.equals("pdf") && seed.optJSONObject("files").has(path)) return new Object[]{"application/pdf", BackendServer.pdf(seed.optJSONObject("files").optString(path))};
         if (!Set.of("png", "jpg", "jpeg", "gif").contains(ext)) return null;
         return new Object[]{"image/png", BackendServer.png(color != null ? color : String.format("#%06X", 0x404040 | (path.hashCode() & 0xBFBFBF)), 64, 64)};

@@ -36,8 +36,10 @@
  *                                       {push: "" | "<JSON text {featured:[push rows]}>", chat [messages]}
  * Cloud Storage (GoogleStorage)  POST /upload/storage/v1/b/<bucket>/o?uploadType=media&name=<object>, body = the bytes,
  *                                       Content-Type = theirs -> {bucket, name, contentType, size, mediaLink};
- *                                       GET /<bucket>/<object> serves it back (same path as on storage.googleapis.com)
- * downloadClass / images  GET /bobile/..., /bizImages/..., /icon/..., /cust_pic/...: uploaded or seeded files (PDFs),
+ *                                       GET /<bucket>/<object> serves it back
+ * IP check (MyApp)        GET / -> text: the caller's address
+ * downloadClass / images  GET /bobile/..., /bizImages/..., /icon/..., /cust_pic/..., /paptap/system/... (the inactive
+ *                                       business's picture): uploaded or seeded files (PDFs),
  *                                       placeholder PNGs for image names, else 404
  * theme files             GET /paptap/templates/<theme>/<file>: .svg a plain circle, images a PNG of the theme's colour1
  * websocket (BobileWebSocket)  wss://localhost:8444/socket?bizid=<biz>&deviceID=<device>; receives
@@ -56,7 +58,8 @@
  *   sendOrder&bizid POST items=[{md_row_id, qty, variation_id}]&cust_name&cust_phone -> {code, order_id, total};
  *   getSingleRequest&bizid&requestid -> [{order_id, order_title, payment_status_id, total, items, date}];
  *   setLocation&bizid&lati&long -> {code, distance, in_range, push_sent} (LocationService; a geo push joins the personal zone)
- * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment.
+ * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment;
+ *   its biz_is_owner (as login's apps') is "1" when the admin logged in on the device has the business's account (biz_ac_id).
  * app_admin, for the classes written since: getAppStructure -> [{id, name, view_name, selected}];
  *   getStructureData -> {title, logo, default_employee, default_service, engagement_data, employee_list, service_list,
  *   default_service_list, modules_list, functions_list}; setSimpleHomeLayout / setButtonsHomeLayout / setBookingHomeLayout
@@ -65,7 +68,7 @@
  *   setModuleDetails POST modid, mod_name, mod_mobile_name, mod_icon -> {code, mod_pic}; setBrand POST fields;
  *   getEmployees -> [{be_id, be_name, be_pic, services [{bmt_id, bmt_name, connected}]}];
  *   setEmployeeServices&employeeid POST data=[{bmt_id, checked}]; deleteEmployee&employeeid; deleteCategory&catid;
- *   setCategoryActive&catid&state=on|off; getShopCategories -> [{cat_id, cat_name, cat_products, cat_active}] (only the tests
+ *   setCategoryActive&catid&tostate=on|off; getShopCategories -> [{cat_id, cat_name, cat_products, cat_active}] (only the tests
  *   call it, to read the categories back).
  * Refusals answer {code "0", message <name of an app string resource>[, error <reason>]}.
  */
@@ -155,6 +158,8 @@ public final class BackendServer {
             Object r;
             if (path.startsWith("/upload/")) {
                 r = api.upload(path, Api.query(uri.getRawQuery()), x.getRequestHeaders().getFirst("Content-Type"), body);
+            } else if (path.equals("/")) { // the IP check (MyApp): the caller's address as plain text
+                r = x.getRemoteAddress().getAddress().getHostAddress();
             } else if (path.matches("/api/\\w+\\.php")) {
                 Map<String, String> p = Api.query(uri.getRawQuery());
                 p.putAll(Api.query(new String(body, StandardCharsets.UTF_8)));

@@ -1,8 +1,8 @@
 /*
  * Stands in for com.woxthebox.draglistview.DragListView (a drag-and-drop list library that no
  * registry serves): called members only. A RecyclerView whose ItemTouchHelper does the drag: an
- * item dragged by its handle moves in the adapter's list, and the listener hears where the drag
- * started and where it ended.
+ * item dragged by its handle moves in the adapter's list, the rows are bound again on the drop, and
+ * the listener hears where the drag started and where it ended.
  */
 package com.woxthebox.draglistview;
 
@@ -98,7 +98,9 @@ public class DragListView extends FrameLayout {
             @Override
             public void clearView(RecyclerView rv, RecyclerView.ViewHolder holder) {
                 super.clearView(rv, holder);
-                if (listener != null) listener.onItemDragEnded(dragFrom, holder.getAdapterPosition());
+                int to = holder.getAdapterPosition();
+                adapter.notifyDataSetChanged(); // the dropped rows are bound again at their new positions
+                if (listener != null) listener.onItemDragEnded(dragFrom, to);
             }
         });
         adapter.touchHelper.attachToRecyclerView(recyclerView);

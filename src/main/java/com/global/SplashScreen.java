@@ -534,7 +534,7 @@ public class SplashScreen extends Activity {
                         //show the not-active image
                         ImageView splashImage = (ImageView) myClass.findViewById(R.id.img_splash);
                         // The activity is not finished here, so the user stays on this screen.
-                        Picasso.with(myClass).load("https://storage.googleapis.com/paptap/system/sorry.png").into(splashImage);
+                        Picasso.with(myClass).load(String.format("https://%s/paptap/system/sorry.png", myClass.getString(R.string.google_storage_domain))).into(splashImage);
                         //hide loading text
                         myClass.findViewById(R.id.loading_text).setVisibility(View.GONE);
                         break;

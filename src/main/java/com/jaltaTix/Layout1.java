@@ -25,7 +25,8 @@ public class Layout1 extends extendLayouts {
 
     /**
      * Loads the business (unless ShortCut has just loaded it), keeps it on the device, syncs the
-     * pushes, then fills the screen with the tab bar in menuView; a failed load closes the screen.
+     * pushes, then fills the screen with the tab bar in menuView and shows the back-to-admin bar
+     * where it belongs; a failed load closes the screen.
      */
     static void open(final extendLayouts layout, final Fragment tabBar, final int menuView) {
         new Thread(() -> {
@@ -38,6 +39,7 @@ public class Layout1 extends extendLayouts {
             layout.runOnUiThread(() -> {
                 if (result == 1) {
                     layout.executeFillScreen(tabBar, menuView);
+                    layout.showBackToAdmin(); // the business is loaded: an admin's preview gets its bar back to the app manager
                 } else {
                     layout.closePB();
                     if (layout.apiError != null)

@@ -823,19 +823,6 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
     }
 
     @Override
-    public void getResponse(int responseCode, JSONObject ob) {
-        // For response code 56 the progress bar is left open.
-        if (responseCode != 56) {
-            closePB();
-        }
-
-        // request code will be error if something wrong
-        if (responseCode == 0) {
-            appHelpers.mess(this, (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //request image from CAMERA
@@ -854,30 +841,6 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
     }
 
     /**
-     * upload the edited image and its thumbnail to google storage
-     */
-    private void uploadImage() {
-        showPB("");
-
-        // One millisecond timestamp names all four uploads, so the image, its thumbnail and the
-        // copies under original share a file name.
-        String fileName = Long.valueOf(System.currentTimeMillis()).toString();
-        Bitmap bitmap = ((BitmapDrawable) mEditedImageView.getDrawable()).getBitmap();
-        // The thumbnail is a center crop of the same bitmap, scaled with 95 and 173.
-        Bitmap thumb = appHelpers.scaleCenterCrop(bitmap, 95, 173);
-
-        GoogleStorage gs = new GoogleStorage(this);
-        // The same bitmap goes to both the plain and the original path, and likewise for the
-        // thumbnail.
-        gs.simpleUpload("paptap", String.format("%s/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, bitmap);
-        gs.simpleUpload("paptap-thumbs", String.format("%s/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, thumb);
-        gs.simpleUpload("paptap", String.format("%s/original/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, bitmap);
-        gs.simpleUpload("paptap-thumbs", String.format("%s/original/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, thumb);
-
-        ((LinearLayout) mEditedImageView.getParent()).setTag(String.format("https://storage.googleapis.com/paptap/%s/%s.png", appData.getAppId(), fileName));
-    }
-
-    /**
      * upload the picked pdf to google storage
      */
     private void uploadPdf() {
@@ -892,7 +855,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             GoogleStorage gs = new GoogleStorage(this);
             gs.simpleUpload("paptap", String.format("%s/original/%s", appData.getAppId(), fileName), GoogleStorage.contentType.pdf, mUploadFileUri);
             // The PDF URL is kept on the pdfFileName view's tag, under the original path.
-            view.findViewById(R.id.pdfFileName).setTag(String.format("https://storage.googleapis.com/paptap/%s/original/%s", appData.getAppId(), fileName));
+            view.findViewById(R.id.pdfFileName).setTag(String.format("https://%s/paptap/%s/original/%s", getString(R.string.google_storage_domain), appData.getAppId(), fileName));
         } else {
             closePB();
             appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.wrong_pdf), "error", false);

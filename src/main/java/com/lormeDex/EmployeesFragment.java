@@ -118,6 +118,7 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
                         // Code -1 reports a deletion. Code -2 passes a string resource name in
                         // message. Any other code opens the edit screen for the item.
                         if (code == -1){
+                            ((MyApp) getActivity()).formeSaved = true;
                             // Show deleted message
                             appHelpers.showSnackBar(view, getResources().getString(R.string.employee_deleted));
                             return;

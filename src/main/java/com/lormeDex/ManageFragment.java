@@ -24,8 +24,9 @@ import org.json.JSONObject;
  * brand, layout and employees, the content of each module, the members of each customer group
  * and the services of each employee), each opening its screen through MyApp.openFragment.
  */
-public class ManageFragment extends extendAdminFragment {
+public class ManageFragment extends extendAdminFragment implements calendarManager.OnResponse {
     private LinearLayout list;
+    private PTAppData app;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class ManageFragment extends extendAdminFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         setSpaceHeight();
         list = view.findViewById(R.id.manageList);
-        PTAppData app = ((MyApp) getActivity()).appData;
+        app = ((MyApp) getActivity()).appData;
 
         addEntry(getString(R.string.app_pages), "AppPagesFragment", null);
         addEntry(getString(R.string.main_page), "MainPageFragment", null);
@@ -60,8 +61,20 @@ public class ManageFragment extends extendAdminFragment {
                 args.putString("title", group.getString("group_name"));
                 addEntry(group.getString("group_name"), "CustomersGroupFragment", args);
             }
-            addEntry(getString(R.string.manage_services), null, null);
-            for (PTEmployee employee : calendarManager.getEmployees(new JSONArray(app.getEmployees()))) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        addEntry(getString(R.string.manage_services), null, null);
+        // After a save (or a deletion) the employees are fetched again, as EmployeesFragment does; else MyApp's are shown
+        if (((MyApp) getActivity()).formeSaved) new calendarManager(getActivity(), this).getEmployeesFromServer();
+        else addEmployees(app.getEmployees());
+        return view;
+    }
+
+    /** An entry for each employee of the JSON list, opening its services. */
+    private void addEmployees(String employees) {
+        try {
+            for (PTEmployee employee : calendarManager.getEmployees(new JSONArray(employees))) {
                 Bundle args = new Bundle();
                 args.putSerializable("employee_data", employee);
                 args.putString("title", employee.getName());
@@ -70,7 +83,14 @@ public class ManageFragment extends extendAdminFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return view;
+    }
+
+    /** The employees fetched again (tag 300) become the app's and get their entries. */
+    @Override
+    public void sendResponse(int tag, Object response) {
+        if (tag != 300) return;
+        app.setEmployees(response.toString());
+        addEmployees(response.toString());
     }
 
     /** An entry opening the screen fragment with args; without a screen, a section title. */

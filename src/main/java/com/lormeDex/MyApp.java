@@ -220,7 +220,7 @@ public class MyApp extends extendAdminActivity implements apiClass.OnJsonComplet
        		///////////////////////////////////////////////////////////////////////////////////
         	apiClass apiIP = new apiClass(GET_IP,  this, this);
         	// The reply body is stored as deviceIP in getJSON under the GET_IP request code.
-        	String apiURLIP = "http://checkip.amazonaws.com?SESS=1";
+        	String apiURLIP = String.format("https://%s/?SESS=1", getString(R.string.ip_check_domain));
         	apiIP.execute(apiURLIP,appData.getAppId());
         	
         }else{
@@ -817,6 +817,10 @@ public class MyApp extends extendAdminActivity implements apiClass.OnJsonComplet
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
+      // A picture picked and cropped in a form (a page's icon) is uploaded as the composer's are, and its address saved
+      if (resultCode == RESULT_OK && (requestCode == 60 || requestCode == 203)) {
+        uploadImage();
+      }
     }
     
   	

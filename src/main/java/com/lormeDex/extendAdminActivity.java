@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -49,6 +50,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.uxcam.UXCam;
 
+import devTools.GoogleStorage;
 import devTools.KeyboardUtil;
 import devTools.apiClass;
 import devTools.appHelpers;
@@ -61,13 +63,14 @@ import java.io.InputStream;
 import jp.wasabeef.blurry.Blurry;
 
 import org.apache.commons.io.FilenameUtils;
+import org.json.JSONObject;
 
 /**
  * Abstract base for the admin screens. It holds the shared toolbar, popup, tour, progress dialog
  * and image/file picking flow. Subclasses assign toolbar, smallIcon, the labels, arrowBack, the
  * menu items and view before calling the UI helpers, which use them without null checks.
  */
-public abstract class extendAdminActivity extends AppCompatActivity implements View.OnClickListener, apiClass.OnJsonComplete{
+public abstract class extendAdminActivity extends AppCompatActivity implements View.OnClickListener, apiClass.OnJsonComplete, GoogleStorage.OnGoogleComplete {
     public static int SERVER_ERROR = 0;
     public static int SERVER_GOOD_RESPONSE = 1;
     static int SINGLE_APP_RESULT = 3;
@@ -781,6 +784,43 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                 .setAspectRatio(cropWidth, cropHeight)
                 .setRequestedSize(cropWidth, cropHeight)
                 .start(this);
+    }
+
+    /**
+     * upload the edited image and its thumbnail to google storage
+     */
+    protected void uploadImage() {
+        showPB("");
+
+        // One millisecond timestamp names all four uploads, so the image, its thumbnail and the
+        // copies under original share a file name.
+        String fileName = Long.valueOf(System.currentTimeMillis()).toString();
+        Bitmap bitmap = ((BitmapDrawable) mEditedImageView.getDrawable()).getBitmap();
+        // The thumbnail is a center crop of the same bitmap, scaled with 95 and 173.
+        Bitmap thumb = appHelpers.scaleCenterCrop(bitmap, 95, 173);
+
+        GoogleStorage gs = new GoogleStorage(this);
+        // The same bitmap goes to both the plain and the original path, and likewise for the
+        // thumbnail.
+        gs.simpleUpload("paptap", String.format("%s/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, bitmap);
+        gs.simpleUpload("paptap-thumbs", String.format("%s/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, thumb);
+        gs.simpleUpload("paptap", String.format("%s/original/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, bitmap);
+        gs.simpleUpload("paptap-thumbs", String.format("%s/original/%s.png", appData.getAppId(), fileName), GoogleStorage.contentType.png, null, thumb);
+
+        ((LinearLayout) mEditedImageView.getParent()).setTag(String.format("https://%s/paptap/%s/%s.png", getString(R.string.google_storage_domain), appData.getAppId(), fileName));
+    }
+
+    @Override
+    public void getResponse(int responseCode, JSONObject ob) {
+        // For response code 56 the progress bar is left open.
+        if (responseCode != 56) {
+            closePB();
+        }
+
+        // request code will be error if something wrong
+        if (responseCode == 0) {
+            appHelpers.mess(this, (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+        }
     }
 
     /**

@@ -167,7 +167,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 customerData.setCust_pic(dt.getString(dt.getColumnIndex("cust_pic")));
                 customerData.setCust_last_seen(dt.getString(dt.getColumnIndex("cust_last_seen")));
 
-                customerData.setNew_messages(dt.getString(dt.getColumnIndex("new_messages")));
+                customerData.setNew_messages(dt.getString(dt.getColumnIndex("newmess")));
                 customerData.setLast_message_text(dt.getString(dt.getColumnIndex("msg_text")));
                 customerData.setLast_message_date(dt.getString(dt.getColumnIndex("msg_time")));
 
@@ -395,7 +395,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 apiClass api = new apiClass(602, this, PaptapApplication.getAppContext());
                 String apiURL = String.format("%s/api/get_customers.php?bizid=%s&oneDevice=%s&isadmin=%s&qs=%s",
                         appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
-                        bizId, oneDevice, isadmin, qs);
+                        bizId, oneDevice, isadmin, URLEncoder.encode(qs, "utf-8"));
 
                 api.execute(apiURL, bizId);
             } catch (Exception ignore) {

@@ -45,7 +45,7 @@ public class shopManager implements apiClass.OnJsonComplete {
 
     /** Turns a category "on" or "off"; the reply ({code, message}) comes with code 9. */
     public void setCategoryActive(int categoryId, String state) {
-        categoryCall(ACTIVE_CATEGORY, "setCategoryActive", categoryId, "&state=" + state);
+        categoryCall(ACTIVE_CATEGORY, "setCategoryActive", categoryId, "&tostate=" + state);
     }
 
     private void categoryCall(int code, String action, int categoryId, String query) {

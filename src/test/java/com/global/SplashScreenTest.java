@@ -21,7 +21,6 @@ import com.lormeDex.AdminPreview;
 import com.models.customerManager;
 import com.pack.PackList;
 import com.paptap.R;
-import com.squareup.picasso.Picasso;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
@@ -137,19 +136,16 @@ public class SplashScreenTest {
         assertEquals("14", next(Env.start(SplashScreen.class, link)).getStringExtra("biz_id"));
     }
 
-    // S4: the business is not active: the picture says so and the app goes no further
+    // S4: the business is not active: the picture says so (from the replacement) and the app goes no further
     @Test
     public void inactiveBusinessStopsAtTheSplash() {
-        Picasso.with(Env.ctx()).setLoggingEnabled(true);
         Env.metaData("user_id", 15);
         SplashScreen splash = Env.start(SplashScreen.class, LAUNCHER);
         View label = splash.findViewById(R.id.loading_text);
         Env.waitFor(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return label.getVisibility() == View.GONE;
+            return label.getVisibility() == View.GONE && ((ImageView) splash.findViewById(R.id.img_splash)).getDrawable() != null;
         });
-        assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("paptap/system/sorry.png")));
-        assertNull(((ImageView) splash.findViewById(R.id.img_splash)).getDrawable());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

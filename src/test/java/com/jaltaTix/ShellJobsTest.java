@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -28,12 +30,16 @@ import android.widget.TextView;
 import com.global.LocationService;
 import com.global.ShortCut;
 import com.lamudi.phonefield.PhoneEditText;
+import com.models.bizManager;
 import com.models.customerManager;
+import com.models.pushManager;
 import com.paptap.R;
 
 import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
+
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,30 +91,56 @@ public class ShellJobsTest {
         assertFalse(shows(open(extras("11")).findViewById(R.id.welcomeBobileX)));
     }
 
-    // C6: from the welcome overlay, name and phone; a wrong code is refused, the code the server sent leads to the done screen
-    @Test
-    public void phoneVerification() {
-        guest("11", "shell-phone");
+    /** The welcome overlay of a new device in business 11, with the verification form opened by the button tapped. */
+    private static extendLayouts verificationForm(String device, int button) {
+        guest("11", device);
         appHelpers.setSession("openWelcome", "");
         shadowOf((TelephonyManager) Env.ctx().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
         extendLayouts a = open(extras("11"));
-        a.findViewById(R.id.btn_ok_register).performClick();
-        ((TextView) a.findViewById(R.id.fullName)).setText("Dana Test");
-        ((EditText) ((PhoneEditText) a.findViewById(R.id.phone_edit_text)).getChildAt(1)).setText("2125550177");
+        a.findViewById(button).performClick();
+        return a;
+    }
+
+    /** Sends the phone typed in the form and waits for the code field. */
+    private static void sendPhone(extendLayouts a, String phone) {
+        ((EditText) ((PhoneEditText) a.findViewById(R.id.phone_edit_text)).getChildAt(1)).setText(phone);
         a.findViewById(R.id.verifyButton).performClick();
         Env.waitFor(() -> shows(a.findViewById(R.id.validationCode)));
-        ((EditText) a.findViewById(R.id.validationCode)).setText("1234");
+    }
+
+    private static void sendCode(extendLayouts a, String code) {
+        ((EditText) a.findViewById(R.id.validationCode)).setText(code);
         a.findViewById(R.id.verifyButton).performClick();
+    }
+
+    // C6: from the welcome overlay, name and phone; a wrong code is refused, the code the server sent leads to the done screen;
+    // the member verifying on a second device becomes that member there, with their name and points
+    @Test
+    public void phoneVerification() throws Exception {
+        extendLayouts a = verificationForm("shell-phone", R.id.btn_ok_register);
+        ((TextView) a.findViewById(R.id.fullName)).setText("Dana Test");
+        sendPhone(a, "2125550177");
+        sendCode(a, "1234");
         Env.waitFor(() -> a.getString(R.string.menu_label_420).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(customerManager.isVerifiedCustomer("11"));
-        ((EditText) a.findViewById(R.id.validationCode)).setText("0177");
-        a.findViewById(R.id.verifyButton).performClick();
+        sendCode(a, "0177");
         Env.waitFor(() -> shows(a.findViewById(R.id.doneWrapper)));
         assertTrue(customerManager.isVerifiedCustomer("11"));
         assertEquals("2125550177", appHelpers.getSession("validPhoneNumber"));
         a.findViewById(R.id.texResend).performClick();
         assertNull(a.findViewById(R.id.verifyButton));
         assertFalse(shows(a.findViewById(R.id.welcomeBobileX)));
+
+        server.getServerData("app_admin", "punchLoyalty", "bizid=11&programId=1101&custid=shell-phone");
+        extendLayouts b = verificationForm("shell-phone-2", R.id.welcomeAlreadyMember);
+        sendPhone(b, "2125550177");
+        sendCode(b, "0177");
+        Env.waitFor(() -> shows(b.findViewById(R.id.doneWrapper)));
+        assertEquals(b.getString(R.string.menu_label_416) + " Dana Test!", ((TextView) b.findViewById(R.id.textDoneName)).getText().toString());
+        bizManager.setBizData(11);
+        assertEquals("10", appHelpers.getSession("points_balance"));
+        String found = server.getServerData("get_customers", "", "bizid=11&qs=2125550177");
+        assertEquals(1, new JSONObject(found).getJSONArray("rows").getJSONObject(0).getJSONArray("customer_data").length());
     }
 
     // C8: the cart badge, the purchase popup sending the cart as an order, and the sign-up popup before the chat
@@ -143,7 +175,7 @@ public class ShellJobsTest {
     }
 
     // C9: a push bundle through ShortCut: a greeting opens PopUp, the push is marked delivered and
-    // opened on the server, the personal zone fills tbl_push; a points push shows the points card
+    // opened on the server, the personal zone fills tbl_push and its icon is the business's; a points push shows the points card
     @Test
     public void pushBundles() throws Exception {
         guest("11", "shell-push");
@@ -157,6 +189,9 @@ public class ShellJobsTest {
         PopUp popup = Env.start(PopUp.class, Env.started(a, PopUp.class.getName()));
         assertEquals("Thanks for joining us", ((TextView) ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildAt(0)).getText().toString());
         Env.waitFor(() -> new dbUtils(a).dbGetInt("select count(*) from tbl_push where push_biz_id=11") == 2);
+        assertEquals("1102", pushManager.getLastPushId("11")); // the next sync asks for pushes after it
+        Bitmap icon = BitmapFactory.decodeStream(new URL("https://localhost:8443/icon/icon.png").openStream());
+        assertEquals(icon.getPixel(0, 0), pushManager.getPushIcon(push).getPixel(0, 0)); // the favourite business's icon
         Env.waitFor(() -> pushes().optJSONObject(0).optInt("delivered") > 0 && !pushes().optJSONObject(0).optString("push_open_time").isEmpty());
         assertEquals(1101, pushes().getJSONObject(0).getInt("push_id"));
 
@@ -215,6 +250,9 @@ public class ShellJobsTest {
         TextView code = (TextView) a.findViewById(R.id.cuponCodeNumber);
         Env.waitFor(() -> code.getText().length() > 0);
         assertEquals(code.getText().toString(), new dbUtils(a).dbGetString("select redeem_code from tbl_coupons where cou_id=1101"));
+        extendLayouts b = open(deal); // a relaunch refills tbl_coupons from the server, with this device's claim
+        Env.waitFor(() -> b.getSupportFragmentManager().findFragmentByTag("Coupons_Info") != null && shows(b.findViewById(R.id.cuponCodeLayout)));
+        assertEquals(code.getText().toString(), ((TextView) b.findViewById(R.id.cuponCodeNumber)).getText().toString());
     }
 
     // C14: geo push asks for location, starts LocationService, whose report brings the business's
@@ -234,7 +272,7 @@ public class ShellJobsTest {
         shadowOf((LocationManager) Env.ctx().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         Env.waitFor(() -> pushes().length() > 2);
-        assertEquals("geo", pushes().getJSONObject(2).getString("push_source"));
+        assertEquals("You are near us - come in!", pushes().getJSONObject(2).getString("push_message"));
 
         guest("12", "shell-geo");
         extendLayouts b = open(extras("12"));

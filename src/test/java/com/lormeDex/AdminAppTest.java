@@ -2,6 +2,7 @@ package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTCouponObject;
+import com.jaltaTix.Layout1;
 import com.models.couponManager;
 import com.paptap.R;
 
+import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -107,6 +111,11 @@ public class AdminAppTest {
         assertEquals("7", appHelpers.getSession("AdminID", admin));
         assertEquals("admin@example.com", appHelpers.getSession("AdminEmail", admin));
         assertEquals(2, new dbUtils(admin).dbGetInt("select count(*) from tbl_Biz_Admin where ba_biz_id in (11, 15)"));
+        for (int i = 0; i < apps.getChildCount(); i++) { // the installs show on the app the admin owns only (Closed Cafe is another account's)
+            View cell = apps.getChildAt(i);
+            boolean owned = ((TextView) cell.findViewById(R.id.appNameText)).getText().toString().equals("Corner Bakery");
+            assertEquals(owned ? View.VISIBLE : View.GONE, cell.findViewById(R.id.txtInstalls).getVisibility());
+        }
         MyApp app = open(admin, apps, "Corner Bakery");
         assertEquals("11", app.appData.getAppId());
     }
@@ -159,10 +168,13 @@ public class AdminAppTest {
         return app;
     }
 
-    // A3: MyApp loads the business data and shows its home, whose entries open the admin screens
+    // A3: MyApp loads the business data and shows its home, whose entries open the admin screens; its IP check answers
     @Test
-    public void myAppLoadsTheBusinessAndShowsItsHome() {
+    public void myAppLoadsTheBusinessAndShowsItsHome() throws Exception {
         MyApp app = myApp("Corner Bakery");
+        Env.waitFor(() -> app.deviceIP != null);
+        assertEquals(InetAddress.getByName("localhost").getHostAddress(), app.deviceIP);
+        assertNotEquals(app.getString(R.string.comunication_error), toast());
         assertTrue(app.getSupportFragmentManager().findFragmentByTag("ManageFragment") instanceof ManageFragment);
         assertEquals(View.VISIBLE, app.findViewById(R.id.toolbar).getVisibility());
         assertEquals(View.VISIBLE, app.findViewById(R.id.fab).getVisibility());
@@ -192,6 +204,10 @@ public class AdminAppTest {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals("com.jaltaTix.Layout1", preview.getComponent().getClassName());
         assertEquals("11", preview.getStringExtra("biz_id"));
+        Layout1 business = Env.start(Layout1.class, preview);
+        Env.waitFor(() -> business.findViewById(R.id.backToAdminLayout).getVisibility() == View.VISIBLE); // the bar back to the app manager
+        business.findViewById(R.id.backToAdminLayout).performClick();
+        assertTrue(business.isFinishing());
         shadowOf(app).clickMenuItem(R.id.generalLogout);
         assertTrue(app.isFinishing());
         assertEquals(80, shadowOf(app).getResultCode());
@@ -211,10 +227,11 @@ public class AdminAppTest {
         return app.findViewById(R.id.searchContent);
     }
 
-    // A4: the customer search: none tells so, several are listed, one opens that customer
+    // A4: the customer search: none tells so, several are listed, one (by two words) opens that customer
     @Test
     public void customerSearchFindsNoneOneOrSeveral() {
         MyApp app = myApp("Corner Bakery");
+        new apiClass(app).getServerData("app_api", "set_customer", "bizid=11&deviceID=search-anna", "cust_first_name=Anna+Berg");
         View root = app.getWindow().getDecorView();
         assertEquals(0, search(app, "nobody-here").getChildCount());
         assertTrue(shows(root, app.getString(R.string.menu_label_49)));

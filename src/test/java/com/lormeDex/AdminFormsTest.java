@@ -2,12 +2,16 @@ package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -99,23 +103,30 @@ public class AdminFormsTest {
         return shown(app, "AppPageFragment").getView();
     }
 
-    // A8: one module's name, name in the app and icon are saved; the default icon restores
+    // A8: one module's name, name in the app and icon (picked, cropped and uploaded) are saved and reopen; the default icon restores
     @Test
-    public void moduleDetailsAreSavedAndTheIconRestored() {
+    public void moduleDetailsAreSavedAndTheIconRestored() throws Exception {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
         View form = appPage(app, "9");
         ((EditText) form.findViewWithTag("mod_name")).setText("Bread shop");
         ((EditText) form.findViewWithTag("mod_mobile_name")).setText("Breads");
-        String icon = "https://localhost:8443/bobile/images/bread.png";
-        ((View) form.findViewWithTag("mod_icon").getParent()).setTag(icon); // where a picked and uploaded picture goes
+        ContentEditingTest.pick(app, form.findViewWithTag("mod_icon"), ContentEditingTest.file("bread.png", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         save(app, form);
         Env.waitFor(() -> app.getSupportFragmentManager().findFragmentByTag("AppPageFragment") == null);
         MyApp again = reopen(app);
         PTBizModData module = again.appData.getModuleById("9");
-        assertEquals("Bread shop|Breads|" + icon, module.getBiz_mod_name() + "|" + module.getBiz_mod_mobile_name() + "|" + module.getBiz_mod_pic());
+        assertEquals("Bread shop|Breads", module.getBiz_mod_name() + "|" + module.getBiz_mod_mobile_name());
+        assertTrue(module.getBiz_mod_pic().matches("https://localhost:8443/paptap/11/\\d+\\.png"));
+        assertTrue(ContentEditingTest.uploaded(module.getBiz_mod_pic(), "image/png"));
 
         View formAgain = appPage(again, "9");
         assertEquals("Breads", ((EditText) formAgain.findViewWithTag("mod_mobile_name")).getText().toString());
+        int placeholder = again.getResources().getDrawable(R.drawable.gallery_placeholder).getIntrinsicWidth();
+        Env.waitFor(() -> { // the uploaded icon, not the field's placeholder (Picasso delivers as the clock runs)
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Drawable shown = ((ImageView) formAgain.findViewWithTag("mod_icon")).getDrawable();
+            return shown != null && shown.getIntrinsicWidth() != placeholder;
+        });
         ((EditText) formAgain.findViewWithTag("mod_name")).setText("Shop");
         ((EditText) formAgain.findViewWithTag("mod_mobile_name")).setText("Shop");
         formAgain.findViewById(R.id.restoreImage).performClick();

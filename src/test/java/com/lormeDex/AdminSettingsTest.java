@@ -105,7 +105,7 @@ public class AdminSettingsTest {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    // A8: a module dragged to a new place is saved in that order; the eye hides a module and shows it again
+    // A8: a module dragged to a new place is saved in that order; after it, the eye hides its own module and shows it again
     @Test
     public void appPagesAreReorderedAndHidden() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -119,16 +119,18 @@ public class AdminSettingsTest {
         String[] ids = before.split(" ");
         Env.waitFor(() -> moduleOrder().startsWith(ids[1] + " " + ids[0] + " "));
         assertEquals(ids[1], app.appData.getModules().get(0).getBiz_mod_id());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        assertFalse(pages.adapter.appData.getModules().get(0).isActive());
+        assertTrue(pages.adapter.appData.getModules().get(1).isActive());
+        assertTrue(moduleOrder().startsWith(ids[1] + "- " + ids[0] + " "));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        assertTrue(moduleOrder().startsWith(ids[1] + " " + ids[0] + " "));
+
         drag(list, 0, 1);
         Env.waitFor(() -> app.appData.getModules().get(0).getBiz_mod_id().equals(ids[0]));
-
-        View eye = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.visibleImage);
-        eye.performClick();
-        Env.waitFor(() -> !app.pd.isShowing());
-        assertFalse(pages.adapter.appData.getModules().get(1).isActive());
-        assertEquals(before.replace(ids[1] + " ", ids[1] + "- "), moduleOrder());
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.visibleImage).performClick();
-        Env.waitFor(() -> !app.pd.isShowing());
         assertEquals(before, moduleOrder());
     }
 
@@ -169,7 +171,7 @@ public class AdminSettingsTest {
         assertEquals("0", find(members, "cust_first_name", "Ben Levi").optString("connected_to_group"));
     }
 
-    // A13: the employees are listed; an employee's services ticked and saved are read back
+    // A13: the employees are listed; an employee's services ticked and saved are read back, and reopened from the home so
     @Test
     public void employeesAreListedAndTheirServicesSaved() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -190,9 +192,15 @@ public class AdminSettingsTest {
         assertEquals("1", find(saved, "bmt_name", "Shave").optString("connected"));
         assertEquals("1", find(saved, "bmt_name", "Coloring").optString("connected"));
         assertEquals("1", find(saved, "bmt_name", "Haircut").optString("connected"));
+
+        app.getSupportFragmentManager().popBackStackImmediate();
+        Env.waitFor(() -> AdminAppTest.shows(app.findViewById(R.id.manageList), "Dana"));
+        EmployeeServiceFragment again = (EmployeeServiceFragment) AdminFormsTest.entry(app, "Dana", "EmployeeServiceFragment");
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckBox) row(again.list, "Shave").findViewById(R.id.isConnected)).isChecked());
     }
 
-    // A15: a category row deleted (after its confirmation) and toggled off on the server; a product's category switch
+    // A15: a category row deleted (after its confirmation) and toggled off and on again on the server; a product's category switch
     @Test
     public void categoriesAreDeletedToggledAndSwitched() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -214,6 +222,9 @@ public class AdminSettingsTest {
         Env.waitFor(() -> !app.pd.isShowing());
         assertFalse(categories.get(0).isConnected_to_product());
         assertEquals("0", find(server("getShopCategories", ""), "cat_name", "Shirts").optString("cat_active"));
+        row(list, "Shirts").findViewById(R.id.ic_active).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        assertEquals("1", find(server("getShopCategories", ""), "cat_name", "Shirts").optString("cat_active"));
 
         row(list, "Hats").findViewById(R.id.textViewOptions).performClick();
         ContentEditingTest.menu(app, 1);
@@ -226,7 +237,7 @@ public class AdminSettingsTest {
         list.setAdapter(product);
         ShadowLooper.idleMainLooper();
         row(list, "Shirts").findViewById(R.id.isActive).performClick();
-        assertTrue(((SwitchCompat) row(list, "Shirts").findViewById(R.id.isActive)).isChecked());
-        assertTrue(categories.get(0).isConnected_to_product());
+        assertFalse(((SwitchCompat) row(list, "Shirts").findViewById(R.id.isActive)).isChecked());
+        assertFalse(categories.get(0).isConnected_to_product());
     }
 }

@@ -17,10 +17,12 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTBizLevelData;
+import com.models.composerManager;
 import com.paptap.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.woxthebox.draglistview.DragListView;
@@ -144,9 +146,9 @@ public class ContentEditingTest {
         return f;
     }
 
-    /** Taps the field tagged tag of the composer's form and answers the picker with file; a picture then goes through the cropper. */
-    static void pick(Composer c, String tag, File file) {
-        c.findViewById(R.id.elementsWrapper).findViewWithTag(tag).performClick();
+    /** Taps the form's field and answers the picker with file; a picture then goes through the cropper. */
+    static void pick(extendAdminActivity c, View field, File file) {
+        field.performClick();
         IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
         shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         if (pick.requestCode == 200) {
@@ -160,7 +162,7 @@ public class ContentEditingTest {
     /** Whether the replacement of Cloud Storage serves url with the type. */
     static boolean uploaded(String url, String type) {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url.replace("storage.googleapis.com", "localhost:8443")).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             return con.getResponseCode() == 200 && con.getContentType().equals(type);
         } catch (Exception e) {
             return false;
@@ -183,7 +185,8 @@ public class ContentEditingTest {
 
     // A6 + A7 + C4: new content continues into the Composer, where each element type is added through its form (a picture
     // picked, cropped and uploaded, a PDF picked and uploaded), one edited and one dragged; leaving asks first; the page is
-    // saved (81) and the business app reads it so; back in the list the content is there, hidden and shown, and deleted
+    // saved (81) and the business app reads it so, showing its picture; back in the list the content is there, hidden and
+    // shown, and deleted
     @Test
     public void contentIsComposedSavedAndShownInTheBusinessApp() throws Exception {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -212,8 +215,9 @@ public class ContentEditingTest {
                 {R.id.locationElement, "Map", "md_info1", "5th Avenue", "md_info2", "New York"}};
         for (Object[] element : elements) {
             form(c, c.findViewById((Integer) element[0]), java.util.Arrays.copyOfRange(element, 2, element.length));
-            if (element[1].equals("Image")) pick(c, "md_pic", file("bread.png", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
-            if (element[1].equals("PDF")) pick(c, "md_pdf", file("menu.pdf", null));
+            View fields = c.findViewById(R.id.elementsWrapper);
+            if (element[1].equals("Image")) pick(c, fields.findViewWithTag("md_pic"), file("bread.png", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+            if (element[1].equals("PDF")) pick(c, fields.findViewWithTag("md_pdf"), file("menu.pdf", null));
             int before = container.getChildCount();
             ok(c);
             assertEquals((String) element[1], before + 1, container.getChildCount());
@@ -222,8 +226,8 @@ public class ContentEditingTest {
         for (int i = 1; i < container.getChildCount(); i++) composed.add((PTBizLevelData) container.getChildAt(i).getTag());
         assertEquals(11, new java.util.HashSet<>(types(composed)).size());
         PTBizLevelData image = composed.get(types(composed).indexOf("Image")), pdf = composed.get(types(composed).indexOf("PDF"));
-        assertTrue(image.getLd_sub_images().getString("1").matches("https://storage.googleapis.com/paptap/11/\\d+\\.png"));
-        assertEquals("https://storage.googleapis.com/paptap/11/original/menu.pdf", pdf.getLd_sub_images().getString("1"));
+        assertTrue(image.getLd_sub_images().getString("1").matches("https://localhost:8443/paptap/11/\\d+\\.png"));
+        assertEquals("https://localhost:8443/paptap/11/original/menu.pdf", pdf.getLd_sub_images().getString("1"));
         String picture = image.getLd_sub_images().getString("1");
         for (String copy : new String[]{picture, picture.replace("/11/", "/11/original/")}) // the picture and its thumbnail, each also as the original
             Env.waitFor(() -> uploaded(copy, "image/png") && uploaded(copy.replace("/paptap/", "/paptap-thumbs/"), "image/png"));
@@ -257,6 +261,8 @@ public class ContentEditingTest {
         assertEquals("We bake every day", shown.get(order.indexOf("Paragraph")).getLd_big_info());
         assertEquals("5th Avenue, New York", shown.get(order.indexOf("Map")).getLd_big_info());
         assertEquals(image.getLd_sub_images().getString("1"), shown.get(order.indexOf("Image")).getLd_sub_images().getString("1"));
+        View onPage = new composerManager(app, app.appData, null).getUIElement(shown.get(order.indexOf("Image"))); // as the page shows it
+        Env.waitFor(() -> ((ImageView) onPage.findViewById(R.id.imageFile)).getDrawable() != null);
 
         shadowOf(app).receiveResult(c.getIntent(), 81, null);
         list = listed(app);

@@ -12,9 +12,11 @@ import com.biz.dataManagement.CustomerGroup;
 import com.biz.dataManagement.OrderObject;
 import com.biz.dataManagement.PTCustomer;
 import com.biz.dataManagement.PTCustomerData;
+import com.google.gson.Gson;
 
 import devTools.apiClass;
 import devTools.appApi;
+import devTools.dbUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +118,7 @@ public class customerManagerTest {
         assertEquals("0", reply(22).getString("code"));
     }
 
-    // P: the checkout's buyer and shipping details go into the customer's row and its list
+    // P: the checkout's buyer and shipping details go into the customer's row and its list, with its unread chat count
     @Test
     public void orderDetailsFillTheCustomerRow() {
         BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("14");
@@ -129,9 +131,13 @@ public class customerManagerTest {
         assertEquals("2 Side St", row.getString(row.getColumnIndex("cust_ship_address1")));
         assertEquals("10002", row.getString(row.getColumnIndex("cust_ship_zip")));
         row.close();
+        for (int i = 1; i <= 3; i++) // two of the customer's chat messages are unread
+            new dbUtils(Env.ctx()).dbExecuteSQL("insert into tbl_Chat (msg_id,msg_from,msg_cust_id,msg_biz_id,msg_time,msg_new,msg_text) values (?,?,?,?,?,?,?)",
+                    i, "customer", "net-order-device", 14, "2024-05-01 10:0" + i, i == 1 ? 0 : 1, "Is it shipped?");
         ArrayList<PTCustomer> list = customerManager.getCustomersList("14", "another-device", "customers");
         assertEquals(1, list.size());
         assertEquals("Ola Buyer", list.get(0).getCust_first_name());
+        assertEquals("2", new Gson().toJsonTree(list.get(0)).getAsJsonObject().get("new_messages").getAsString());
         assertTrue(customerManager.getCustomersList("14", "net-order-device", "chat").isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import devTools.appHelpers;
 import devTools.dbUtils;
 
 import java.util.ArrayList;
@@ -190,7 +191,8 @@ public class BizInfo {
         dbUtils db = new dbUtils(context);
         db.dbExecuteSQL("delete from tbl_favorites where biz_id=?", bizId);
         if (favorite)
-            db.dbExecuteSQL("insert into tbl_favorites (biz_id,biz_icon,biz_data) values (?,?,?)", bizId, BizProperty.bizData.optString("biz_icon"), BizProperty.bizData.toString());
+            db.dbExecuteSQL("insert into tbl_favorites (biz_id,biz_icon,biz_data) values (?,?,?)", bizId,
+                    String.format("%s/icon/%s", appHelpers.getSession("paptapUrl", context), BizProperty.bizData.optString("biz_icon")), BizProperty.bizData.toString());
         BizProperty.in_favorites = favorite ? "1" : "0";
     }
 
