@@ -175,11 +175,14 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
 
         // The loading screen closes only when both the data is on screen and the splash timer has
         // ended. Whichever of the two finishes second hides it: here, if the timer already set
-        // finish3Seconds; otherwise finishLoading tells the timer thread to hide it.
-        if (finish3Seconds) {
-            hideComposerLoading();
-        } else {
-            finishLoading = true;
+        // finish3Seconds; otherwise finishLoading tells the timer thread to hide it. Both sides
+        // check and set under the activity's lock, so one of them always sees the other's flag.
+        synchronized (this) {
+            if (finish3Seconds) {
+                hideComposerLoading();
+            } else {
+                finishLoading = true;
+            }
         }
 
         appHelpers.changePngColor((ImageView) findViewById(R.id.deleteBack), ContextCompat.getColor(this, R.color.adminBlueDark));
@@ -354,15 +357,17 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
                         // This runs on the timer thread, so hiding is posted to the UI thread. If
                         // the data is not loaded yet, only the flag is set and fillScreen does the
                         // hiding.
-                        if (finishLoading) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideComposerLoading();
-                                }
-                            });
-                        } else {
-                            finish3Seconds = true;
+                        synchronized (Composer.this) {
+                            if (finishLoading) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideComposerLoading();
+                                    }
+                                });
+                            } else {
+                                finish3Seconds = true;
+                            }
                         }
                     } catch (InterruptedException e) {
                         //  If  the thread is interrupted
@@ -780,8 +785,8 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), (String) response, "error", false);
         }
 
-        // fillScreen runs even when code is not "1", leaving an empty level list. On a JSON error
-        // it is never called, and the loading screen stays up.
+        // fillScreen runs even when code is not "1", leaving an empty level list. A reply that
+        // can't be read is told as a communication error, and the screen is filled the same way.
         if (requestCode == 301) {
             try {
                 JSONObject jsMain = new JSONObject(response.toString());
@@ -789,11 +794,12 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
                 if (jsMain.getString("code").equals("1")) {
                     levelsData = composerManager.getLevelFromJson(jsMain.getJSONArray("data"));
                 }
-                fillScreen();
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             }
+            fillScreen();
         }
         // 304 is the save response; the activity ends with result 81.
         if (requestCode == 304) {

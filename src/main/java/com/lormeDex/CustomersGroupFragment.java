@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 public class CustomersGroupFragment extends extendAdminFragment implements View.OnClickListener, customerManager.OnTaskComplete {
 
-    ArrayList<PTCustomer> customersList;
+    ArrayList<PTCustomer> customersList = new ArrayList<>();
     CustomerGroup group;
 
     RecyclerView list;
@@ -163,6 +163,8 @@ public class CustomersGroupFragment extends extendAdminFragment implements View.
     //  Response
     @Override
     public void getResponse(int tag, Object response) {
+        // A reply that comes after the screen was left finds no activity and is dropped.
+        if (getActivity() == null) return;
         // Close PB
         ((MyApp)getActivity()).closePB();
         // Tag 0 carries an error message string, shown as an error toast.
@@ -173,11 +175,15 @@ public class CustomersGroupFragment extends extendAdminFragment implements View.
 
         if (tag == GET_GROUP_CUSTOMERS){
             try {
-                // If the reply cannot be parsed, the exception is only printed and the list is not
-                // filled. The progress bar has already been closed above.
+                // If the reply cannot be parsed, it is told as a communication error and the list is
+                // not filled (a save then sends no customers). The progress bar has already been
+                // closed above.
                 JSONArray jsMain = new JSONArray(response.toString());
                 fillList(jsMain);
-            }catch (JSONException e){ e.printStackTrace();}
+            }catch (JSONException e){
+                e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            }
         }
 
         if (tag == SAVE_GROUP_CUSTOMERS){

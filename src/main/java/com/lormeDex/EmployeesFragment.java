@@ -184,20 +184,25 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
 
     @Override
     public void sendResponse(int tag, Object response) {
+        // A reply that comes after the screen was left finds no activity and is dropped.
+        if (getActivity() == null) return;
         // Close PB
         ((MyApp)getActivity()).closePB();
         // Tag 300 carries the employee list as a JSON array.
         if (tag == 300){
             try {
                 JSONArray jsMain = new JSONArray(response.toString());
-                // An empty array builds no adapter, so any earlier list stays on screen.
+                // An empty array (the last employee removed) empties the list too, so no earlier
+                // list stays on screen.
                 if (jsMain.length() == 0){
                     // Close PB
                     ((MyApp)getActivity()).closePB();
-                }else{
-                    fillList(jsMain);
                 }
-            }catch (JSONException e){ e.printStackTrace();}
+                fillList(jsMain);
+            }catch (JSONException e){
+                e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            }
         }
     }
 }

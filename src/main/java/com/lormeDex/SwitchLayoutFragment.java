@@ -141,6 +141,8 @@ public class SwitchLayoutFragment extends extendAdminFragment implements View.On
 
     @Override
     public void getJSON(int requestCode, String json) {
+        // A reply that comes after the screen was left finds no activity and is dropped.
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         // Server errors go through this check too. Those responses have no SET_LAYOUT code, so
         // they skip the parsing below.
@@ -159,6 +161,8 @@ public class SwitchLayoutFragment extends extendAdminFragment implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
+                        getResources().getString(R.string.comunication_error), "error");
             }
         }
     }

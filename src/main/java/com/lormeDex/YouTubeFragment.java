@@ -96,9 +96,12 @@ public class YouTubeFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void getJSON(int requestCode,String response){
         super.getJSON(requestCode,response);
+        // A reply that comes after the screen was left finds no activity and is dropped.
+        if (getActivity() == null) return;
         try {
             JSONObject jsMain = new JSONObject(response);
-            // A response that is not JSON or lacks code or message leaves the screen unchanged.
+            // A response that is not JSON or lacks code or message leaves the screen unchanged and
+            // is told as a communication error.
             if(jsMain.getString("code").equals("1")){
                 // Only an element with no row id yet counts as added content and sets result 81.
                 // An edited element just goes back.
@@ -116,12 +119,17 @@ public class YouTubeFragment extends extendAdminFragment implements View.OnClick
                             getResources().getString(R.string.wrong_video_url), "error", false);
                 }
             }
+        } catch (JSONException e) {
+            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
+                    getResources().getString(R.string.comunication_error), "error");
         } catch (Exception e) {
         }
     }
 
     @Override
     public void getResponse(int requestCode, Object response) {
+        // A reply that comes after the screen was left finds no activity and is dropped.
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         try {
             if (requestCode == 301) {
@@ -144,6 +152,8 @@ public class YouTubeFragment extends extendAdminFragment implements View.OnClick
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
+                    getResources().getString(R.string.comunication_error), "error");
         }
     }
 }

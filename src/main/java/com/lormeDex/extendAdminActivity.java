@@ -173,7 +173,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
         if (appHelpers.isOnline(this)) {
             String username = appHelpers.getSession("AdminEmail", this);
             apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, this);
-            String apiURL = String.format("%s/api/app_admin.php?action=logout&username=%s", appHelpers.getSession("paptapUrl",this), username);
+            String apiURL = String.format("%s/api/app_admin.php?action=logout&username=%s", appHelpers.getSession("paptapUrl",this), Uri.encode(username));
             api.execute(apiURL,null);
         }
 
@@ -505,10 +505,6 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) popupHeader.getLayoutParams();
         LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // The header margin is saved before it is overridden so closePopUp can restore it.
-        // openPopUp repeats this capture with the margin set here.
-        popupTopMargin = lp.topMargin;
-
         relativeParams.setMargins(lp.leftMargin, 30, lp.rightMargin, lp.bottomMargin);
         hiddenPanel.findViewById(R.id.popupHeader).setLayoutParams(relativeParams);
         hiddenPanel.findViewById(R.id.btnOkPopUp).setVisibility(View.VISIBLE);
@@ -519,6 +515,9 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
         showFloatingButton = false;
 
         openPopUp(label, collapseKeyboard);
+        // openPopUp saved the margin set here; the header's margin from before is saved over it, so
+        // closePopUp restores that one.
+        popupTopMargin = lp.topMargin;
     }
 
     public void openPopUp(String label){
@@ -910,20 +909,23 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
 
                             Cursor returnCursor = getContentResolver().query(returnUri, null, null, null, null);
 
-                            int indexOfFileName = returnCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                            // The "path" column is optional. When getColumnIndex returns -1, the
-                            // path is resolved through appHelpers.getPath instead.
-                            int indexOfColumnData = returnCursor.getColumnIndex("path");
+                            try {
+                                int indexOfFileName = returnCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                                // The "path" column is optional. When getColumnIndex returns -1, the
+                                // path is resolved through appHelpers.getPath instead.
+                                int indexOfColumnData = returnCursor.getColumnIndex("path");
 
-                            returnCursor.moveToFirst();
-                            filename = returnCursor.getString(indexOfFileName);
+                                returnCursor.moveToFirst();
+                                filename = returnCursor.getString(indexOfFileName);
 
-                            if(indexOfColumnData == -1) {
-                                sourcePath = appHelpers.getPath(extendAdminActivity.this, mUploadFileUri);
-                            } else {
-                                sourcePath = returnCursor.getString(indexOfColumnData);
+                                if(indexOfColumnData == -1) {
+                                    sourcePath = appHelpers.getPath(extendAdminActivity.this, mUploadFileUri);
+                                } else {
+                                    sourcePath = returnCursor.getString(indexOfColumnData);
+                                }
+                            } finally {
+                                returnCursor.close();
                             }
-                            returnCursor.close();
                         }
 
                         try {
@@ -941,6 +943,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        appHelpers.mess(extendAdminActivity.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.something_went_wrong), "error", false);
                     }
                     break;
             }

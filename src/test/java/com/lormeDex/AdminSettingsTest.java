@@ -240,4 +240,29 @@ public class AdminSettingsTest {
         assertFalse(((SwitchCompat) row(list, "Shirts").findViewById(R.id.isActive)).isChecked());
         assertFalse(categories.get(0).isConnected_to_product());
     }
+
+    /** Opens the home entry's screen and leaves it at once, as back does. */
+    static android.support.v4.app.Fragment left(MyApp app, String label, String screen) {
+        Env.waitFor(() -> AdminAppTest.shows(app.findViewById(R.id.manageList), label));
+        android.support.v4.app.Fragment shown = AdminFormsTest.entry(app, label, screen);
+        app.getSupportFragmentManager().popBackStackImmediate();
+        return shown;
+    }
+
+    // A11-A14: a reply that comes after its screen was left (a layout set, the group's members, the employees, a video's page) is dropped
+    @Test
+    public void repliesAfterTheScreenWasLeftAreDropped() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        ((SwitchLayoutFragment) left(app, app.getString(R.string.switch_layout_line), "SwitchLayoutFragment"))
+                .getJSON(extendAdminFragment.SET_LAYOUT, "{\"result\":\"1\",\"layout_id\":\"1\"}");
+        ((CustomersGroupFragment) left(app, "VIP", "CustomersGroupFragment")).getResponse(1, "[]");
+        ((EmployeesFragment) left(app, app.getString(R.string.employees), "EmployeesFragment")).sendResponse(300, "[]");
+        android.os.Bundle video = new android.os.Bundle();
+        video.putInt("mod_id", 24);
+        app.openFragment("YouTubeFragment", true, video);
+        YouTubeFragment youTube = (YouTubeFragment) AdminFormsTest.shown(app, "YouTubeFragment");
+        app.getSupportFragmentManager().popBackStackImmediate();
+        youTube.getResponse(301, "{\"code\":\"0\"}");
+        assertTrue(AdminFormsTest.shown(app, "ManageFragment") instanceof ManageFragment);
+    }
 }

@@ -371,4 +371,17 @@ public class ContentEditingTest {
         List<PTBizLevelData> videos = appApi.get_levels("11", "24", "2", page, "", "", null);
         assertEquals("1 https://www.youtube.com/watch?v=oven43", videos.size() + " " + videos.get(0).getLd_big_info());
     }
+
+    // A7: a page reply that can't be read (no data) is told, and the Composer is still built, empty
+    @Test
+    public void composerIsBuiltWhenItsPageCantBeRead() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        Intent page = new Intent(app, Composer.class).putExtra("app_data", app.appData).putExtra("mod_id", 6).putExtra("level", 2);
+        // offline, the Composer asks for no page: the reply is the one given below
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Composer c = Env.start(Composer.class, page);
+        c.getResponse(301, "{\"code\":\"1\"}");
+        assertEquals(c.getString(R.string.comunication_error), AdminAppTest.toast());
+        assertTrue(c.dragLinearLayout != null && c.dragLinearLayout.getChildCount() <= 1);
+    }
 }
