@@ -119,13 +119,15 @@ public class AppPageFragment extends extendAdminFragment implements View.OnClick
         if (requestCode == SERVER_SAVE_RESPONSE && getActivity() != null) {
             try {
                 JSONObject data = new JSONObject(json);
-                // The stored module is updated only when the server returns code "1".
+                // The stored module is updated, and the screen closed as saved, only when the
+                // server returns code "1"; otherwise the form stays open and the failure is told.
                 if (data.getString("code").equals("1")) {
                     PTBizModData module = ((MyApp) getActivity()).appData.getModuleById(modElement.getBiz_mod_id());
                     for (PTField field : appManager.masterFieldsArray) {
                         switch (field.getServerName()) {
                             case "mod_name":
                                 module.setBiz_mod_name(field.getValue());
+                                break;
                             case "mod_mobile_name":
                                 module.setBiz_mod_mobile_name(field.getValue());
                                 break;
@@ -138,11 +140,16 @@ public class AppPageFragment extends extendAdminFragment implements View.OnClick
                         }
                         module.setBiz_mod_pic(data.getString("mod_pic"));
                     }
+                } else {
+                    appHelpers.mess(getActivity(), null, getResources().getString(R.string.comunication_error), "error");
+                    return;
                 }
             } catch (JSONException e) {
-                // Going back and the snackbar still run when the response cannot be parsed or the
-                // code is not "1".
+                // A response that cannot be parsed or lacks its keys is a failed save too: the
+                // form stays open.
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), null, getResources().getString(R.string.comunication_error), "error");
+                return;
             }
             ((MyApp) getActivity()).globalGoBack();
             appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);

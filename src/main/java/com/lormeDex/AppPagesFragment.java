@@ -105,9 +105,9 @@ public class AppPagesFragment extends extendAdminFragment implements View.OnClic
 
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
+                adapter.dragMode = false;
                 // Dropping an item where it started sends nothing.
                 if (fromPosition != toPosition) {
-                    adapter.dragMode = false;
                     if (!appHelpers.isOnline(getContext())) {
                         appHelpers.mess(getActivity(),
                                 (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),

@@ -274,10 +274,10 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
 
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
+                adapter.dragMode=false;
                 // A drop in the same position saves nothing. When online, the whole reordered list
                 // is sent. When offline, the new order exists only in this list.
                 if (fromPosition != toPosition) {
-                    adapter.dragMode=false;
                     if(appHelpers.isOnline(getContext())){
                         cm.saveLevelData(levelList, mod_id, level, parent);
                     }

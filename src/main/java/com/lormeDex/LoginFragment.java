@@ -41,6 +41,8 @@ import org.json.JSONObject;
 
 import ui.objects.MyBounceInterpolator;
 
+import user.userData;
+
 public class LoginFragment extends extendAdminFragment implements View.OnClickListener, apiClass.OnJsonComplete,
         OnBackPressedListener {
 
@@ -194,15 +196,19 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
         if (appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, getContext());
             try {
-                String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s",
-                        appHelpers.getSession("paptapUrl", getContext()), URLEncoder.encode(String.valueOf(registerUser), "utf-8"), URLEncoder.encode(password, "utf-8"), type);
+                String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s",
+                        appHelpers.getSession("paptapUrl", getContext()), URLEncoder.encode(String.valueOf(registerUser), "utf-8"), type);
+                // The password goes in the POST body, not in the address.
+                String postData = userData.getPostStringJson(new JSONObject().put("password", URLEncoder.encode(password, "utf-8")));
 
-                api.execute(apiURL, null);
-            } catch (UnsupportedEncodingException e) {
+                api.execute(apiURL, null, postData);
+            } catch (UnsupportedEncodingException | JSONException e) {
                 e.printStackTrace();
             }
-        } else
+        } else {
+            ((AdminPreview) getActivity()).closePB();
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+        }
 
     }
 
@@ -222,8 +228,10 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else
+        } else {
+            ((AdminPreview) getActivity()).closePB();
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+        }
 
     }
 
@@ -326,6 +334,8 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
                 jsMain = new JSONObject(someJSON);
             } catch (JSONException e) {
                 e.printStackTrace();
+                didSendPasswordReminder(getResources().getString(R.string.comunication_error));
+                return;
             }
             ((AdminPreview) getActivity()).responseData = jsMain;
             String result = null;

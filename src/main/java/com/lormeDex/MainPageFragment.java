@@ -157,6 +157,8 @@ public class MainPageFragment extends extendAdminFragment implements View.OnClic
 
     @Override
     public void getResponse(int someCode, Object ob) {
+        // A reply that arrives after the screen was left is dropped.
+        if(getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
         if (someCode == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
@@ -170,6 +172,7 @@ public class MainPageFragment extends extendAdminFragment implements View.OnClic
                 fillList();
             } catch (JSONException e) {
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             }
         }
     }

@@ -350,7 +350,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         spinnerService.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                adapterService.selID = position;
+                // The adapter the spinner shows now: request 309 replaces the first one.
+                ((formSpinnerAdapter) spinnerService.getAdapter()).selID = position;
                 selectedService = arrayListService.get(position).getId();
             }
 
@@ -783,7 +784,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Services of the selected employee
-        if(requestCode == 309){
+        // Dropped when the screen was left before the reply arrived.
+        if(requestCode == 309 && getActivity() != null){
             ((MyApp) getActivity()).closePB();
             try{
                 // Rebuild the service list for the chosen employee, again with the blank entry
@@ -834,6 +836,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
     // ************* Handle responses from the managers *************
     @Override
     public void getResponse(int requestCode, Object ob) {
+        // A reply that arrives after the screen was left is dropped.
+        if(getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
         if(requestCode == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
@@ -848,6 +852,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                 fillList();
             }catch (JSONException e){
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             }
         }
 

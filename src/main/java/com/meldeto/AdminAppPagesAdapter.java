@@ -238,7 +238,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 						listTitle.setTextColor(ContextCompat.getColor(activity, R.color.admindisabled));
 						listDescription.setTextColor(ContextCompat.getColor(activity, R.color.admindisabled));
 						appHelpers.changePngColor(levelIcon, ContextCompat.getColor(activity, R.color.admindisabled));
-						mItemList.get(lastPosition).setActive(false);
+						lastItem.setActive(false);
 					}
 					else
 					{
@@ -247,7 +247,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 						listTitle.setTextColor(ContextCompat.getColor(activity, R.color.adminBlack));
 						listDescription.setTextColor(ContextCompat.getColor(activity, R.color.adminBlack));
 						appHelpers.changePngColor(levelIcon, ContextCompat.getColor(activity, R.color.adminBlack));
-						mItemList.get(lastPosition).setActive(true);
+						lastItem.setActive(true);
 					}
 					// Rebinds every row from the updated model, which overrides the direct view
 					// edits above.

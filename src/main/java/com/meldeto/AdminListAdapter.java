@@ -156,11 +156,9 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
             try {
                 JSONObject jsMain = new JSONObject(response.toString());
                 if (jsMain.getString("code").equals("1")) {
-                    // This removes the row at the position captured when the menu was bound. The
-                    // list must not be reordered between the request and this reply, or a
-                    // different row is removed. A position of -1 tells the listener that the
-                    // delete completed.
-                    mItemList.remove(lastPosition);
+                    // This removes the row that was deleted, wherever it has moved since the menu
+                    // was bound. A position of -1 tells the listener that the delete completed.
+                    mItemList.remove(lastItem);
                     notifyDataSetChanged();
                     listener.onItemClick(lastItem, -1, "");
                 } else {
@@ -182,12 +180,12 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                     // item's flag.
                     if(lastItem.isVisible() == true){
                         lastLayout.setVisibility(View.GONE);
-                        lastMenuItem.setTitle(activity.getResources().getString(R.string.set_invisible));
-                        mItemList.get(lastPosition).setVisible(false);
+                        lastMenuItem.setTitle(activity.getResources().getString(R.string.set_visible));
+                        lastItem.setVisible(false);
                     }else{
                         lastLayout.setVisibility(View.VISIBLE);
-                        lastMenuItem.setTitle(activity.getResources().getString(R.string.set_visible));
-                        mItemList.get(lastPosition).setVisible(true);
+                        lastMenuItem.setTitle(activity.getResources().getString(R.string.set_invisible));
+                        lastItem.setVisible(true);
                     }
 
                     notifyDataSetChanged();
@@ -464,10 +462,9 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                                     // Only one pending request is tracked. getResponse
-                                                    // reads lastItem and lastPosition back, so a second
-                                                    // delete or visibility change sent before the reply
-                                                    // overwrites them, and the reply then acts on the
-                                                    // newer row.
+                                                    // reads lastItem back, so a second delete or
+                                                    // visibility change sent before the reply overwrites
+                                                    // it, and the reply then acts on the newer row.
                                                     lastItem = item;
                                                     lastPosition = pos;
                                                     ((MyApp) activity).showPB("");

@@ -241,9 +241,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 				public boolean onLongClick(View v) {
 					longListener.onItemLongClick(item);
 
-					// Returning false leaves the long press unconsumed, so releasing may also fire
-					// the click listener.
-					return false;
+					// Returning true consumes the long press, so releasing does not also fire the
+					// click listener.
+					return true;
 				}
 			});
 

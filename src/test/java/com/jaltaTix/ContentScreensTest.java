@@ -5,6 +5,7 @@ import static com.jaltaTix.LayoutsTest.guest;
 import static com.jaltaTix.LayoutsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +113,25 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rightButtons).getVisibility());
         a.findViewById(R.id.wishListButton).performClick();
         assertFalse(wishListManager.isInWishList("11", 3, 1112));
+    }
+
+    // C3: a long press on a news row opens nothing when released; a tap opens the article
+    @Test
+    public void newsLongPressOpensNothing() {
+        extendLayouts a = module("content-news-press", 1, "News");
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.listNews);
+        Env.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View item = row(list, 0);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held past the long-press time
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shown(a, "Info"));
+        t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Env.waitFor(() -> shown(a, "Info") != null);
     }
 
     // C5: the points shop's items; an unverified customer is asked to register, a verified one claims an

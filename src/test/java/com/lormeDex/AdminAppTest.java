@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +26,14 @@ import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import java.net.CookieHandler;
 import java.net.InetAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +165,49 @@ public class AdminAppTest {
         assertFalse(admin.pd.isShowing());
         assertNull(admin.responseData);
         assertEquals(View.GONE, admin.findViewById(R.id.appsList).getVisibility());
+    }
+
+    // A1: the password is posted in the call's body, never in an address (every address a call uses is asked for its cookies)
+    @Test
+    public void passwordIsPostedNotPutInTheAddress() {
+        List<String> addresses = Collections.synchronizedList(new ArrayList<>());
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                addresses.add(uri.toString());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            AdminPreview admin = start();
+            assertEquals(2, loggedIn(admin).getAdapter().getItemCount());
+            assertTrue(addresses.stream().anyMatch(a -> a.contains("action=login")));
+            assertFalse(addresses.stream().anyMatch(a -> a.contains("secret1")));
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+    }
+
+    // A1: an unreadable reminder reply is told as a failure; offline, log in and reminder say so and leave no progress open
+    @Test
+    public void unreadableReminderReplyAndOfflineAreTold() {
+        AdminPreview admin = start();
+        LoginFragment fragment = (LoginFragment) admin.getSupportFragmentManager().findFragmentByTag("LoginFragment");
+        admin.showPB("");
+        fragment.getJSON(LoginFragment.SERVER_FORGOT_GOOD_RESPONSE, "Service Unavailable");
+        assertEquals(Env.ctx().getString(R.string.comunication_error), toast());
+        assertFalse(admin.pd.isShowing());
+
+        shadowOf((ConnectivityManager) admin.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        logIn(admin, "admin@example.com", "secret1");
+        assertEquals(Env.ctx().getString(R.string.no_internet), toast());
+        assertFalse(admin.pd.isShowing());
+        login(admin).findViewById(R.id.adminForgotButton).performClick();
+        assertFalse(admin.pd.isShowing());
     }
 
     static MyApp myApp(String name) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.biz.dataManagement.PTAppMenuObject;
 import com.biz.dataManagement.PTBizModData;
 import com.biz.dataManagement.PTComboElement;
 import com.google.gson.Gson;
@@ -133,6 +134,50 @@ public class AdminFormsTest {
         save(again, formAgain);
         assertEquals("mod9.png", again.appData.getModuleById("9").getBiz_mod_pic());
         assertEquals("Shop", again.appData.getModuleById("9").getBiz_mod_name());
+    }
+
+    // A8: a save the server refuses keeps the page's form open and says so
+    @Test
+    public void refusedModuleSaveKeepsTheFormOpen() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        appPage(app, "9");
+        AppPageFragment page = (AppPageFragment) app.getSupportFragmentManager().findFragmentByTag("AppPageFragment");
+        page.getJSON(AppPageFragment.SERVER_SAVE_RESPONSE, "{\"code\":\"0\",\"message\":\"comunication_error\"}");
+        assertEquals(app.getString(R.string.comunication_error), AdminAppTest.toast());
+        assertTrue(shown(app, "AppPageFragment") == page);
+    }
+
+    /** Runs the main looper for a second, so that the replies of calls already sent arrive. */
+    static void replies() {
+        long end = System.currentTimeMillis() + 1000;
+        Env.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    // A10: replies that come after their screen was left (the structures, a structure's data, an employee's services)
+    // are dropped
+    @Test
+    public void structureRepliesAfterLeavingAreDropped() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        app.openFragment("MainPageFragment", true);
+        app.getSupportFragmentManager().executePendingTransactions();
+        app.getSupportFragmentManager().popBackStackImmediate(); // left at once
+        replies();
+        Bundle args = new Bundle();
+        args.putSerializable("struct_data", new PTAppMenuObject(98, "Buttons", "OneButton", false, true));
+        app.openFragment("StructureFragment", true, args);
+        app.getSupportFragmentManager().executePendingTransactions();
+        app.getSupportFragmentManager().popBackStackImmediate(); // left at once
+        replies();
+
+        View chooser = entry(app, app.getString(R.string.main_page), "MainPageFragment").getView();
+        Env.waitFor(() -> ((TextView) chooser.findViewById(R.id.title98)).getText().length() > 0);
+        chooser.findViewById(R.id.structure98).performClick();
+        chooser.findViewById(R.id.btn_fill_struct).performClick();
+        View form = shown(app, "StructureFragment").getView();
+        Env.waitFor(() -> ((LinearLayout) form.findViewById(R.id.formWrapper)).getChildCount() > 0);
+        select(form.findViewById(R.id.spinnerEmployee), "Eli");
+        app.getSupportFragmentManager().popBackStackImmediate(); // as a rotation also takes the screen away
+        replies();
     }
 
     static View structure(MyApp app, int id) {

@@ -134,6 +134,41 @@ public class AdminSettingsTest {
         assertEquals(before, moduleOrder());
     }
 
+    // A8: the eye of a moved page tapped right after the drop, while the drop still settles and before the rows are bound
+    // again, hides that page and no other
+    @Test
+    public void eyeTappedRightAfterADropHidesItsOwnPage() {
+        MyApp app = AdminAppTest.myApp("Corner Bakery");
+        String before = moduleOrder();
+        String[] ids = before.split(" ");
+        AppPagesFragment pages = (AppPagesFragment) AdminFormsTest.entry(app, app.getString(R.string.app_pages), "AppPagesFragment");
+        RecyclerView list = pages.list.getRecyclerView();
+        View first = list.findViewHolderForAdapterPosition(0).itemView, moved = list.findViewHolderForAdapterPosition(1).itemView;
+        View handle = first.findViewById(R.id.dragImage);
+        float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f;
+        for (View v = handle; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        float dx = moved.getLeft() - first.getLeft(), dy = moved.getTop() - first.getTop();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(list, MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3);
+        long t = SystemClock.uptimeMillis(); // dropped, and the eye tapped at once
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx * 4 / 3, y + dy * 4 / 3, 0));
+        moved.findViewById(R.id.visibleImage).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        assertFalse(app.appData.getModuleById(ids[1]).isActive());
+        assertTrue(app.appData.getModuleById(ids[0]).isActive());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the drop settles: the new order is saved
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        Env.waitFor(() -> moduleOrder().startsWith(ids[1] + "- " + ids[0] + " "));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).performClick();
+        Env.waitFor(() -> !app.pd.isShowing());
+        drag(list, 0, 1);
+        Env.waitFor(() -> moduleOrder().equals(before));
+    }
+
     // A11: the layout switched from the admin app is saved, and the business app then opens in it
     @Test
     public void switchedLayoutOpensTheBusinessAppInIt() {

@@ -312,6 +312,8 @@ public class ContentEditingTest {
         AdminSettingsTest.drag(rows(list), 0, 1);
         assertEquals(List.of("Cakes", "Breads"), titles(list));
         Env.waitFor(() -> headers("26", "1", "0").equals(List.of("Cakes", "Breads")));
+        AdminSettingsTest.drag(rows(list), 0, 0); // dropped where it started: the drag is over all the same
+        assertFalse(list.adapter.dragMode);
 
         row(list, "Breads").findViewById(R.id.contentWrapper).performClick();
         Env.waitFor(() -> listed(app) != list);
