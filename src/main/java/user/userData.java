@@ -283,6 +283,7 @@ public class userData {
             dt = db.dbGetRows(String.format("SELECT * FROM tbl_Biz_Admin where ba_biz_id=%s", pBizId));
             if (dt != null && dt.getCount() > 0) isAdmin = "1";
             else isAdmin = "0";
+            if (dt != null) dt.close();
         }
         String retString = "";
         String language = appHelpers.getDisplayLanguage();

@@ -91,7 +91,7 @@ public class adminManager {
                     currentAppData.setSymbol(appHelpers.apiNullClear(jAppData.getString("currencySymbol")));
                 if (jAppData.has("currencySymbolId"))
                     currentAppData.setSymbolId(appHelpers.apiNullClear(jAppData.getString("currencySymbolId")));
-                if (jAppData.has("permissions"))
+                if (jAppData.has("biz_permissions"))
                     currentAppData.setPermissions(appHelpers.apiNullClear(jAppData.getString("biz_permissions")));
                 if (jAppData.has("biz_status"))
                     currentAppData.setBiz_status(appHelpers.apiNullClear(jAppData.getString("biz_status")));

@@ -70,7 +70,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 String userName = cust_name;
                 if (cust_name.isEmpty()) {
 
-                    userName = Settings.System.getString(PaptapApplication.getAppContext().getContentResolver(), Settings.Global.DEVICE_NAME);
+                    userName = Settings.Global.getString(PaptapApplication.getAppContext().getContentResolver(), Settings.Global.DEVICE_NAME);
                     if (appHelpers.isNullOrEmpty(userName))
                         userName = Settings.Secure.getString(PaptapApplication.getAppContext().getContentResolver(), "bluetooth_name");
 
@@ -176,6 +176,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 customersArray.add(customerData);
             } while (dt.moveToNext());
         }
+        dt.close();
         return customersArray;
     }
 
@@ -271,8 +272,10 @@ public class customerManager implements apiClass.OnJsonComplete {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", bizId, cust_id));
+        int count = customerRow.getCount();
+        customerRow.close();
 
-        return customerRow.getCount() != 0;
+        return count != 0;
     }
 
     public static boolean isVerifiedCustomer(String bizId){
@@ -280,8 +283,10 @@ public class customerManager implements apiClass.OnJsonComplete {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s' and cust_phone1 <> ''", bizId, cust_id));
+        int count = customerRow.getCount();
+        customerRow.close();
 
-        return customerRow.getCount() != 0;
+        return count != 0;
     }
 
     public static boolean isVerifiedXCustomer(String bizId){
@@ -289,8 +294,10 @@ public class customerManager implements apiClass.OnJsonComplete {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s' and cust_phone1 <> ''", bizId, cust_id));
+        int count = customerRow.getCount();
+        customerRow.close();
 
-        return customerRow.getCount() != 0 && appHelpers.getSession("biz_x").equals("1");
+        return count != 0 && appHelpers.getSession("biz_x").equals("1");
     }
 
     public static String getCustFirstName(String bizId, String custId) {
@@ -338,10 +345,11 @@ public class customerManager implements apiClass.OnJsonComplete {
             db.dbExecuteSQL(SQLupdateString);
         }
 
-        if (!appHelpers.isNullOrEmpty(customerRow.getString(customerRow.getColumnIndex("cust_phone1")))) {
+        if (appHelpers.isNullOrEmpty(customerRow.getString(customerRow.getColumnIndex("cust_phone1")))) {
             SQLupdateString = String.format("update tbl_Customers set cust_phone1='%s' where cust_id='%s' and cust_biz_id=%s", appHelpers.dbEscapeString(OrderObject.OrdertData.CustPhone()), customerID, BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
             db.dbExecuteSQL(SQLupdateString);
         }
+        customerRow.close();
     }
 
     public static void addCustomerFromOrder(String customerID) {

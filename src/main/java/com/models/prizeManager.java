@@ -155,6 +155,8 @@ public class prizeManager {
                 // drawable has that name.
                 int id = PaptapApplication.getAppContext().getResources().getIdentifier("icon_transparent", "drawable", PaptapApplication.getAppContext().getPackageName());
                 scratchImageView.setImageResource(id);
+                // A card closed before it was scratched is still in the wrapper; the new one takes its place.
+                ((LinearLayout) masterView.findViewById(R.id.scratchImageWrapper)).removeAllViews();
                 ((LinearLayout) masterView.findViewById(R.id.scratchImageWrapper)).addView(scratchImageView);
             }
         });

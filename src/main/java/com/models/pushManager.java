@@ -194,8 +194,8 @@ public class pushManager implements apiClass.OnJsonComplete {
             {
                 Intent i = new Intent(PaptapApplication.getAppContext(), AdminPreview.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtras(extras);
                 sc.startActivity(i);
                 sc.overridePendingTransition(0, 0);
@@ -277,8 +277,8 @@ public class pushManager implements apiClass.OnJsonComplete {
             i.putExtras(bBiz);
             i.putExtras(bBiz);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             sc.startActivity(i);
             sc.finish();
         } catch (Exception e) {
@@ -341,6 +341,7 @@ public class pushManager implements apiClass.OnJsonComplete {
                 pushNotificationObjectsArray.add(newPush);
             } while (dt.moveToNext());
         }
+        dt.close();
 
         return pushNotificationObjectsArray;
     }

@@ -185,7 +185,10 @@ public class ShellJobsTest {
             push.putString(kv[0], kv[1]);
         ShortCut sc = Env.start(ShortCut.class, new Intent(Env.ctx(), ShortCut.class).putExtras(push));
         assertTrue(sc.isFinishing());
-        Layout1 a = Env.start(Layout1.class, Env.started(sc, "com.jaltaTix.Layout1"));
+        Intent opened = Env.started(sc, "com.jaltaTix.Layout1");
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, opened.getFlags() & newTask); // the business replaces the old screens
+        Layout1 a = Env.start(Layout1.class, opened);
         PopUp popup = Env.start(PopUp.class, Env.started(a, PopUp.class.getName()));
         assertEquals("Thanks for joining us", ((TextView) ((ViewGroup) popup.findViewById(R.id.popupContent)).getChildAt(0)).getText().toString());
         Env.waitFor(() -> new dbUtils(a).dbGetInt("select count(*) from tbl_push where push_biz_id=11") == 2);
@@ -215,6 +218,22 @@ public class ShellJobsTest {
         }
         assertTrue(shows(a.findViewById(R.id.prizeBobileX)));
         assertEquals("10 points", ((TextView) a.findViewById(R.id.prizeText)).getText().toString());
+    }
+
+    // C10: a scratch card closed before it was scratched gives its place to the next one
+    @Test
+    public void nextScratchCardReplacesAnUnscratchedOne() throws Exception {
+        guest("11", "shell-scratch");
+        extendLayouts a = open(extras("11"));
+        ViewGroup wrapper = (ViewGroup) a.findViewById(R.id.scratchImageWrapper);
+        JSONObject card = new JSONObject("{cscard_id:1,prize_type:'points',title:'Lucky you',text:'You won',back_type:'color',back_data:'#FFC107',prize_value:'50'}");
+        a.onMessageWebSocket(new JSONObject().put("type", "scratch").put("data", new JSONObject().put("card", card)));
+        Env.waitFor(() -> wrapper.getChildCount() > 0);
+        View first = wrapper.getChildAt(0);
+        a.findViewById(R.id.prizeGotIt).performClick();
+        a.onMessageWebSocket(new JSONObject().put("type", "scratch").put("data", new JSONObject().put("card", card)));
+        Env.waitFor(() -> wrapper.getChildAt(wrapper.getChildCount() - 1) != first);
+        assertEquals(1, wrapper.getChildCount());
     }
 
     // C2, C11: the Modules start screen opens the chat, whose message bar sends to the business

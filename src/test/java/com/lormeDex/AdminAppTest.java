@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTCouponObject;
 import com.jaltaTix.Layout1;
+import com.models.adminManager;
 import com.models.couponManager;
 import com.paptap.R;
 
@@ -118,6 +120,20 @@ public class AdminAppTest {
         }
         MyApp app = open(admin, apps, "Corner Bakery");
         assertEquals("11", app.appData.getAppId());
+    }
+
+    // A2: each app's permissions come from its biz_permissions, and an app without them is still listed
+    @Test
+    public void appListReadsBizPermissions() throws Exception {
+        AdminPreview admin = start();
+        loggedIn(admin);
+        JSONArray apps = admin.responseData.getJSONArray("apps");
+        apps.getJSONObject(0).remove("permissions");
+        apps.getJSONObject(1).remove("biz_permissions");
+        ArrayList<PTAppData> list = adminManager.getBizListFromJson(apps);
+        assertEquals(2, list.size());
+        assertEquals("[]", list.get(0).getPermissions());
+        assertNull(list.get(1).getPermissions());
     }
 
     // A1: a wrong password and an empty field keep the admin on the login box
