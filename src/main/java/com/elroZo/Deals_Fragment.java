@@ -68,6 +68,9 @@ public class Deals_Fragment extends MarketFragmentExtend implements apiClass.OnJ
     private void fillDeals() {
         RecyclerView dealsList = (RecyclerView) mainLayout.findViewById(R.id.dealsList);
         if (dealsArray.size() > 0) {
+            // Counted afresh from the whole list, since a recreated view fills it again.
+            coupons = 0;
+            loyalty = 0;
             for (MarketDealObject deal : dealsArray) {
                 // Only "coupon" and "loyalty" advance an offset; other types are listed but not
                 // counted. A null type throws NullPointerException in the string switch.
@@ -181,6 +184,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements apiClass.OnJ
                 fillListLoadMore(dealsArrayMore);
             } catch (JSONException e) {
                 e.printStackTrace();
+                fillListLoadMore(new ArrayList<MarketDealObject>());
             }
             super.getJSON(requestCode, json);
         }

@@ -62,6 +62,7 @@ public class SplashScreen extends Activity {
     private String LangCode;
     int metaDataLangId;
     private boolean neadDbUpdate;
+    private Thread splashTimer;
     private Typeface font;
     private ProgressDialog pd;
     private String user_2;
@@ -83,7 +84,7 @@ public class SplashScreen extends Activity {
     private static int metaDataUserId = 0;
     private static int pack = 0;
     private final mainHandler handler = new mainHandler(this);
-    private boolean installing=false;
+    private volatile boolean installing=false;
     private MarketObject mo = new MarketObject();
 
     @Override
@@ -173,6 +174,7 @@ public class SplashScreen extends Activity {
             db.dbExecuteSQL(String.format("update tbl_settings set USR_DEFAULT_LNG='%s'", metaDataLangId));
             Cursor dt = db.dbGetRows(String.format("select LNG_PREFIX,LNG_DIRECT from tbl_languges where LNG_ID='%s'", metaDataLangId));  //get data of the langId we want
             LangCode = dt.getString(dt.getColumnIndex("LNG_PREFIX"));
+            dt.close();
             //set default country
             setCountry();
         }
@@ -184,6 +186,7 @@ public class SplashScreen extends Activity {
             //get data of the metaDataLang
             Cursor dt = db.dbGetRows(String.format("select LNG_PREFIX,LNG_DIRECT from tbl_languges where LNG_ID='%s'", metaDataLangId));
             LangCode = dt.getString(dt.getColumnIndex("LNG_PREFIX"));
+            dt.close();
         }
         appHelpers.setSession("lang", LangCode, this);
 
@@ -196,12 +199,12 @@ public class SplashScreen extends Activity {
         if (loading_color != null) {
             ((TextView) findViewById(R.id.loading_text)).setTextColor(Color.parseColor(loading_color));
         }
-        Thread splashTimer = new Thread() {
+        splashTimer = new Thread() {
             public void run() {
                 int splashTime = 0;
                 // The counter steps 100 per 50 ms sleep, so each dot stage (2000 units) shows for
                 // 20 ticks, about 1 s, and a full cycle takes about 3 s. The counter wraps to 0 at
-                // 6000, so only an interrupt ends the loop.
+                // 6000, so only an interrupt ends the loop: onDestroy sends it.
                 while (splashTime < (SPLASHTIME * 3)) {
                     try {
                         sleep(50);
@@ -442,6 +445,12 @@ public class SplashScreen extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashTimer.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 				catch (Exception e) {
 					// Any failure while fetching, including an empty push result, ends here and
 					// leaves the screen.
-					apiError = getResources().getString(R.string.comunication_error);
+					apiError = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -286,7 +286,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             masterMatrix = BizProperty.bizGeneralInfoData.getCurrentMainMatrix();
             tempMatrix = BizProperty.bizGeneralInfoData.getCurrentTempMatrix();
 
-
+            elementPosition = 0;
 			for (PTBizLevelData oneElement : responseLevel) {
                 workingElement = oneElement;
 				String type = oneElement.getLd_type();
@@ -1186,7 +1186,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                     appHelpers.installDialog(activity, false, getResources().getString(R.string.menu_label_330),getResources().getString(R.string.menu_label_9),"", "askForMerchant");
                 }else{
                 // More than one variant still matching means the selection is incomplete, so
-                // nothing is added to the cart.
+                // nothing is added to the cart; so does an attribute still unchosen (below).
                 if(tempMatrix.getVariationsArray().size() > 1){
                     appHelpers.mess(activity,  (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_393), "error");
                 }else{
@@ -1199,6 +1199,10 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                         String attribute = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getLd_header();
                         String value = "";
                         String selectedID = selectedAttributes.getAttributesArray().get(i).get("selectedID").toString();
+                        if(selectedID.equals("")){
+                            appHelpers.mess(activity,  (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_393), "error");
+                            return;
+                        }
                         String attrID =  selectedAttributes.getAttributesArray().get(i).get("attrID").toString();
                         for(int x = 0; x < ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getAttributesValuesArray().size(); x++){
                             int id = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(i).get("workingElement")).getAttributesValuesArray().get(x).getValId();
@@ -1249,7 +1253,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 	boolean playerStarts = true;
 
 	// Initialize Audio Player UI Elements
-	private void initializeUIElements(View object) 
+	private void initializeUIElements(final View object) 
 		{
 		playSeekBar = (ProgressBar)object.findViewById(R.id.progressBar1);
 		playSeekBar.getProgressDrawable().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), PorterDuff.Mode.SRC_IN);
@@ -1274,6 +1278,16 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 				// viewer.
 				if (workingElement.getBool2() == 1)
 				{
+					// Another element's audio: the shared player and buttons move over to this one.
+					if (v != buttonPlay)
+					{
+						changeToPlayButtons();
+						playSeekBar = (ProgressBar)object.findViewById(R.id.progressBar1);
+						buttonPlay = (ImageView)v;
+						buttonStopPlay = (ImageView)object.findViewById(R.id.buttonStopPlay);
+						initializeMediaPlayer();
+						playerStarts = true;
+					}
 					startPlaying();
 				}
 				else
@@ -1365,6 +1379,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 	/** Method which initialize the Audio Player */
 	private void initializeMediaPlayer() 
 	{
+		if (((extendLayouts)getActivity()).player != null) ((extendLayouts)getActivity()).player.release();
 		((extendLayouts)getActivity()).player = new MediaPlayer();
 		((extendLayouts)getActivity()).player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try 
@@ -1502,7 +1517,8 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 		public void handleMessage(Message msg) 
 		{
 			Info_Fragment myClass = myClassWeakReference.get();
-			if(myClass != null) 
+			// A screen the user has left meanwhile takes no result; it loads again if it comes back.
+			if(myClass != null && myClass.isAdded()) 
 			{
 				if (msg.what == 0)
 				{

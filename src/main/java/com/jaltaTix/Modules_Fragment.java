@@ -101,7 +101,7 @@ public class Modules_Fragment extends extendBaseFragment {
 			animationAdapter.getViewAnimator().setAnimationDurationMillis(80);
 		}
 
-		menulistView.setAdapter(adapter);
+		menulistView.setAdapter(animationAdapter);
 		menulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

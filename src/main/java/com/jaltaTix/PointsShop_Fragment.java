@@ -101,13 +101,10 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 		if (returnData != null && returnData.size() > 0) {
 			adapter = new PointsShopAdapter(getActivity(), returnData, R.layout.layout_points_shop,new PointsShopAdapter.OnItemClickListener() {
 				@Override public void onItemClick(final PointsShopObject item) {
-					// usedPoints holds the price of the last tapped item. The 604 reply subtracts
-					// it, so it must stay unchanged until that reply arrives. Unverified customers
-					// are asked to register before any balance check.
-					usedPoints = item.getPoints();
+					// Unverified customers are asked to register before any balance check.
 					if (!customerManager.isVerifiedCustomer(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id())) {
 						((extendLayouts)getActivity()).askToRegister();
-					} else if (balancePoints - usedPoints < 0) {
+					} else if (balancePoints - item.getPoints() < 0) {
 						appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.not_enough_points), "error", false);
 					} else {
 						purchaseDialog(item);
@@ -186,6 +183,9 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 					if (((extendLayouts) getActivity()).pd != null && !((extendLayouts) getActivity()).pd.isShowing()){
 						((extendLayouts) getActivity()).pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.menu_label_26), true, false);
 					}
+					// usedPoints holds the price of the item claimed. The 604 reply subtracts it,
+					// so taps on other items while the reply is awaited leave it unchanged.
+					usedPoints = element.getPoints();
 					apiClass api = new apiClass(604, PointsShop_Fragment.this, getContext());
 					String apiURL = String.format("%s/api/user_api.php?action=%s&bizid=%s&id=%s", appHelpers.getSession("paptapUrl", getContext()), "claimFromPointsShop", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), element.getId());
 					api.execute(apiURL, BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
@@ -247,6 +247,7 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.something_went_wrong), "error", false);
 			}
 		}
 	}

@@ -1255,9 +1255,10 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
 
+    private AppBarLayout.OnOffsetChangedListener fadeListener;
     /**
      * Makes the app bar transparent and fades fade_layout in step with the collapse. Calling this
-     * again adds one more listener to the same app bar.
+     * again replaces the listener an earlier call added to the app bar.
      */
     public void setNestedScrollForLayout(String layout) {
 
@@ -1269,7 +1270,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                 fadedView=(LinearLayout) findViewById(R.id.fade_layout);
 
                 // Fades the header overlay in as the app bar collapses
-                appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                appbar.removeOnOffsetChangedListener(fadeListener);
+                appbar.addOnOffsetChangedListener(fadeListener = new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // Example: verticalOffset -150 with a total scroll range of 300 gives
@@ -2028,6 +2030,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
             } while (dt.moveToNext());
         }
+        dt.close();
 
         return BizProperty.savedCouponObects;
     }
@@ -2185,8 +2188,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    // After the slide-out, background, header margin, label and content are reset
-                    // so the next openPopUp starts clean.
+                    // After the slide-out, background, header margin, close button, label and
+                    // content are reset so the next openPopUp starts clean.
                     popupOpen = false;
                     hiddenPanel.setVisibility(View.GONE);
 
@@ -2203,6 +2206,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
                     (hiddenPanel.findViewById(R.id.btnOkPopUp)).setVisibility(View.GONE);
+                    (hiddenPanel.findViewById(R.id.btnClosePopUp)).setVisibility(View.VISIBLE);
                     ((TextView) (hiddenPanel.findViewById(R.id.popupLabel))).setText("");
                     (((LinearLayout) hiddenPanel.findViewById(R.id.popupData))).removeAllViews();
 
@@ -2414,7 +2418,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                         if (credentialsStep == 1) {
 
                             // A name is required only for new customers.
-                            if ((!pReturning) && (fullName.getText().toString().trim().isEmpty())) {
+                            if ((!returning) && (fullName.getText().toString().trim().isEmpty())) {
                                 Toast.makeText(extendLayouts.this, getResources().getString(R.string.menu_label_22), Toast.LENGTH_LONG).show();
                             } else {
 

@@ -31,6 +31,7 @@ import devTools.appHelpers;
 
 import java.io.Serializable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.After;
@@ -104,16 +105,22 @@ public class MainMarketTest {
     public void dealsPagesAndOpeningADeal() throws Exception {
         startOnline();
         tab(2);
-        RecyclerView list = view(R.id.dealsList);
-        Env.waitFor(() -> list.getAdapter() != null);
+        RecyclerView first = view(R.id.dealsList);
+        Env.waitFor(() -> first.getAdapter() != null);
         Deals_Fragment deals = (Deals_Fragment) market.getSupportFragmentManager().findFragmentByTag("Deals");
         assertEquals(5, deals.dealsArray.size());
         String firstCoupon = deals.dealsArray.get(0).getDealId();
+        // the tab's view made again (as on a return to it) pages on from the deals it holds
+        market.getSupportFragmentManager().beginTransaction().detach(deals).commitNow();
+        market.getSupportFragmentManager().beginTransaction().attach(deals).commitNow();
+        RecyclerView list = view(R.id.dealsList);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 400);
         list.scrollBy(0, 5000);
         Env.waitFor(() -> deals.dealsArray.size() == 10 && !deals.adapter.isLoading);
         assertNotEquals(firstCoupon, deals.dealsArray.get(5).getDealId());
+        String page2 = new apiClass(Env.ctx()).getServerData("app_market", "getDeals", "startFromCoupon=3&startFromLoyalty=2");
+        assertEquals(marketManager.getDealsArray(new JSONArray(page2)).get(0).getDealId(), deals.dealsArray.get(5).getDealId());
         assertEquals("loyalty", deals.dealsArray.get(9).getDealType());
 
         MarketDealObject deal = deals.dealsArray.get(0);

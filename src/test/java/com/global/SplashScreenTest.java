@@ -28,6 +28,7 @@ import devTools.dbUtils;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -76,9 +77,10 @@ public class SplashScreenTest {
         new dbUtils(Env.ctx()).dbExecuteSQL("update INFO set MYVALUE='NO' WHERE MYNAME = 'FIRSTRUN'");
     }
 
-    // S1, S8: a phone with a language and no country; the market flavour
+    // S1, S8: a phone with a language and no country; the market flavour; the loading label's timer ends with the splash
     @Test
     public void firstLaunchPreparesTheDeviceRegistersForPushesAndOpensTheMarket() {
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
         Locale.setDefault(new Locale("he"));
         Env.metaData("project_number", "4711");
         SplashScreen splash = Env.start(SplashScreen.class, LAUNCHER);
@@ -95,6 +97,10 @@ public class SplashScreenTest {
         assertEquals("1", db.dbGetString("select USR_COUNTRY_ID from tbl_settings"));
         assertEquals(db.dbGetString("select state_id from state where state_prefix = 'NY'"), db.dbGetString("select USR_STATE_ID from tbl_settings"));
         assertTrue(ShadowLog.getLogsForTag("GCMRegistrar").stream().anyMatch(log -> log.msg.equals("register 4711")));
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !others.contains(t) && t.getClass().getName().startsWith(SplashScreen.class.getName())).findFirst().get();
+        Env.closeActivities();
+        Env.waitFor(() -> !timer.isAlive());
     }
 
     // S2, S6: a later launch of the admin app on an older database (a table and columns missing): back is ignored

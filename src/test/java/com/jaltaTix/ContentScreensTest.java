@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -190,7 +191,7 @@ public class ContentScreensTest {
     // rest), the cart button adds the chosen variant only once it is whole, and the badge counts it
     @Test
     public void productVariantsAndCart() {
-        extendLayouts a = product("11", "1");
+        extendLayouts a = product("11", "1", "20");
         assertEquals("T-shirt", ((TextView) a.findViewById(R.id.textAboutUsHeader)).getText().toString());
         TextView price = (TextView) a.findViewById(R.id.priceText);
         assertEquals("20.00 USD", price.getText().toString());
@@ -216,17 +217,64 @@ public class ContentScreensTest {
         assertEquals(ActionPopUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         Env.closeActivities();
 
-        product("12", "2").findViewById(R.id.floatingButtonIcon).performClick(); // a business that takes no payments
+        product("12", "2", "20").findViewById(R.id.floatingButtonIcon).performClick(); // a business that takes no payments
         TextView refusal = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(Env.ctx().getString(R.string.menu_label_330), refusal.getText().toString());
+        Env.closeActivities();
+
+        // a cap with one variant: its size, not chosen yet, is asked for before the cart takes it
+        extendLayouts cap = product("14", "4", "50");
+        cap.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals(cap.getString(R.string.menu_label_393), ShadowToast.getTextOfLatestToast());
+        ArrayList<View> small = new ArrayList<>();
+        cap.findViewById(R.id.typeContainer).findViewsWithText(small, "S", View.FIND_VIEWS_WITH_TEXT);
+        small.get(0).performClick();
+        cap.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals("Cap (Size: S)", new dbUtils(cap).dbGetString("select cart_title from tbl_cart where cart_biz_id=14 and cart_order_id=0"));
     }
 
-    /** The layout activity that a push about the business's T-shirt (product <biz>20) opens, through ShortCut. */
-    private static extendLayouts product(String biz, String layout) {
+    // C4: a page with two audio elements: each plays its own audio, and the player moves to the one tapped
+    @Test
+    public void eachAudioPlaysItsOwn() {
+        String[] songs = {"https://localhost:8443/bobile/audio/morning.mp3", "https://localhost:8443/bobile/audio/evening.mp3"};
+        for (String song : songs) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        guest("14", "content-audio");
+        extendLayouts a = open(extras("14"));
+        ((ListView) a.findViewById(R.id.pack_menu_list)).performItemClick(null, 6, 6);
+        Env.waitFor(() -> shown(a, "Info") != null && ((ViewGroup) a.findViewById(R.id.main_scroll)).getChildCount() == 2);
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.main_scroll);
+        for (int i : new int[]{0, 1, 0}) {
+            page.getChildAt(i).findViewById(R.id.buttonPlay).performClick();
+            Env.waitFor(() -> a.player.isPlaying());
+            assertEquals(DataSource.toDataSource(songs[i]), shadowOf(a.player).getDataSource());
+            assertEquals(View.VISIBLE, page.getChildAt(i).findViewById(R.id.buttonStopPlay).getVisibility());
+            assertEquals(View.VISIBLE, page.getChildAt(1 - i).findViewById(R.id.buttonPlay).getVisibility());
+        }
+    }
+
+    // C4: a page (the shop's) left before its elements arrive takes them no more, and the start screen stays
+    @Test
+    public void pageLeftWhileLoading() {
+        guest("11", "content-leave");
+        extendLayouts a = open(extras("11"));
+        ((ListView) a.findViewById(R.id.pack_menu_list)).performItemClick(null, 2, 2);
+        a.getSupportFragmentManager().executePendingTransactions();
+        Fragment info = a.getSupportFragmentManager().findFragmentByTag("Info");
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(info.isAdded());
+        Env.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(Info_Fragment.class.getName() + "$"))));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(a, "Menu") != null);
+    }
+
+    /** The layout activity that a push about the business's product <biz><product> (the T-shirt: 20) opens, through ShortCut. */
+    private static extendLayouts product(String biz, String layout, String product) {
         guest(biz, "content-product");
         Bundle push = new Bundle();
         for (String[] kv : new String[][]{{"biz_id", biz}, {"push_id", biz + "01"}, {"push_type", "5"}, {"LayoutID", layout}, {"MenuType", "Modules"},
-                {"mesage", "New T-shirt"}, {"external_id", biz + "20"}, {"mod_id", "9"}, {"level", "2"}, {"fragment_to_open", "Info"}})
+                {"mesage", "New T-shirt"}, {"external_id", biz + product}, {"mod_id", "9"}, {"level", "2"}, {"fragment_to_open", "Info"}})
             push.putString(kv[0], kv[1]);
         extendLayouts a = open(push);
         assertEquals("Layout" + layout, a.getClass().getSimpleName());
