@@ -229,7 +229,8 @@ public class AdminAppTest {
     static MyApp myApp(String name) {
         AdminPreview admin = start();
         MyApp app = open(admin, loggedIn(admin), name);
-        Env.waitFor(() -> app.appData.getModules().size() > 0);
+        // the IP check's reply too, as MyApp closes the progress on every reply and a later screen's would close early
+        Env.waitFor(() -> app.appData.getModules().size() > 0 && app.deviceIP != null);
         ShadowLooper.idleMainLooper();
         return app;
     }

@@ -177,6 +177,13 @@ public class ContentEditingTest {
         container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
     }
 
+    static boolean thumbnailArrived(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i).getTag() instanceof PTBizLevelData && "Video".equals(((PTBizLevelData) container.getChildAt(i).getTag()).getLd_type())
+                    && ((PTBizLevelData) container.getChildAt(i).getTag()).getLd_sub_images().has("1")) return true;
+        return false;
+    }
+
     static List<String> types(List<PTBizLevelData> levels) {
         List<String> types = new ArrayList<>();
         for (PTBizLevelData level : levels) types.add(level.getLd_type());
@@ -221,6 +228,7 @@ public class ContentEditingTest {
             int before = container.getChildCount();
             ok(c);
             assertEquals((String) element[1], before + 1, container.getChildCount());
+            if (element[1].equals("Video")) Env.waitFor(() -> thumbnailArrived(container)); // its reply goes to the element last saved
         }
         List<PTBizLevelData> composed = new ArrayList<>();
         for (int i = 1; i < container.getChildCount(); i++) composed.add((PTBizLevelData) container.getChildAt(i).getTag());
