@@ -89,6 +89,11 @@ public class AdminSettingsTest {
 
     /** Drags the item at from by its handle onto the item at to, in steps, and drops it. */
     static void drag(RecyclerView list, int from, int to) {
+        drag(list, from, to, true);
+    }
+
+    /** As drag; unless settle, the drop is only dispatched, and its animation and the rows' new binding are still to come. */
+    static void drag(RecyclerView list, int from, int to, boolean settle) {
         View item = list.findViewHolderForAdapterPosition(from).itemView, target = list.findViewHolderForAdapterPosition(to).itemView;
         View handle = item.findViewById(R.id.dragImage);
         float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f;
@@ -99,6 +104,11 @@ public class AdminSettingsTest {
         float dx = target.getLeft() - item.getLeft(), dy = target.getTop() - item.getTop();
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) touch(list, MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3);
+        if (!settle) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx * 4 / 3, y + dy * 4 / 3, 0));
+            return;
+        }
         touch(list, MotionEvent.ACTION_UP, x + dx * 4 / 3, y + dy * 4 / 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Robolectric doesn't draw: a drawing pass lets the ItemTouchHelper clear its finished drop animation
@@ -143,18 +153,8 @@ public class AdminSettingsTest {
         String[] ids = before.split(" ");
         AppPagesFragment pages = (AppPagesFragment) AdminFormsTest.entry(app, app.getString(R.string.app_pages), "AppPagesFragment");
         RecyclerView list = pages.list.getRecyclerView();
-        View first = list.findViewHolderForAdapterPosition(0).itemView, moved = list.findViewHolderForAdapterPosition(1).itemView;
-        View handle = first.findViewById(R.id.dragImage);
-        float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f;
-        for (View v = handle; v != list; v = (View) v.getParent()) {
-            x += v.getLeft();
-            y += v.getTop();
-        }
-        float dx = moved.getLeft() - first.getLeft(), dy = moved.getTop() - first.getTop();
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) touch(list, MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3);
-        long t = SystemClock.uptimeMillis(); // dropped, and the eye tapped at once
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx * 4 / 3, y + dy * 4 / 3, 0));
+        View moved = list.findViewHolderForAdapterPosition(1).itemView;
+        drag(list, 0, 1, false); // dropped, and the eye tapped at once
         moved.findViewById(R.id.visibleImage).performClick();
         Env.waitFor(() -> !app.pd.isShowing());
         assertFalse(app.appData.getModuleById(ids[1]).isActive());
