@@ -85,11 +85,12 @@ public class ManageFragment extends extendAdminFragment implements calendarManag
         }
     }
 
-    /** The employees fetched again (tag 300) become the app's and get their entries. */
+    /** The employees fetched again (tag 300) become the app's and, while the screen is shown, get their entries. */
     @Override
     public void sendResponse(int tag, Object response) {
         if (tag != 300) return;
         app.setEmployees(response.toString());
+        if (getActivity() == null) return;
         addEmployees(response.toString());
     }
 
