@@ -89,7 +89,7 @@ public class GoogleStorage {
                         con.disconnect();
                     }
                 }
-                respond(stored == null ? 0 : 1, stored);
+                respond(stored == null ? globalConstants.ERROR : 1, stored);
             }
         }).start();
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.global.globalConstants;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,7 +71,7 @@ public class apiClass extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (listener != null) {
-            listener.getJSON(result == null ? 0 : requestCode, result);
+            listener.getJSON(result == null ? globalConstants.ERROR : requestCode, result);
         }
     }
 
