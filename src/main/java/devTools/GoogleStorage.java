@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import com.global.globalConstants;
 import com.paptap.R;
 
 import java.io.ByteArrayOutputStream;
@@ -19,9 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Uploads a file or a bitmap to Cloud Storage (the host of the google_storage_domain setting) as
- * bucket/objectName, in the background. The activity hears, on the UI thread, code 56 for each
- * part sent (progress), then 1 with the stored object (its "mediaLink" is the URL it is served
- * at), or 0 when the upload failed.
+ * bucket/objectName, in the background. The activity hears, on the UI thread, code
+ * globalConstants.PROGRESS_BAR_TIK (56) for each part sent (progress), then 1 with the stored
+ * object (its "mediaLink" is the URL it is served at), or 0 when the upload failed.
  */
 public class GoogleStorage {
 
@@ -31,7 +32,7 @@ public class GoogleStorage {
         void getResponse(int responseCode, JSONObject ob);
     }
 
-    private static final int PROGRESS = 56, PART = 64 * 1024;
+    private static final int PART = 64 * 1024;
 
     private Activity activity;
     private OnGoogleComplete listener;
@@ -74,7 +75,7 @@ public class GoogleStorage {
                     try (OutputStream out = con.getOutputStream()) {
                         for (int sent = 0; sent < data.length; sent += PART) {
                             out.write(data, sent, Math.min(PART, data.length - sent));
-                            respond(PROGRESS, null);
+                            respond(globalConstants.PROGRESS_BAR_TIK, null);
                         }
                     }
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
