@@ -5,6 +5,7 @@ import com.paptap.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -73,7 +74,7 @@ public class appHelpers {
     /**
      * One store for both forms, kept in the application's SharedPreferences.
      */
-    private static android.content.SharedPreferences session(Context ctx) {
+    private static SharedPreferences session(Context ctx) {
         Context app = PaptapApplication.getAppContext();
         return (app != null ? app : ctx).getSharedPreferences("session", Context.MODE_PRIVATE);
     }
