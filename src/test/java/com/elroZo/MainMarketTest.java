@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testutil.Env;
 import user.userData;
 
-/** K1-K4: MainMarket started as SplashScreen starts it, its tabs, and MarketSimple. */
+/** MainMarket started as SplashScreen starts it, its tabs, and MarketSimple. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMarketTest {
     @After

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.Env;
 
-/** The start (S1-S9) through SplashScreen, launched as the launcher or a deep link launches it. */
+/** The start through SplashScreen, launched as the launcher or a deep link launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
@@ -77,7 +77,7 @@ public class SplashScreenTest {
         new dbUtils(Env.ctx()).dbExecuteSQL("update INFO set MYVALUE='NO' WHERE MYNAME = 'FIRSTRUN'");
     }
 
-    // S1, S8: a phone with a language and no country; the market flavour; the loading label's timer ends with the splash
+    // a phone with a language and no country; the market flavour; the loading label's timer ends with the splash
     @Test
     public void firstLaunchPreparesTheDeviceRegistersForPushesAndOpensTheMarket() {
         Set<Thread> others = Thread.getAllStackTraces().keySet();
@@ -103,7 +103,7 @@ public class SplashScreenTest {
         Env.waitFor(() -> !timer.isAlive());
     }
 
-    // S2, S6: a later launch of the admin app on an older database (a table and columns missing): back is ignored
+    // a later launch of the admin app on an older database (a table and columns missing): back is ignored
     // while it is upgraded, and the rows stay
     @Test
     public void laterLaunchUpgradesAnOlderDatabaseAndOpensTheAdminApp() {
@@ -131,7 +131,7 @@ public class SplashScreenTest {
         assertEquals("Ann", db.dbGetString("select cust_first_name from tbl_Customers where cust_id='old' and valid_phone='0'"));
     }
 
-    // S3: a numeric bizid opens that business, any other keeps the meta-data's
+    // a numeric bizid opens that business, any other keeps the meta-data's
     @Test
     public void deepLinkOpensItsBusiness() {
         laterLaunch();
@@ -142,7 +142,7 @@ public class SplashScreenTest {
         assertEquals("14", next(Env.start(SplashScreen.class, link)).getStringExtra("biz_id"));
     }
 
-    // S4: the business is not active: the picture says so (from the replacement) and the app goes no further
+    // the business is not active: the picture says so (from the replacement) and the app goes no further
     @Test
     public void inactiveBusinessStopsAtTheSplash() {
         Env.metaData("user_id", 15);
@@ -157,7 +157,7 @@ public class SplashScreenTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // S5: the server can't be reached (its certificate is not trusted): error, the splash closes, nothing opens
+    // the server can't be reached (its certificate is not trusted): error, the splash closes, nothing opens
     @Test
     public void communicationErrorClosesTheSplash() throws Exception {
         SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -180,7 +180,7 @@ public class SplashScreenTest {
         }
     }
 
-    // S7: the first run of a one-business app registers the device as a guest (once), then opens the business
+    // the first run of a one-business app registers the device as a guest (once), then opens the business
     @Test
     public void firstRunOfABusinessRegistersTheGuest() throws Exception {
         Env.metaData("user_id", 12);
@@ -196,7 +196,7 @@ public class SplashScreenTest {
         assertEquals(1, new dbUtils(Env.ctx()).dbGetInt("select count(*) from tbl_Customers where cust_biz_id=12 and cust_id='splash-device'"));
     }
 
-    // S9: a pack app lists the pack's apps; a tap opens one as the one-business route does
+    // a pack app lists the pack's apps; a tap opens one as the one-business route does
     @Test
     public void packListOpensATappedApp() {
         laterLaunch();

@@ -85,7 +85,7 @@ public class ContentScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // C3: the first page of news, the next pages as the list scrolls to its end; the heart keeps an article in the
+    // the first page of news, the next pages as the list scrolls to its end; the heart keeps an article in the
     // wish list, and the article, opened from its row, shows it marked in the header and takes it out again
     @Test
     public void newsPagesAndHeart() {
@@ -115,7 +115,7 @@ public class ContentScreensTest {
         assertFalse(wishListManager.isInWishList("11", 3, 1112));
     }
 
-    // C3: a long press on a news row opens nothing when released; a tap opens the article
+    // a long press on a news row opens nothing when released; a tap opens the article
     @Test
     public void newsLongPressOpensNothing() {
         extendLayouts a = module("content-news-press", 1, "News");
@@ -134,7 +134,7 @@ public class ContentScreensTest {
         Env.waitFor(() -> shown(a, "Info") != null);
     }
 
-    // C5: the points shop's items; an unverified customer is asked to register, a verified one claims an
+    // the points shop's items; an unverified customer is asked to register, a verified one claims an
     // item (the balance drops here and on the server) and is refused one that costs more than the balance
     @Test
     public void pointsShopClaims() throws Exception {
@@ -166,7 +166,7 @@ public class ContentScreensTest {
         assertEquals(a.getString(R.string.not_enough_points), ShadowToast.getTextOfLatestToast());
     }
 
-    // C4: a content page renders each element type; the phone calls (after asking leave), the link, map and video
+    // a content page renders each element type; the phone calls (after asking leave), the link, map and video
     // open, the audio plays and pauses, the PDF downloads and opens
     @Test
     public void contentElementsAndActions() throws Exception {
@@ -210,7 +210,7 @@ public class ContentScreensTest {
         assertTrue(FileUtils.readFileToString(new File(pdf.getData().getPath()), "utf-8").contains("(Menu of the day)"));
     }
 
-    // C4: a push opens a product; choosing its variants updates the price (the one variant left chooses the
+    // a push opens a product; choosing its variants updates the price (the one variant left chooses the
     // rest), the cart button adds the chosen variant only once it is whole, and the badge counts it
     @Test
     public void productVariantsAndCart() {
@@ -256,7 +256,7 @@ public class ContentScreensTest {
         assertEquals("Cap (Size: S)", new dbUtils(cap).dbGetString("select cart_title from tbl_cart where cart_biz_id=14 and cart_order_id=0"));
     }
 
-    // C4: a page with two audio elements: each plays its own audio, and the player moves to the one tapped
+    // a page with two audio elements: each plays its own audio, and the player moves to the one tapped
     @Test
     public void eachAudioPlaysItsOwn() {
         String[] songs = {"https://localhost:8443/bobile/audio/morning.mp3", "https://localhost:8443/bobile/audio/evening.mp3"};
@@ -275,7 +275,7 @@ public class ContentScreensTest {
         }
     }
 
-    // C4: a page (the shop's) left before its elements arrive takes them no more, and the start screen stays
+    // a page (the shop's) left before its elements arrive takes them no more, and the start screen stays
     @Test
     public void pageLeftWhileLoading() {
         guest("11", "content-leave");

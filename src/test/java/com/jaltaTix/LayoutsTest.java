@@ -104,7 +104,7 @@ public class LayoutsTest {
         return ((SlideHolder) a.findViewById(R.id.slideHolder)).isOpened();
     }
 
-    // C1, C13: the themed shell with its tab bar; a tab opens its module and marks itself, back
+    // the themed shell with its tab bar; a tab opens its module and marks itself, back
     // returns to the start screen, and back there asks before leaving the (favourite) business
     @Test
     public void themedShellTabBarAndBack() {
@@ -141,7 +141,7 @@ public class LayoutsTest {
         assertTrue(a.isFinishing());
     }
 
-    // C15: the back-to-admin bar of a creator launch, and a change of layout on the server restarts the app on the new one
+    // the back-to-admin bar of a creator launch, and a change of layout on the server restarts the app on the new one
     @Test
     public void backToAdminBarAndChangeOfLayout() throws Exception {
         Bundle b = extras(biz);

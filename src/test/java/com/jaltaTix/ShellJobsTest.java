@@ -78,7 +78,7 @@ public class ShellJobsTest {
         }
     }
 
-    // C7: the welcome overlay of a biz_x business shows until it is dismissed once
+    // the welcome overlay of a biz_x business shows until it is dismissed once
     @Test
     public void welcomeOverlayUntilDismissed() {
         guest("11", "shell-welcome");
@@ -113,7 +113,7 @@ public class ShellJobsTest {
         a.findViewById(R.id.verifyButton).performClick();
     }
 
-    // C6: from the welcome overlay, name and phone; a wrong code is refused, the code the server sent leads to the done screen;
+    // from the welcome overlay, name and phone; a wrong code is refused, the code the server sent leads to the done screen;
     // the member verifying on a second device becomes that member there, with their name and points
     @Test
     public void phoneVerification() throws Exception {
@@ -143,7 +143,7 @@ public class ShellJobsTest {
         assertEquals(1, new JSONObject(found).getJSONArray("rows").getJSONObject(0).getJSONArray("customer_data").length());
     }
 
-    // C8: the cart badge, the purchase popup sending the cart as an order, and the sign-up popup before the chat
+    // the cart badge, the purchase popup sending the cart as an order, and the sign-up popup before the chat
     @Test
     public void cartBadgeAndPopups() {
         guest("11", "shell-cart");
@@ -174,7 +174,7 @@ public class ShellJobsTest {
         assertEquals("Cart Buyer", customerManager.getCustFirstName("11", "shell-cart"));
     }
 
-    // C9: a push bundle through ShortCut: a greeting opens PopUp, the push is marked delivered and
+    // a push bundle through ShortCut: a greeting opens PopUp, the push is marked delivered and
     // opened on the server, the personal zone fills tbl_push and its icon is the business's; a points push shows the points card
     @Test
     public void pushBundles() throws Exception {
@@ -206,7 +206,7 @@ public class ShellJobsTest {
         assertEquals("30 points", ((TextView) b.findViewById(R.id.prizeText)).getText().toString());
     }
 
-    // C10: the admin punches the customer's loyalty card and the open app shows the points it won
+    // the admin punches the customer's loyalty card and the open app shows the points it won
     @Test
     public void websocketPrize() throws Exception {
         guest("11", "shell-socket");
@@ -220,7 +220,7 @@ public class ShellJobsTest {
         assertEquals("10 points", ((TextView) a.findViewById(R.id.prizeText)).getText().toString());
     }
 
-    // C10: a scratch card closed before it was scratched gives its place to the next one
+    // a scratch card closed before it was scratched gives its place to the next one
     @Test
     public void nextScratchCardReplacesAnUnscratchedOne() throws Exception {
         guest("11", "shell-scratch");
@@ -236,7 +236,7 @@ public class ShellJobsTest {
         assertEquals(1, wrapper.getChildCount());
     }
 
-    // C2, C11: the Modules start screen opens the chat, whose message bar sends to the business
+    // the Modules start screen opens the chat, whose message bar sends to the business
     @Test
     public void modulesOpenChatAndSend() throws Exception {
         guest("11", "shell-chat");
@@ -255,7 +255,7 @@ public class ShellJobsTest {
         assertEquals("Is the bakery open?", onServer.getJSONObject(0).getString("msg_text"));
     }
 
-    // C12: a coupon deal opens the coupon, whose bar claims it and shows the redeem code
+    // a coupon deal opens the coupon, whose bar claims it and shows the redeem code
     @Test
     public void couponClaim() {
         guest("11", "shell-coupon");
@@ -274,7 +274,7 @@ public class ShellJobsTest {
         assertEquals(code.getText().toString(), ((TextView) b.findViewById(R.id.cuponCodeNumber)).getText().toString());
     }
 
-    // C14: geo push asks for location, starts LocationService, whose report brings the business's
+    // geo push asks for location, starts LocationService, whose report brings the business's
     // geo message; a business without geo push stops the service
     @Test
     public void geoPush() throws Exception {

@@ -109,7 +109,7 @@ public class AdminAppTest {
         return false;
     }
 
-    // A1 + A2: the right password gives the admin's apps; a tap opens MyApp with that app
+    // the right password gives the admin's apps; a tap opens MyApp with that app
     @Test
     public void loginShowsTheAdminsAppsAndATapOpensOne() {
         AdminPreview admin = start();
@@ -129,7 +129,7 @@ public class AdminAppTest {
         assertEquals("11", app.appData.getAppId());
     }
 
-    // A2: each app's permissions come from its biz_permissions, and an app without them is still listed
+    // each app's permissions come from its biz_permissions, and an app without them is still listed
     @Test
     public void appListReadsBizPermissions() throws Exception {
         AdminPreview admin = start();
@@ -143,7 +143,7 @@ public class AdminAppTest {
         assertNull(list.get(1).getPermissions());
     }
 
-    // A1: a wrong password and an empty field keep the admin on the login box
+    // a wrong password and an empty field keep the admin on the login box
     @Test
     public void wrongPasswordAndEmptyFieldAreRefused() {
         AdminPreview admin = start();
@@ -160,7 +160,7 @@ public class AdminAppTest {
         assertEquals(View.VISIBLE, login(admin).findViewById(R.id.loginWrapper).getVisibility());
     }
 
-    // A1: forgot password tells what the server did
+    // forgot password tells what the server did
     @Test
     public void forgotPasswordShowsTheServersAnswer() {
         AdminPreview admin = start();
@@ -172,7 +172,7 @@ public class AdminAppTest {
         assertFalse(admin.pd.isShowing());
     }
 
-    // A1: Facebook sign-in fails plainly: no login, no progress left open
+    // Facebook sign-in fails plainly: no login, no progress left open
     @Test
     public void facebookLoginFailsPlainly() {
         AdminPreview admin = start();
@@ -183,7 +183,7 @@ public class AdminAppTest {
         assertEquals(View.GONE, admin.findViewById(R.id.appsList).getVisibility());
     }
 
-    // A1: the password is posted in the call's body, never in an address (every address a call uses is asked for its cookies)
+    // the password is posted in the call's body, never in an address (every address a call uses is asked for its cookies)
     @Test
     public void passwordIsPostedNotPutInTheAddress() {
         List<String> addresses = Collections.synchronizedList(new ArrayList<>());
@@ -208,7 +208,7 @@ public class AdminAppTest {
         }
     }
 
-    // A1: an unreadable reminder reply is told as a failure; offline, log in and reminder say so and leave no progress open
+    // an unreadable reminder reply is told as a failure; offline, log in and reminder say so and leave no progress open
     @Test
     public void unreadableReminderReplyAndOfflineAreTold() {
         AdminPreview admin = start();
@@ -235,7 +235,7 @@ public class AdminAppTest {
         return app;
     }
 
-    // A3: MyApp loads the business data and shows its home, whose entries open the admin screens; its IP check answers
+    // MyApp loads the business data and shows its home, whose entries open the admin screens; its IP check answers
     @Test
     public void myAppLoadsTheBusinessAndShowsItsHome() throws Exception {
         MyApp app = myApp("Corner Bakery");
@@ -252,7 +252,7 @@ public class AdminAppTest {
         assertTrue(shows(entries, "Dana"));
     }
 
-    // A3: the trial check: an app whose status is "0" gets no home and no toolbar
+    // the trial check: an app whose status is "0" gets no home and no toolbar
     @Test
     public void endedTrialShowsNoHome() {
         MyApp app = myApp("Closed Cafe");
@@ -261,7 +261,7 @@ public class AdminAppTest {
         assertEquals(View.GONE, app.findViewById(R.id.fab).getVisibility());
     }
 
-    // A3: the options menu: preview opens the business's Layout activity, logout logs the admin out
+    // the options menu: preview opens the business's Layout activity, logout logs the admin out
     @Test
     public void optionsMenuPreviewsTheAppAndLogsOut() {
         AdminPreview admin = start();
@@ -294,7 +294,7 @@ public class AdminAppTest {
         return app.findViewById(R.id.searchContent);
     }
 
-    // A4: the customer search: none tells so, several are listed, one (by two words) opens that customer
+    // the customer search: none tells so, several are listed, one (by two words) opens that customer
     @Test
     public void customerSearchFindsNoneOneOrSeveral() {
         MyApp app = myApp("Corner Bakery");
@@ -318,7 +318,7 @@ public class AdminAppTest {
         return null;
     }
 
-    // P: couponManager's list, hide and delete against the replacement (in app 15, which no other test edits)
+    // couponManager's list, hide and delete against the replacement (in app 15, which no other test edits)
     @Test
     public void couponsAreListedHiddenAndDeleted() throws Exception {
         MyApp app = myApp("Closed Cafe");

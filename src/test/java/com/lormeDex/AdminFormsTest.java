@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testutil.Env;
 
-/** The form-based admin screens (A8-A10) and the form engine, from MyApp's home against the backend replacement. */
+/** The form-based admin screens and the form engine, from MyApp's home against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminFormsTest {
     @After
@@ -73,7 +73,7 @@ public class AdminFormsTest {
             }
     }
 
-    // A9 and the engine's check: an empty required field is refused and nothing is posted; a saved name reads back
+    // the brand form and the engine's check: an empty required field is refused and nothing is posted; a saved name reads back
     @Test
     public void brandIsCheckedSavedAndReadBack() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -104,7 +104,7 @@ public class AdminFormsTest {
         return shown(app, "AppPageFragment").getView();
     }
 
-    // A8: one module's name, name in the app and icon (picked, cropped and uploaded) are saved and reopen; the default icon restores
+    // one module's name, name in the app and icon (picked, cropped and uploaded) are saved and reopen; the default icon restores
     @Test
     public void moduleDetailsAreSavedAndTheIconRestored() throws Exception {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -136,7 +136,7 @@ public class AdminFormsTest {
         assertEquals("Shop", again.appData.getModuleById("9").getBiz_mod_name());
     }
 
-    // A8: a save the server refuses keeps the page's form open and says so
+    // a save the server refuses keeps the page's form open and says so
     @Test
     public void refusedModuleSaveKeepsTheFormOpen() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -153,7 +153,7 @@ public class AdminFormsTest {
         Env.waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    // A10: replies that come after their screen was left (the structures, a structure's data, an employee's services)
+    // replies that come after their screen was left (the structures, a structure's data, an employee's services)
     // are dropped
     @Test
     public void structureRepliesAfterLeavingAreDropped() {
@@ -190,7 +190,7 @@ public class AdminFormsTest {
         return form;
     }
 
-    // A10: the one-button structure is chosen and saved with a coupon, an employee and a service, and reads back
+    // the one-button structure is chosen and saved with a coupon, an employee and a service, and reads back
     @Test
     public void structureIsSavedWithCouponEmployeeAndService() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");

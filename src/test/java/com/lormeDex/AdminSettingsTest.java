@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testutil.Env;
 
-/** The admin app's settings screens (A8, A11-A13, A15), opened from MyApp's home on app 11, against the backend replacement. */
+/** The admin app's settings screens, opened from MyApp's home on app 11, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingsTest {
     @After
@@ -115,7 +115,7 @@ public class AdminSettingsTest {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    // A8: a module dragged to a new place is saved in that order; after it, the eye hides its own module and shows it again
+    // a module dragged to a new place is saved in that order; after it, the eye hides its own module and shows it again
     @Test
     public void appPagesAreReorderedAndHidden() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -144,7 +144,7 @@ public class AdminSettingsTest {
         assertEquals(before, moduleOrder());
     }
 
-    // A8: the eye of a moved page tapped right after the drop, while the drop still settles and before the rows are bound
+    // the eye of a moved page tapped right after the drop, while the drop still settles and before the rows are bound
     // again, hides that page and no other
     @Test
     public void eyeTappedRightAfterADropHidesItsOwnPage() {
@@ -169,7 +169,7 @@ public class AdminSettingsTest {
         Env.waitFor(() -> moduleOrder().equals(before));
     }
 
-    // A11: the layout switched from the admin app is saved, and the business app then opens in it
+    // the layout switched from the admin app is saved, and the business app then opens in it
     @Test
     public void switchedLayoutOpensTheBusinessAppInIt() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -189,7 +189,7 @@ public class AdminSettingsTest {
         }
     }
 
-    // A12: the group's members are loaded ticked; a customer ticked and saved joins the group
+    // the group's members are loaded ticked; a customer ticked and saved joins the group
     @Test
     public void groupMembersAreSaved() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -206,7 +206,7 @@ public class AdminSettingsTest {
         assertEquals("0", find(members, "cust_first_name", "Ben Levi").optString("connected_to_group"));
     }
 
-    // A13: the employees are listed; an employee's services ticked and saved are read back, and reopened from the home so
+    // the employees are listed; an employee's services ticked and saved are read back, and reopened from the home so
     @Test
     public void employeesAreListedAndTheirServicesSaved() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -235,7 +235,7 @@ public class AdminSettingsTest {
         assertTrue(((CheckBox) row(again.list, "Shave").findViewById(R.id.isConnected)).isChecked());
     }
 
-    // A15: a category row deleted (after its confirmation) and toggled off and on again on the server; a product's category switch
+    // a category row deleted (after its confirmation) and toggled off and on again on the server; a product's category switch
     @Test
     public void categoriesAreDeletedToggledAndSwitched() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -284,7 +284,7 @@ public class AdminSettingsTest {
         return shown;
     }
 
-    // A11-A14: a reply that comes after its screen was left (a layout set, the group's members, the employees, a video's page) is dropped
+    // a reply that comes after its screen was left (a layout set, the group's members, the employees, a video's page) is dropped
     @Test
     public void repliesAfterTheScreenWasLeftAreDropped() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testutil.Env;
 
-/** Content editing in the admin app (A5-A7, A14) from MyApp's home, on business 11's Loyalty, Coupons and Videos modules, whose content no other test reads. */
+/** Content editing in the admin app from MyApp's home, on business 11's Loyalty, Coupons and Videos modules, whose content no other test reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditingTest {
     @After
@@ -190,7 +190,7 @@ public class ContentEditingTest {
         return types;
     }
 
-    // A6 + A7 + C4: new content continues into the Composer, where each element type is added through its form (a picture
+    // new content continues into the Composer, where each element type is added through its form (a picture
     // picked, cropped and uploaded, a PDF picked and uploaded), one edited and one dragged; leaving asks first; the page is
     // saved (81) and the business app reads it so, showing its picture; back in the list the content is there, hidden and
     // shown, and deleted
@@ -306,7 +306,7 @@ public class ContentEditingTest {
         return headers;
     }
 
-    // A5: elements are added and listed, dragged into a new order that is saved, opened one level down, and refused past
+    // elements are added and listed, dragged into a new order that is saved, opened one level down, and refused past
     // the last level; new content left in the Composer unsaved is removed again
     @Test
     public void elementsAreListedReorderedOpenedAndLimited() throws Exception {
@@ -353,7 +353,7 @@ public class ContentEditingTest {
         assertEquals(List.of("Cakes", "Breads"), headers("26", "1", "0"));
     }
 
-    // A14: a new video's link is checked by the server, then saved; the video opens from the list, is changed and saved again
+    // a new video's link is checked by the server, then saved; the video opens from the list, is changed and saved again
     @Test
     public void videoIsCheckedSavedAndEdited() throws Exception {
         MyApp app = AdminAppTest.myApp("Corner Bakery");
@@ -382,7 +382,7 @@ public class ContentEditingTest {
         assertEquals("1 https://www.youtube.com/watch?v=oven43", videos.size() + " " + videos.get(0).getLd_big_info());
     }
 
-    // A7: a page reply that can't be read (no data) is told, and the Composer is still built, empty
+    // a page reply that can't be read (no data) is told, and the Composer is still built, empty
     @Test
     public void composerIsBuiltWhenItsPageCantBeRead() {
         MyApp app = AdminAppTest.myApp("Corner Bakery");

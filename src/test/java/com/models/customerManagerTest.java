@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Env;
 import user.userData;
 
-/** customerManager's public calls (P) against the backend replacement and the local database; each test has a device of its own. */
+/** customerManager's public calls against the backend replacement and the local database; each test has a device of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class customerManagerTest {
     private final HashMap<Integer, Object> replies = new HashMap<>();
@@ -57,7 +57,7 @@ public class customerManagerTest {
         appApi.set_customer(null, biz, device, fields, Env.ctx());
     }
 
-    // P: the admin's customer card shows the history and the groups saved for the customer
+    // the admin's customer card shows the history and the groups saved for the customer
     @Test
     public void customerCardShowsHistoryAndGroups() throws Exception {
         register("11", "net-card-device", "Card Net");
@@ -75,7 +75,7 @@ public class customerManagerTest {
             assertEquals(groups.getJSONObject(i).getString("group_id").equals("2") ? "1" : "0", groups.getJSONObject(i).getString("connected"));
     }
 
-    // P: class attendees are loaded and saved
+    // class attendees are loaded and saved
     @Test
     public void dateAttendeesAreSavedAndReadBack() throws Exception {
         register("11", "net-date-device", "Date Net");
@@ -94,7 +94,7 @@ public class customerManagerTest {
             if (c.getCust_id().equals("net-date-device")) assertTrue(c.isGroup_connected());
     }
 
-    // P: punches fill the loyalty card; a reward and a coupon the customer claimed are redeemed once
+    // punches fill the loyalty card; a reward and a coupon the customer claimed are redeemed once
     @Test
     public void punchesAndRedeemedBenefits() throws Exception {
         register("13", "net-benefit-device", "Benefit Net");
@@ -118,7 +118,7 @@ public class customerManagerTest {
         assertEquals("0", reply(22).getString("code"));
     }
 
-    // P: the checkout's buyer and shipping details go into the customer's row and its list, with its unread chat count
+    // the checkout's buyer and shipping details go into the customer's row and its list, with its unread chat count
     @Test
     public void orderDetailsFillTheCustomerRow() {
         BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("14");
