@@ -66,8 +66,7 @@ public class MainMarketTest {
     private MainMarket start(Serializable marketData) {
         Bundle b = new Bundle();
         b.putSerializable("market_data", marketData);
-        Intent x = new Intent(Env.ctx(), MainMarket.class).putExtras(b).setAction(Intent.ACTION_MAIN);
-        return market = Env.start(MainMarket.class, x);
+        return market = Env.start(MainMarket.class, new Intent(Env.ctx(), MainMarket.class).putExtras(b).setAction(Intent.ACTION_MAIN));
     }
 
     private MainMarket startOnline() throws Exception {

@@ -228,9 +228,9 @@ public class ContentScreensTest {
         colours.getChildAt(1).findViewById(R.id.colorLayout).performClick(); // Blue: only Blue / L is left
         assertEquals("22.50 USD", price.getText().toString());
         assertEquals(a.getString(R.string.menu_label_392), ShadowToast.getTextOfLatestToast());
-        ArrayList<View> m = new ArrayList<>();
-        sizes.findViewsWithText(m, "M", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(0.3f, m.get(0).getAlpha(), 0);
+        ArrayList<View> medium = new ArrayList<>();
+        sizes.findViewsWithText(medium, "M", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0.3f, medium.get(0).getAlpha(), 0);
         cart.performClick();
         Cursor row = new dbUtils(a).dbGetRows("select cart_md_row_id,cart_variation_id,cart_title,cart_price from tbl_cart where cart_biz_id=11 and cart_order_id=0");
         assertEquals("1120 2 T-shirt (Color: Blue, Size: L) 22.50", row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(3));

@@ -268,8 +268,7 @@ public class AdminSettingsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertNull(find(server("getShopCategories", ""), "cat_name", "Hats"));
 
-        ProductCategoryAdapter product = new ProductCategoryAdapter(app, categories, R.layout.product_category_element, item -> { }, item -> { });
-        list.setAdapter(product);
+        list.setAdapter(new ProductCategoryAdapter(app, categories, R.layout.product_category_element, item -> { }, item -> { }));
         ShadowLooper.idleMainLooper();
         row(list, "Shirts").findViewById(R.id.isActive).performClick();
         assertFalse(((SwitchCompat) row(list, "Shirts").findViewById(R.id.isActive)).isChecked());

@@ -89,8 +89,7 @@ public class ContentEditingTest {
     }
 
     static View row(ListFragment list, String title) {
-        RecyclerView rows = rows(list);
-        return rows.getChildAt(titles(list).indexOf(title));
+        return rows(list).getChildAt(titles(list).indexOf(title));
     }
 
     /** Picks the item at position of the popup menu just shown. */
