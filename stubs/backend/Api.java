@@ -37,7 +37,7 @@ final class Api {
     final Map<String, Object[]> files = new HashMap<>();
     private final Map<String, String[]> phoneCodes = new HashMap<>();
     private final Random random = new Random();
-    private Map<String, String> p;
+    private Map<String, String> params;
 
     Api(JSONObject seed) throws JSONException {
         this.seed = seed;
@@ -61,28 +61,28 @@ final class Api {
     // ---------------------------------------------------------------- dispatch
 
     synchronized Object call(String path, Map<String, String> params) throws Exception {
-        p = params;
-        String a = p("action");
+        this.params = params;
+        String action = p("action");
         switch (path.substring(5, path.length() - 4)) {
-            case "app_api": return appApi(a);
-            case "user_api": return userApi(a);
-            case "app_admin": return admin(a);
-            case "app_market": return market(a);
-            case "app_pack": return a.equals("getPack") ? pack() : null;
+            case "app_api": return appApi(action);
+            case "user_api": return userApi(action);
+            case "app_admin": return admin(action);
+            case "app_market": return market(action);
+            case "app_pack": return action.equals("getPack") ? pack() : null;
             case "get_customers": return getCustomers();
             case "validate_full_phone_number": return validatePhone();
             case "validate_phone_code": return validateCode();
-            case "get_push": return a.equals("setOpen") ? setOpen() : null;
+            case "get_push": return action.equals("setOpen") ? setOpen() : null;
             case "forgot_password": return forgotPassword();
             default: return null;
         }
     }
 
     /** devTools.appApi's synchronous calls. */
-    private Object appApi(String a) throws Exception {
+    private Object appApi(String action) throws Exception {
         JSONObject b = biz();
         String dev = p("deviceID");
-        switch (a) {
+        switch (action) {
             case "set_user": {
                 JSONObject u = one("users", "deviceID", dev);
                 if (u == null) add("users", u = o("deviceID", dev, "user_id", nextId("users", "user_id")));
@@ -137,10 +137,10 @@ final class Api {
     }
 
     /** Calls of the business app (module user_api). */
-    private Object userApi(String a) throws Exception {
+    private Object userApi(String action) throws Exception {
         String biz = p("bizid"), dev = p("deviceID");
         JSONObject b = biz(), c = b == null ? null : customer(biz, dev, false);
-        switch (a) {
+        switch (action) {
             case "initialBizCall": {
                 if (b == null) return code("0");
                 return colours(o("biz_x", b.optString("biz_x"), "server_customer_id", c == null ? "" : c.optString("cust_number"),
@@ -194,17 +194,17 @@ final class Api {
     }
 
     /** The admin app (module app_admin). */
-    private Object admin(String a) throws Exception {
+    private Object admin(String action) throws Exception {
         String biz = p("bizid");
         JSONObject b = biz();
-        if (a.equals("login")) return login();
-        if (a.equals("logout")) {
+        if (action.equals("login")) return login();
+        if (action.equals("logout")) {
             JSONObject ad = account(p("username"));
             return ad == null ? code("0") : code("1", "logged_in", set(ad, "logged_in", "0").opt("logged_in"));
         }
-        if (a.equals("getVideoThumbnail")) return videoThumbnail(p("url"));
+        if (action.equals("getVideoThumbnail")) return videoThumbnail(p("url"));
         if (b == null) return code("0", "message", "comunication_error");
-        switch (a) {
+        switch (action) {
             case "getBizData": return app(b, one("admins", "device", p("deviceID"), "logged_in", "1"));
             case "getBizLevels": return levels(biz, p("modId"), "", p("parentId"), true);
             case "saveBizLevels": {
@@ -224,7 +224,7 @@ final class Api {
             }
             case "editElement": {
                 JSONObject e = new JSONObject();
-                for (Map.Entry<String, String> kv : p.entrySet())
+                for (Map.Entry<String, String> kv : params.entrySet())
                     if (kv.getKey().startsWith("md_") || kv.getKey().equals("biz_level_img"))
                         e.put(kv.getKey(), kv.getKey().equals("biz_level_img") ? new JSONTokener(kv.getValue()).nextValue() : kv.getValue());
                 boolean video = e.optString("md_type").equals("Video") || e.optString("md_mod_id").equals("24");
@@ -255,7 +255,7 @@ final class Api {
             case "deleteCoupon": {
                 JSONObject cp = one("coupons", "biz_id", biz, "recordID", p("couponid"));
                 if (cp == null) return code("0", "message", "comunication_error");
-                if (a.equals("hideCoupon")) set(cp, "visible", p("tostate"));
+                if (action.equals("hideCoupon")) set(cp, "visible", p("tostate"));
                 else rows("coupons").remove(cp);
                 bump(b);
                 return code("1", "message", "forms_saved");
@@ -293,7 +293,7 @@ final class Api {
             case "getStructureData": return structure(b);
             case "setSimpleHomeLayout":
             case "setButtonsHomeLayout":
-            case "setBookingHomeLayout": return saveStructure(b, a);
+            case "setBookingHomeLayout": return saveStructure(b, action);
             case "orderAppPages": {
                 JSONArray ids = new JSONArray(p("data"));
                 for (int i = 0; i < ids.length(); i++) {
@@ -308,14 +308,14 @@ final class Api {
                 JSONObject m = one("modules", "biz_id", biz, "biz_mod_id", p("modid"));
                 if (m == null) return code("0", "message", "comunication_error");
                 bump(b);
-                if (a.equals("hideAppPage")) return code("1", "message", "forms_saved", "active", set(m, "biz_mod_active", p("tostate")).opt("biz_mod_active"));
+                if (action.equals("hideAppPage")) return code("1", "message", "forms_saved", "active", set(m, "biz_mod_active", p("tostate")).opt("biz_mod_active"));
                 if (!p("mod_name").isEmpty()) m.put("biz_mod_name", p("mod_name"));
                 if (!p("mod_mobile_name").isEmpty()) m.put("biz_mod_mobile_name", p("mod_mobile_name"));
                 if (!p("mod_icon").isEmpty()) m.put("biz_mod_pic", p("mod_icon").contains("mod") ? "mod" + m.optString("biz_mod_id") + ".png" : p("mod_icon"));
                 return code("1", "mod_pic", module(m).optString("biz_mod_pic"));
             }
             case "setBrand":
-                for (Map.Entry<String, String> kv : p.entrySet()) if (!COMMON.contains(kv.getKey())) b.put(kv.getKey(), kv.getValue());
+                for (Map.Entry<String, String> kv : params.entrySet()) if (!COMMON.contains(kv.getKey())) b.put(kv.getKey(), kv.getValue());
                 bump(b);
                 return code("1", "message", "forms_saved");
             case "getCustomer": {
@@ -343,7 +343,7 @@ final class Api {
             case "getDateCustomers": return members("dates", "date_id", p("dateid"), biz);
             case "saveGroupCustomers":
             case "saveDateCustomers": {
-                boolean group = a.equals("saveGroupCustomers");
+                boolean group = action.equals("saveGroupCustomers");
                 JSONObject g = one(group ? "groups" : "dates", "biz_id", biz, group ? "group_id" : "date_id", p(group ? "groupid" : "dateid"));
                 if (g == null) return code("0", "message", "comunication_error");
                 if (!group && !p("classid").isEmpty()) g.put("class_id", p("classid"));
@@ -370,7 +370,7 @@ final class Api {
             case "setCategoryActive": {
                 JSONObject cat = one("categories", "biz_id", biz, "cat_id", p("catid"));
                 if (cat == null) return code("0", "message", "comunication_error");
-                if (a.equals("deleteCategory")) rows("categories").remove(cat);
+                if (action.equals("deleteCategory")) rows("categories").remove(cat);
                 else cat.put("cat_active", p("tostate").equals("on") ? "1" : "0");
                 return code("1", "message", "forms_saved");
             }
@@ -378,10 +378,10 @@ final class Api {
         }
     }
 
-    private Object market(String a) {
+    private Object market(String action) {
         List<JSONObject> active = rows("businesses").stream().filter(b -> b.optString("biz_status").equals("1")
                 && b.optString("in_market").equals("1")).collect(Collectors.toList());
-        switch (a) {
+        switch (action) {
             case "getMarketData": return copy(seed.optJSONObject("market"));
             case "getCategoryList": {
                 List<JSONObject> cats = new ArrayList<>();
@@ -607,7 +607,7 @@ final class Api {
     /** Saves a home structure: its form fields, then each posted button into the engagement entry of the same size. */
     private JSONObject saveStructure(JSONObject b, String action) throws JSONException {
         JSONObject s = b.getJSONObject("structure");
-        for (Map.Entry<String, String> kv : p.entrySet()) if (!COMMON.contains(kv.getKey())) s.put(kv.getKey(), kv.getValue());
+        for (Map.Entry<String, String> kv : params.entrySet()) if (!COMMON.contains(kv.getKey())) s.put(kv.getKey(), kv.getValue());
         JSONArray items = p("elements").isEmpty() ? new JSONArray() : new JSONArray(p("elements"));
         for (JSONObject it : list(items)) {
             JSONObject e = null;
@@ -780,7 +780,7 @@ final class Api {
 
     private String p(String... names) {
         for (String n : names) {
-            String v = p.get(n);
+            String v = params.get(n);
             if (v != null && !v.isEmpty()) return v;
         }
         return "";
@@ -811,7 +811,7 @@ final class Api {
         if (c == null) c = add("customers", o("cust_id", dev, "cust_biz_id", biz, "cust_number", nextId("customers", "cust_number"), "cust_reg_date", now()));
         // a device already known that registers again (a new install) keeps its customer as it is
         else if (p("type").equals("registration")) return c;
-        for (Map.Entry<String, String> kv : p.entrySet())
+        for (Map.Entry<String, String> kv : params.entrySet())
             if ((kv.getKey().startsWith("cust_") && !kv.getKey().matches("cust_(id|biz_id|number)")) || kv.getKey().equals("preview")) set(c, kv.getKey(), kv.getValue());
         return c;
     }

@@ -147,44 +147,44 @@ public final class BackendServer {
         }
     }
 
-    private static void handle(HttpExchange x) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        String type = "application/json; charset=utf-8", base = "https://" + x.getRequestHeaders().getFirst("Host");
+        String type = "application/json; charset=utf-8", base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         byte[] out;
         try {
-            URI uri = x.getRequestURI();
+            URI uri = exchange.getRequestURI();
             String path = uri.getPath();
-            byte[] body = x.getRequestBody().readAllBytes();
-            Object r;
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Object reply;
             if (path.startsWith("/upload/")) {
-                r = api.upload(path, Api.query(uri.getRawQuery()), x.getRequestHeaders().getFirst("Content-Type"), body);
+                reply = api.upload(path, Api.query(uri.getRawQuery()), exchange.getRequestHeaders().getFirst("Content-Type"), body);
             } else if (path.equals("/")) { // the IP check (MyApp): the caller's address as plain text
-                r = x.getRemoteAddress().getAddress().getHostAddress();
+                reply = exchange.getRemoteAddress().getAddress().getHostAddress();
             } else if (path.matches("/api/\\w+\\.php")) {
-                Map<String, String> p = Api.query(uri.getRawQuery());
-                p.putAll(Api.query(new String(body, StandardCharsets.UTF_8)));
-                p.put("_ip", x.getRemoteAddress().getAddress().getHostAddress());
-                r = api.call(path, p);
+                Map<String, String> params = Api.query(uri.getRawQuery());
+                params.putAll(Api.query(new String(body, StandardCharsets.UTF_8)));
+                params.put("_ip", exchange.getRemoteAddress().getAddress().getHostAddress());
+                reply = api.call(path, params);
             } else {
-                r = api.file(path);
+                reply = api.file(path);
             }
-            if (r == null) {
+            if (reply == null) {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);
-            } else if (r instanceof Object[]) {
-                type = (String) ((Object[]) r)[0];
-                out = (byte[]) ((Object[]) r)[1];
+            } else if (reply instanceof Object[]) {
+                type = (String) ((Object[]) reply)[0];
+                out = (byte[]) ((Object[]) reply)[1];
             } else {
-                if (r instanceof String) type = "text/plain; charset=utf-8";
-                out = r.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+                if (reply instanceof String) type = "text/plain; charset=utf-8";
+                out = reply.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 500;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream o = x.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream o = exchange.getResponseBody()) {
             o.write(out);
         }
     }
@@ -206,8 +206,8 @@ public final class BackendServer {
         }
 
         @Override public void onOpen(WebSocket c, ClientHandshake h) {
-            String d = h.getResourceDescriptor();
-            c.setAttachment(Api.query(d.contains("?") ? d.substring(d.indexOf('?') + 1) : ""));
+            String resource = h.getResourceDescriptor();
+            c.setAttachment(Api.query(resource.contains("?") ? resource.substring(resource.indexOf('?') + 1) : ""));
         }
 
         @Override public void onClose(WebSocket c, int code, String reason, boolean remote) {
