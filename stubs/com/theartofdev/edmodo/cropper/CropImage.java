@@ -17,7 +17,7 @@ public class CropImage {
     }
 
     public static ActivityResult getActivityResult(Intent data) {
-        return new ActivityResult(data == null ? null : (Uri) data.getParcelableExtra("uri"));
+        return new ActivityResult(data == null ? null : data.getParcelableExtra("uri"));
     }
 
     public static class ActivityBuilder {

@@ -18,7 +18,7 @@ public class CropImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent in = getIntent();
-        try (InputStream stream = getContentResolver().openInputStream((Uri) in.getParcelableExtra("source"))) {
+        try (InputStream stream = getContentResolver().openInputStream(in.getParcelableExtra("source"))) {
             Bitmap source = BitmapFactory.decodeStream(stream);
             int rx = Math.max(1, in.getIntExtra("ratioX", source.getWidth())), ry = Math.max(1, in.getIntExtra("ratioY", source.getHeight()));
             int w = Math.min(source.getWidth(), source.getHeight() * rx / ry), h = w * ry / rx;
