@@ -6,10 +6,10 @@
  * seeded from seed.json; every reply is computed from the store and the request. Requests also
  * carry the app's common parameters (deviceID, lang, country, ...): deviceID tells customers apart.
  *
- * Routes the first commit's code names itself (see its call sites) are answered as it calls them:
+ * Routes whose parameters are told by their call sites in the app are answered as the app calls them:
  * /api/app_admin.php, user_api.php, app_market.php, get_customers.php, get_push.php,
  * validate_full_phone_number.php, validate_phone_code.php, forgot_password.php.
- * Routes of the classes written since, defined here (GET unless marked POST;
+ * The other routes, defined here (GET unless marked POST;
  * "-> text" replies are plain text, the rest JSON):
  *
  * devTools.appApi        /api/app_api.php?action=
