@@ -60,7 +60,7 @@
  *   setLocation&bizid&lati&long -> {code, distance, in_range, push_sent} (LocationService; a geo push joins the personal zone)
  * app_admin getBizData (MyApp) also lists groups [{group_id, group_name, members}] and employees (as getEmployees) for ManageFragment;
  *   its biz_is_owner (as login's apps') is "1" when the admin logged in on the device has the business's account (biz_ac_id).
- * app_admin, for the classes written since: getAppStructure -> [{id, name, view_name, selected}];
+ * app_admin, for the other admin screens: getAppStructure -> [{id, name, view_name, selected}];
  *   getStructureData -> {title, logo, default_employee, default_service, engagement_data, employee_list, service_list,
  *   default_service_list, modules_list, functions_list}; setSimpleHomeLayout / setButtonsHomeLayout / setBookingHomeLayout
  *   POST form fields (structure_id: the chosen structure) and elements [{eng_bubble_size, title, ..., coupon_id, employee_id, service_id}];
