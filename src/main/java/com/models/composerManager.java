@@ -32,9 +32,9 @@ import com.lormeDex.MyApp;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizLevelData;
-import com.biz.dataManagement.PTComboElement;
 import com.biz.dataManagement.PTField;
 import com.global.PaptapApplication;
+import com.global.globalConstants;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -60,7 +60,6 @@ import user.userData;
  */
 public class composerManager implements apiClass.OnJsonComplete {
 
-    private static final int SERVER_ERROR = 0;
     /**
      * Request code for the thumbnail call, used for YouTube links as well.
      */
@@ -98,7 +97,7 @@ public class composerManager implements apiClass.OnJsonComplete {
     public void getLevelData(int modiId, int parentId) {
         // When offline, only a toast is shown and the listener gets no callback.
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
-            apiClass api = new apiClass(301, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.GET_LEVELS, this, PaptapApplication.getAppContext());
             String apiURL = String.format("%s/api/app_admin.php?action=%s&modId=%s&parentId=%s&bizid=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                     "getBizLevels", modiId, parentId, bizObject.getAppId());
@@ -115,7 +114,7 @@ public class composerManager implements apiClass.OnJsonComplete {
      */
     public void saveLevelData(int modiId, String postData) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
-            apiClass api = new apiClass(304, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.SAVE_LEVELS, this, PaptapApplication.getAppContext());
             String apiURL = String.format("%s/api/app_admin.php?action=%s&modId=%s&bizid=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                     "saveBizLevels", modiId, bizObject.getAppId());
@@ -141,15 +140,15 @@ public class composerManager implements apiClass.OnJsonComplete {
             JSONObject item = getLevelDataforPost(levelObject);
             items.put(item);
         }
-        JSONObject spiFields = new JSONObject();
+        JSONObject postFields = new JSONObject();
         String postData = "";
         try {
-            spiFields.put("mod_id", mod_id);
-            spiFields.put("level", level);
-            spiFields.put("parent", parent);
+            postFields.put("mod_id", mod_id);
+            postFields.put("level", level);
+            postFields.put("parent", parent);
             // The elements go as one JSON string inside this field, not as a nested array.
-            spiFields.put("elements", items.toString());
-            postData = userData.getPostStringJson(spiFields, true);
+            postFields.put("elements", items.toString());
+            postData = userData.getPostStringJson(postFields, true);
         } catch (Exception e) {
         }
         saveLevelData(mod_id, postData);
@@ -165,7 +164,7 @@ public class composerManager implements apiClass.OnJsonComplete {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             JSONObject jData = getLevelDataforPost(level); // get JSON data from object
             String postData = userData.getPostStringJson(jData, true);
-            apiClass api = new apiClass(306, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.SAVE_ONE_LEVELS, this, PaptapApplication.getAppContext());
             String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                     "editElement", bizObject.getAppId());
@@ -326,7 +325,7 @@ public class composerManager implements apiClass.OnJsonComplete {
                 view = elementVideo(levelData);
                 break;
             case "large_text":
-                view = elementLargeText(levelData);;
+                view = elementLargeText(levelData);
                 break;
             case "quote":
                 view = elementQuote(levelData);
@@ -429,7 +428,7 @@ public class composerManager implements apiClass.OnJsonComplete {
                         allGood = setupMapElement();
                         break;
                     case "Slider":
-                        allGood = setupComposerElement();
+                        allGood = setupSliderElement();
                         break;
                 }
                 if (allGood) {
@@ -458,7 +457,7 @@ public class composerManager implements apiClass.OnJsonComplete {
                                     // entry. The field's own server name is then also written
                                     // below.
                                     if (field.getComboData() != null)
-                                        updateLevelData(level, "md_desc", ((PTComboElement) field.getComboData().get(0)).getValue());
+                                        updateLevelData(level, "md_desc", field.getComboData().get(0).getValue());
                                     break;
                                 case "image":
                                     if (field.getImage() != null)
@@ -469,7 +468,7 @@ public class composerManager implements apiClass.OnJsonComplete {
                         // Fields with an empty server name are form-only and are never copied into
                         // the element.
                         if (!field.getServerName().isEmpty()) {
-                            updateLevelData(level, field.getServerName(), field.getValue());;
+                            updateLevelData(level, field.getServerName(), field.getValue());
                         }
                     }
                 }
@@ -556,7 +555,7 @@ public class composerManager implements apiClass.OnJsonComplete {
      *
      * @return
      */
-    private boolean setupComposerElement() {
+    private boolean setupSliderElement() {
 
         ViewPager viewPager = clickedElement.findViewById(R.id.pager);
         // Assumes the pager's adapter is the ViewPagerAdapter set in elementSlider.
@@ -1002,7 +1001,6 @@ public class composerManager implements apiClass.OnJsonComplete {
         ImageView rightQuote = view.findViewById(R.id.rightQuote);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             descriptionText.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
-            descriptionText.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
         }
         descriptionText.setTextColor(Color.parseColor(bizObject.getTheme_color_2()));
         if (!appHelpers.isNullOrEmpty(levelData.getLd_big_info())) {
@@ -1437,7 +1435,7 @@ public class composerManager implements apiClass.OnJsonComplete {
     public void hideElement(int rowId, int mode_id, String status) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             ((MyApp) activity).showPB("");
-            apiClass api = new apiClass(302, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.HIDE_ELEMENT, this, PaptapApplication.getAppContext());
             String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&rowid=%s&tostate=%s&modid=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                     "hideElement", ((MyApp) activity).appData.getAppId(), rowId, status, mode_id);
@@ -1457,7 +1455,7 @@ public class composerManager implements apiClass.OnJsonComplete {
     public void deleteElement(int rowId, int mode_id) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             ((MyApp) activity).showPB("");
-            apiClass api = new apiClass(303, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.DELETE_ELEMENT, this, PaptapApplication.getAppContext());
             String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&rowid=%s&modid=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                     "deleteElement", ((MyApp) activity).appData.getAppId(), rowId, mode_id);
@@ -1477,7 +1475,7 @@ public class composerManager implements apiClass.OnJsonComplete {
     public void deleteMultiElement(String idS, int mode_id) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             ((MyApp) activity).showPB("");
-            apiClass api = new apiClass(305, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.DELETE_MULTI_ELEMENT, this, PaptapApplication.getAppContext());
             // idS goes into the query exactly as given, so it must already be in the form the
             // server expects.
             String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&rowids=%s&modid=%s",
@@ -1516,6 +1514,6 @@ public class composerManager implements apiClass.OnJsonComplete {
     }
 
     public interface OnTaskComplete {
-        void getResponse(int item, Object response);
+        void getResponse(int requestCode, Object response);
     }
 }
