@@ -10,6 +10,7 @@ import com.biz.dataManagement.OrderObject;
 import com.biz.dataManagement.PTCustomer;
 import com.biz.dataManagement.PTCustomerData;
 import com.global.PaptapApplication;
+import com.global.globalConstants;
 import com.paptap.R;
 
 import devTools.apiClass;
@@ -304,8 +305,6 @@ public class customerManager implements apiClass.OnJsonComplete {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         String customerName = db.dbGetString(String.format("SELECT cust_first_name FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", bizId, custId));
-        if (customerName.isEmpty())
-            customerName = "";
 
         return customerName;
     }
@@ -313,11 +312,9 @@ public class customerManager implements apiClass.OnJsonComplete {
     public static String getCustPic(String bizId, String custId) {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
-        String customerName = db.dbGetString(String.format("SELECT cust_pic FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", bizId, custId));
-        if (customerName.isEmpty())
-            customerName = "";
+        String customerPic = db.dbGetString(String.format("SELECT cust_pic FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", bizId, custId));
 
-        return customerName;
+        return customerPic;
     }
 
     public static Cursor getCustRow(String bizId, String custId) {
@@ -400,7 +397,7 @@ public class customerManager implements apiClass.OnJsonComplete {
     public void getCustomersFromServer(String bizId, int oneDevice, int isadmin, String qs) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             try {
-                apiClass api = new apiClass(602, this, PaptapApplication.getAppContext());
+                apiClass api = new apiClass(globalConstants.GET_CUSTOMERS, this, PaptapApplication.getAppContext());
                 String apiURL = String.format("%s/api/get_customers.php?bizid=%s&oneDevice=%s&isadmin=%s&qs=%s",
                         appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()),
                         bizId, oneDevice, isadmin, URLEncoder.encode(qs, "utf-8"));
@@ -571,7 +568,7 @@ public class customerManager implements apiClass.OnJsonComplete {
     }
 
     public void validate_phone(String biz_id, String fullName, String phonenumber, int countryCode, int checkExistance) {
-        apiClass api = new apiClass(600, this, PaptapApplication.getAppContext());
+        apiClass api = new apiClass(globalConstants.VALIDATE_PHONE_NUMBER, this, PaptapApplication.getAppContext());
         String apiURL = null;
         try {
             apiURL = String.format("%s/api/validate_full_phone_number.php?bizid=%s&fullName=%s&phone=%s&countryCode=%s&checkExistence=%s",
@@ -583,7 +580,7 @@ public class customerManager implements apiClass.OnJsonComplete {
     }
 
     public void validate_phone_code(String biz_id, String code) {
-        apiClass api = new apiClass(601, this, PaptapApplication.getAppContext());
+        apiClass api = new apiClass(globalConstants.VALIDATE_PHONE_CODE, this, PaptapApplication.getAppContext());
         String apiURL = String.format("%s/api/validate_phone_code.php?bizid=%s&code=%s&result_type=json",
                 appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), biz_id, code);
 
