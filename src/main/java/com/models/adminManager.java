@@ -252,10 +252,9 @@ public class adminManager {
     public static boolean hideByOwner(View v,boolean isBizOwner) {
         //Conditions
         boolean isNotInAdmin=!appHelpers.getSession("AdminID",PaptapApplication.getAppContext()).equals("-1");
-        boolean isAppOwner=isBizOwner;
         //actions
         boolean hidden=false;
-        if (!isNotInAdmin||!isAppOwner) {
+        if (!isNotInAdmin||!isBizOwner) {
             v.setVisibility(View.GONE);
             hidden = true;
         }
