@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.lormeDex.MyApp;
 import com.biz.dataManagement.PTCouponObject;
 import com.global.PaptapApplication;
+import com.global.globalConstants;
 import com.paptap.R;
 
 import devTools.apiClass;
@@ -63,7 +64,7 @@ public class couponManager implements apiClass.OnJsonComplete{
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
             // The server receives "1" to list only active coupons and "0" for all.
             String active = only_active?"1":"0";
-            apiClass api = new apiClass(71, this, PaptapApplication.getAppContext());
+            apiClass api = new apiClass(globalConstants.GET_COUPONS, this, PaptapApplication.getAppContext());
             String url = String.format("%s/api/app_admin.php?action=%s&bizid=%s&active=%s",
                     appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "getCouponsList", ((MyApp) activity).appData.getAppId(),active);
             api.execute(new String[]{url, null});
