@@ -157,9 +157,9 @@ public class pushManager implements apiClass.OnJsonComplete {
                         iconSize = 72;
                     break;
                 // Both 560 and 640 dpi end at 144 px.
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     iconSize = 144;
-                    case 640:
+                    case DisplayMetrics.DENSITY_XXXHIGH:
                     iconSize = 144;
                     break;
             }
@@ -275,7 +275,6 @@ public class pushManager implements apiClass.OnJsonComplete {
             }
             Intent i = new Intent(PaptapApplication.getAppContext(), Class.forName(String.format("com.jaltaTix.Layout%s", extras.getString("LayoutID"))));
             i.putExtras(bBiz);
-            i.putExtras(bBiz);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -356,7 +355,7 @@ public class pushManager implements apiClass.OnJsonComplete {
             for (int i = 0; i < bizData.length(); i++) {
                 jsOnePush = bizData.getJSONObject(i);
                 // push_mod_id "1" is stored as "29"; every other value is stored unchanged.
-                String s = (jsOnePush.getString("push_mod_id").equals("1") ? "29" : jsOnePush.getString("push_mod_id"));
+                String modId = (jsOnePush.getString("push_mod_id").equals("1") ? "29" : jsOnePush.getString("push_mod_id"));
                 String SQLupdateString = String.format("insert or replace into tbl_push "
                                 + "(push_id,push_biz_id,push_html,push_message,push_open_time,push_sent_time,push_in_server,push_header,push_type,push_external_id,push_level,push_mod_id,push_view_android,push_source) values "
                                 + "(%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)",
@@ -371,7 +370,7 @@ public class pushManager implements apiClass.OnJsonComplete {
                         sqlNumber(jsOnePush.getString("push_type")),
                         sqlNumber(jsOnePush.getString("push_external_id")),
                         sqlNumber(jsOnePush.getString("push_level")),
-                        DatabaseUtils.sqlEscapeString(s),
+                        DatabaseUtils.sqlEscapeString(modId),
                         DatabaseUtils.sqlEscapeString(jsOnePush.getString("push_view_android")),
                         DatabaseUtils.sqlEscapeString(jsOnePush.getString("push_source"))
                 );
