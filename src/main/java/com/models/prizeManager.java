@@ -179,10 +179,10 @@ public class prizeManager {
                 TranslateAnimation.RELATIVE_TO_PARENT, -.10f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.00f);
         mAnimation.setDuration(1000);
-        // A repeat count of 3 in mode 2 (REVERSE) gives four 1 s passes, back and forth, about 4 s
+        // A repeat count of 3 in REVERSE mode gives four 1 s passes, back and forth, about 4 s
         // in all.
         mAnimation.setRepeatCount(3);
-        mAnimation.setRepeatMode(2);
+        mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         scratch_hand.setAnimation(mAnimation);
         scratch_hand.setVisibility(View.INVISIBLE);
