@@ -121,13 +121,13 @@ public class adminManager {
             // skipped, because the delete has already run.
             try {
                 for (int i=0;i<jArray.length();i++) {
-                    JSONObject jAppData=jArray.getJSONObject(i);
+                    JSONObject jCategory=jArray.getJSONObject(i);
                     // Both ids go through sqlNumber. The three names are escaped and placed inside
                     // quotes.
                     String sql=String.format("INSERT INTO tbl_sub_categories (sub_sub_id, sub_cat_id,sub_name_heb,sub_name_eng,sub_name_rus) VALUES (%s,%s,'%s','%s','%s')",
-                            sqlNumber(jAppData.getString("cat_id")),sqlNumber(jAppData.getString("cat_parent_id")),appHelpers.dbEscapeString(jAppData.getString("cat_name_heb"))
-                            ,appHelpers.dbEscapeString(jAppData.getString("cat_name_eng"))
-                            , appHelpers.dbEscapeString(jAppData.getString("cat_name_rus")));
+                            sqlNumber(jCategory.getString("cat_id")),sqlNumber(jCategory.getString("cat_parent_id")),appHelpers.dbEscapeString(jCategory.getString("cat_name_heb"))
+                            ,appHelpers.dbEscapeString(jCategory.getString("cat_name_eng"))
+                            , appHelpers.dbEscapeString(jCategory.getString("cat_name_rus")));
                     db.dbExecuteSQL(sql);
                 }
 
@@ -151,13 +151,13 @@ public class adminManager {
         JSONObject permissionModules=new JSONObject();
         try {
             for (int i=0;i<permissions.length();i++) {
-                JSONObject jAppData=permissions.getJSONObject(i);
-                if (jAppData.getString("value").equals("none")) {
-                    permissionObject.put(jAppData.getString("name"), false);
-                    if (jAppData.getString("module")!=null&&!jAppData.getString("module").equals("0"))
-                        permissionModules.put(jAppData.getString("module"), false);
+                JSONObject jPermission=permissions.getJSONObject(i);
+                if (jPermission.getString("value").equals("none")) {
+                    permissionObject.put(jPermission.getString("name"), false);
+                    if (jPermission.getString("module")!=null&&!jPermission.getString("module").equals("0"))
+                        permissionModules.put(jPermission.getString("module"), false);
                 }else{
-                    permissionSelfObject.put(jAppData.getString("name"), false);
+                    permissionSelfObject.put(jPermission.getString("name"), false);
                 }
             }
         } catch (JSONException e) {
