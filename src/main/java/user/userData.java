@@ -79,15 +79,15 @@ public class userData {
     public static  void fillDeviceOrient(Activity act)
     {
         Display d = act.getWindowManager().getDefaultDisplay();
-        int r = d.getRotation();
+        int rotation = d.getRotation();
         // Rotation is relative to the device's natural orientation, so compare it with the screen's aspect
-        if (((r == Surface.ROTATION_0) || (r == Surface.ROTATION_180))
-                && (screenHeight > screenWidth) || ((r == Surface.ROTATION_90) || (r == Surface.ROTATION_270))
+        if (((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180))
+                && (screenHeight > screenWidth) || ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270))
                 && (screenWidth > screenHeight)) {
             // Example: a phone with a natural portrait screen at ROTATION_90 reports width >
             // height, so it lands here as "LandScapeRight". A tablet with a natural landscape
             // screen at ROTATION_0 falls to the else branch, also giving "LandScapeRight".
-            switch(r) {
+            switch(rotation) {
                 case Surface.ROTATION_0:
                     orientation = "Portrait";
                     break;
@@ -106,7 +106,7 @@ public class userData {
             }
         }
         else {
-            switch(r) {
+            switch(rotation) {
                 case Surface.ROTATION_0:
                     orientation="LandScapeRight";
                     break;
