@@ -400,7 +400,6 @@ public class userData {
                 nameValuePairs.put("isadmin", URLEncoder.encode((BizInfo.BizProperty.get_is_admin() || isAdmin) ? "1" : "0", "utf-8"));
                 nameValuePairs.put("marketId",                      PaptapApplication.getAppContext().getResources().getString(R.string.market_id));
                 nameValuePairs.put("resellerId", PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
-                nameValuePairs.put("resellerId",                    PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
                 nameValuePairs.put("displayLang", language);
                 nameValuePairs.put("accountId", accountId);
                 nameValuePairs.put("server_customer_id", appHelpers.getSession("customer_server_id"));
