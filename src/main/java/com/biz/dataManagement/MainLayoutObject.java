@@ -167,8 +167,8 @@ public class MainLayoutObject
                 new_button_data.setRegularTitle(json_button.getString("regular_title"));
                 // Only the exact string "1" turns a flag on; any other value, such as "true" or
                 // "01", leaves it false.
-                new_button_data.setHasCalendar(json_button.getString("has_calendar").equals("1") ? true : false);
-                new_button_data.setHasCoupon(json_button.getString("has_coupons").equals("1") ? true : false );
+                new_button_data.setHasCalendar(json_button.getString("has_calendar").equals("1"));
+                new_button_data.setHasCoupon(json_button.getString("has_coupons").equals("1"));
                 // "eng_params" is optional. Each object in it is appended to the button's params
                 // in array order.
                 if(json_button.has("eng_params"))
@@ -217,10 +217,10 @@ public class MainLayoutObject
             PTEmployee new_employee = new PTEmployee();
             try
             {
-                JSONObject json_button = (JSONObject) employee_list.get(i);
-                new_employee.setEmployeeId(json_button.getString("be_id"));
-                new_employee.setName(json_button.getString("be_name"));
-                new_employee.setEmployeePic(json_button.getString("be_pic"));
+                JSONObject json_employee = (JSONObject) employee_list.get(i);
+                new_employee.setEmployeeId(json_employee.getString("be_id"));
+                new_employee.setName(json_employee.getString("be_name"));
+                new_employee.setEmployeePic(json_employee.getString("be_pic"));
                 employees.add(new_employee);
             }
             catch(Exception exception)
@@ -244,11 +244,11 @@ public class MainLayoutObject
             PTService new_service = new PTService();
             try
             {
-                JSONObject json_button = (JSONObject) service_list.get(i);
+                JSONObject json_service = (JSONObject) service_list.get(i);
                 // Reads the id with getInt, so it can also be a numeric string. A value that is
                 // not numeric drops the entry.
-                new_service.setBmt_id(json_button.getInt("bmt_id"));
-                new_service.setBmt_name(json_button.getString("bmt_name"));
+                new_service.setBmt_id(json_service.getInt("bmt_id"));
+                new_service.setBmt_name(json_service.getString("bmt_name"));
                 services.add(new_service);
             }
             catch(Exception exception)
@@ -276,9 +276,9 @@ public class MainLayoutObject
             PTService new_service = new PTService();
             try
             {
-                JSONObject json_button = (JSONObject) service_list.get(i);
-                new_service.setBmt_id(json_button.getInt("bmt_id"));
-                new_service.setBmt_name(json_button.getString("bmt_name"));
+                JSONObject json_service = (JSONObject) service_list.get(i);
+                new_service.setBmt_id(json_service.getInt("bmt_id"));
+                new_service.setBmt_name(json_service.getString("bmt_name"));
                 services.add(new_service);
             }
             catch(Exception exception)
