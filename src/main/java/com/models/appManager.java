@@ -48,7 +48,6 @@ public class appManager {
         void getResponse(int requestCode, Object response);
     }
 
-    private static final int ORDER_APP_PAGES = 311, HIDE_APP_PAGE = 310;
     private final Activity activity;
     private final PTAppData appData;
     private final OnTaskComplete listener;
@@ -63,13 +62,13 @@ public class appManager {
     public void orderAppPages(ArrayList<PTBizModData> modules) {
         JSONArray ids = new JSONArray();
         for (PTBizModData module : modules) ids.put(module.getBiz_mod_id());
-        adminCall(ORDER_APP_PAGES, "orderAppPages", "", "data=" + ids);
+        adminCall(globalConstants.ORDER_APP_PAGE, "orderAppPages", "", "data=" + ids);
     }
 
     /** Shows ("1") or hides ("0") a module of the app, with the progress shown; the reply comes with code 310. */
     public void hideAppPage(String modId, String toState) {
         ((extendAdminActivity) activity).showPB("");
-        adminCall(HIDE_APP_PAGE, "hideAppPage", String.format("&modid=%s&tostate=%s", modId, toState), null);
+        adminCall(globalConstants.HIDE_APP_PAGE, "hideAppPage", String.format("&modid=%s&tostate=%s", modId, toState), null);
     }
 
     /** An app_admin call for this app; the reply (null when it failed) goes to the listener with its code. */
@@ -112,7 +111,7 @@ public class appManager {
         adminCall(globalConstants.GET_STRUCTURE_DATA, "getStructureData");
     }
 
-    /** GET app_admin's action for the app, when online; the reply, or SERVER_ERROR (0) with nothing, goes to the listener. */
+    /** GET app_admin's action for the app, when online (offline, a message says so); the reply goes to the listener. */
     private void adminCall(int code, String action) {
         if (!appHelpers.isOnline(activity)) {
             appHelpers.mess(activity, null, activity.getResources().getString(R.string.no_internet), "error");
