@@ -1,7 +1,6 @@
 package com.global;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -64,8 +63,6 @@ public class SplashScreen extends Activity {
     private boolean neadDbUpdate;
     private Thread splashTimer;
     private Typeface font;
-    private ProgressDialog pd;
-    private String user_2;
     /**
      * Each navigation message is posted with this delay after the background work ends, so the
      * splash stays up at least 2 s after loading.
