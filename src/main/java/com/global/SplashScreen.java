@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
      */
     private static final long SPLASHTIME = 2000; //2 sec
     private static final int ERROR = 2;
-    private static final int NOTFIRSTRUN = 0;
+    private static final int OPEN_NEXT = 0;
     private static final int NOTACTIVE = 3;
     private Message msg = null;
     private String pBizID = "";
@@ -320,7 +320,7 @@ public class SplashScreen extends Activity {
             mo = new MarketObject();
 
         }
-        msg.what = NOTFIRSTRUN;
+        msg.what = OPEN_NEXT;
         handler.sendMessageDelayed(msg, SPLASHTIME);
     }
 
@@ -418,7 +418,7 @@ public class SplashScreen extends Activity {
                 msg.what = NOTACTIVE;
                 handler.sendMessageDelayed(msg, SPLASHTIME);
             } else {//active=1 - then continue to the app screen
-                msg.what = NOTFIRSTRUN;
+                msg.what = OPEN_NEXT;
                 handler.sendMessageDelayed(msg, SPLASHTIME);
             }
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public class SplashScreen extends Activity {
             SplashScreen myClass = myClassWeakReference.get();
             if (myClass != null && !myClass.isFinishing()) {
                 switch (msg.what) {
-                    case NOTFIRSTRUN:
+                    case OPEN_NEXT:
                         // A non-zero "pack" metadata value overrides every other route and opens
                         // the pack list.
                         if (pack != 0) {
