@@ -39,8 +39,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
     private final OnItemClickListener listener;
 
-    public CategoryPagerAdapter(ArrayList<CategoryObject> pBizList, int pLayout, OnItemClickListener listener) {
-        itemsList = pBizList;
+    public CategoryPagerAdapter(ArrayList<CategoryObject> pCategories, int pLayout, OnItemClickListener listener) {
+        itemsList = pCategories;
         layout = pLayout;
         this.listener = listener;
     }
