@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.meldeto.PointsShopAdapter;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PointsShopObject;
+import com.global.globalConstants;
 import com.jess.ui.TwoWayGridView;
 import com.models.customerManager;
 import com.paptap.R;
@@ -83,7 +84,7 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 				((extendLayouts) getActivity()).pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.menu_label_26), true, false);
 			}
 			// Request code 603 tells getJSON that this is the shop list reply.
-			apiClass api = new apiClass(603, this, getContext());
+			apiClass api = new apiClass(globalConstants.GET_POINTS_SHOP, this, getContext());
 			String apiURL = String.format("%s/api/user_api.php?action=%s&bizid=%s", appHelpers.getSession("paptapUrl", getContext()), "getPointsShop", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
 			api.execute(apiURL, BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
 		} else {
@@ -186,7 +187,7 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 					// usedPoints holds the price of the item claimed. The 604 reply subtracts it,
 					// so taps on other items while the reply is awaited leave it unchanged.
 					usedPoints = element.getPoints();
-					apiClass api = new apiClass(604, PointsShop_Fragment.this, getContext());
+					apiClass api = new apiClass(globalConstants.CLAIM_POINTS_SHOP, PointsShop_Fragment.this, getContext());
 					String apiURL = String.format("%s/api/user_api.php?action=%s&bizid=%s&id=%s", appHelpers.getSession("paptapUrl", getContext()), "claimFromPointsShop", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), element.getId());
 					api.execute(apiURL, BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
 				} else {
@@ -221,7 +222,7 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 	@Override public void getJSON(int requestCode, String json) {
 		((extendLayouts) getActivity()).closePB();
 
-		if (requestCode == 603) {
+		if (requestCode == globalConstants.GET_POINTS_SHOP) {
 			JSONArray jsMain = null;
 			try {
 				jsMain = new JSONArray(json);
@@ -231,7 +232,7 @@ public class PointsShop_Fragment extends extendBaseFragment implements apiClass.
 			returnData = BizInfo.getPointsShopFromJson(jsMain);
 			fillData();
 		}
-		if (requestCode == 604){
+		if (requestCode == globalConstants.CLAIM_POINTS_SHOP){
 			try {
 				JSONObject jsRet = new JSONObject(json);
 

@@ -60,6 +60,7 @@ import com.global.LocationService;
 import com.global.OnFragmentResultListener;
 import com.global.PaptapApplication;
 import com.global.Utils;
+import com.global.globalConstants;
 import com.lamudi.phonefield.Country;
 import com.lamudi.phonefield.PhoneEditText;
 import com.models.chatManager;
@@ -2396,7 +2397,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                     appHelpers.closeKeyboard(getSystemService(INPUT_METHOD_SERVICE), phoneText.getWindowToken());
                     container_main_validate.removeView(credentials);
                     credentialsOpen = false;
-                    sendResultToFragment(83, null);
+                    sendResultToFragment(globalConstants.FINISH_ACTIVATION, null);
                 }
             });
 
@@ -2526,7 +2527,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                         if ((welcomeBobileX != null) && (welcomeBobileX.getVisibility() == View.VISIBLE)) {
                             welcomeBobileX.setVisibility(View.GONE);
                         }
-                        sendResultToFragment(83, null);
+                        sendResultToFragment(globalConstants.FINISH_ACTIVATION, null);
                     }
                 }
             });
@@ -2652,7 +2653,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
                 container_main_validate.removeView(credentials);
                 credentialsOpen = false;
-                sendResultToFragment(83, phone);
+                sendResultToFragment(globalConstants.FINISH_ACTIVATION, phone);
             } else {
                 String cust_name = customerManager.getCustFirstName(BizProperty.bizGeneralInfoData.getBiz_id(), userData.deviceID);
                 credentialsStep = 3;
@@ -2826,7 +2827,7 @@ public void onClick(View v) {
         }
 
 
-            if (requestCode==600)
+            if (requestCode==globalConstants.VALIDATE_PHONE_NUMBER)
             {
                 // "1" moves to code entry; anything else shows the error and stays on phone entry.
                 if (ob.toString().equals("1")){
@@ -2838,11 +2839,11 @@ public void onClick(View v) {
                 }
             }
 
-            if (requestCode == 601) {
+            if (requestCode == globalConstants.VALIDATE_PHONE_CODE) {
                 validatePhoneCode((String) ob);
             }
 
-            if (requestCode==602)
+            if (requestCode==globalConstants.GET_CUSTOMERS)
             {
 
                 String response = (String) ob;
