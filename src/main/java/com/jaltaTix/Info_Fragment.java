@@ -1016,7 +1016,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
         View object = myInflater.inflate(R.layout.header_product, mainViewGroup, false);
         object.setTag(elementPosition);
         ImageView imageFile = (ImageView) object.findViewById(R.id.imgProductBox);
-        View gradientShade = (View) object.findViewById(R.id.gradientShade);
+        View gradientShade = object.findViewById(R.id.gradientShade);
 
         try {
             JSONObject biz_lvl_img = workingElement.getLd_sub_images();

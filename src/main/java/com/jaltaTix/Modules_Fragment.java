@@ -58,7 +58,6 @@ public class Modules_Fragment extends extendBaseFragment {
 			{
 				for (int i = 0; i < BizInfo.BizProperty.get_filtered_biz_modules().size(); i++) {
 					PTBizModData currMod = BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(i));
-					currMod.getBiz_mod_name();
 					add(currMod);
 				}
 			};

@@ -294,7 +294,6 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
         if (!appHelpers.getSession("biz_theme").equals("")) {
-            new myImageLoader(extendLayouts.this);
             String url = String.format("%s/templates/%s/new_background.jpg", appHelpers.getSession("themeUrl", this), appHelpers.getSession("biz_theme"));
 
             if (findViewById(R.id.fullBackground) != null) {
@@ -726,7 +725,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                 }
 
 
-                View gradientView = (View) findViewById(R.id.gradientViewWelcome);
+                View gradientView = findViewById(R.id.gradientViewWelcome);
                 if (gradientView != null) {
                     // The gradient runs from fully transparent at the top to color1 at the bottom.
                     GradientDrawable gd = new GradientDrawable(
@@ -901,8 +900,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
         ImageView backdrop = (ImageView) findViewById(R.id.backdrop);
         ImageView fullBackground = (ImageView) findViewById(R.id.fullBackground);
-        View gradientView = (View) findViewById(R.id.gradientView);
-        View gradientShade = (View) findViewById(R.id.gradientShade);
+        View gradientView = findViewById(R.id.gradientView);
+        View gradientShade = findViewById(R.id.gradientShade);
 
 
         if (gradientView !=null){
@@ -2338,8 +2337,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
             final TextView fullName = (TextView) credentials.findViewById(R.id.fullName);
-            ((TextView) fullName).getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), android.graphics.PorterDuff.Mode.SRC_IN);
-            ((TextView) fullName).setPadding(0, 0, 0, 30);
+            fullName.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), android.graphics.PorterDuff.Mode.SRC_IN);
+            fullName.setPadding(0, 0, 0, 30);
 
 
             final TextView textSentToPhone = (TextView) credentials.findViewById(R.id.textSentToPhone);
@@ -2360,7 +2359,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
             phone_edit_text.setPadding(0, 0, 0, 0);
 
             // The default country comes from the network country ISO code.
-            TelephonyManager tm = (TelephonyManager) getSystemService(extendLayouts.this.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (tm != null) {
                 String countryCodeValue = tm.getNetworkCountryIso();
                 phone_edit_text.setDefaultCountry(countryCodeValue);
@@ -2802,7 +2801,7 @@ public void onClick(View v) {
                         shopManager.fillDataRequests(jsList,false);
                         // get(0) throws when no request matches push_external_id; the catch below
                         // drops the result.
-                        PTOrderObject order=(PTOrderObject) shopManager.get_requests(push_external_id).get(0);
+                        PTOrderObject order=shopManager.get_requests(push_external_id).get(0);
                         Bundle pBundle=new Bundle();
 
 
