@@ -837,9 +837,9 @@ public abstract class extendLayouts extends AppCompatActivity implements android
             TextView unclaimBtn=(TextView)findViewById(R.id.unclaimBtn);
             unclaimBtn.setTextColor(Color.parseColor(
                     appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-            GradientDrawable okButton_back = (GradientDrawable) unclaimBtn.getBackground();
-            okButton_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
-            okButton_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            GradientDrawable unclaimBtn_back = (GradientDrawable) unclaimBtn.getBackground();
+            unclaimBtn_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            unclaimBtn_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
 
             unclaimBtn.setText(getResources().getString(R.string.menu_label_113));
 
@@ -847,18 +847,18 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
             purchaseBtn.setTextColor(Color.parseColor(
                     appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-            GradientDrawable okButton_back1 = (GradientDrawable) purchaseBtn.getBackground();
-            okButton_back1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
-            okButton_back1.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            GradientDrawable purchaseBtn_back = (GradientDrawable) purchaseBtn.getBackground();
+            purchaseBtn_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            purchaseBtn_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
 
             purchaseBtn.setText(getResources().getString(R.string.pay_now));
 
 
 
             LinearLayout cuponCut=(LinearLayout)findViewById(R.id.cuponCut);
-            GradientDrawable okButton_back2 = (GradientDrawable) cuponCut.getBackground();
+            GradientDrawable cuponCut_back = (GradientDrawable) cuponCut.getBackground();
             // Dashed border: 3px wide, with 25px dashes and 25px gaps.
-            okButton_back2.setStroke(3, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()), 25, 25);
+            cuponCut_back.setStroke(3, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()), 25, 25);
 
 
             unclaimBtn.setOnClickListener(new android.view.View.OnClickListener() {
@@ -2099,15 +2099,15 @@ public abstract class extendLayouts extends AppCompatActivity implements android
         RelativeLayout popupHeader= (RelativeLayout)hiddenPanel.findViewById(R.id.popupHeader);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)popupHeader.getLayoutParams();
 
-        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Remembered so closePopUp can restore the original header margin
         popupTopMargin=lp.topMargin;
 
         // The header top margin is set to 30px while the dark popup is open.
-        relativeParams.setMargins(lp.leftMargin, 30, lp.rightMargin, lp.bottomMargin);
-        (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(relativeParams);
+        headerParams.setMargins(lp.leftMargin, 30, lp.rightMargin, lp.bottomMargin);
+        (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(headerParams);
 
         (hiddenPanel.findViewById(R.id.btnOkPopUp)).setVisibility(View.GONE);
         (hiddenPanel.findViewById(R.id.btnClosePopUp)).setVisibility(View.GONE);
@@ -2196,13 +2196,13 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
                     appHelpers.setBackgroundDrawableToObject(hiddenPanel.findViewById(R.id.roundedLayout),ContextCompat.getDrawable(extendLayouts.this,R.drawable.rounded_white_card) );
 
-                    LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     RelativeLayout popupHeader= (RelativeLayout)hiddenPanel.findViewById(R.id.popupHeader);
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)popupHeader.getLayoutParams();
 
-                    relativeParams.setMargins(lp.leftMargin, popupTopMargin, lp.rightMargin, lp.bottomMargin);
-                    (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(relativeParams);
+                    headerParams.setMargins(lp.leftMargin, popupTopMargin, lp.rightMargin, lp.bottomMargin);
+                    (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(headerParams);
 
 
                     (hiddenPanel.findViewById(R.id.btnOkPopUp)).setVisibility(View.GONE);
@@ -2298,8 +2298,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                 BizProperty.themeObject.setBiz_theme_color5(jsMain.getString("biz_theme_color5"));
 
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -2385,8 +2385,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
             btn_not_now.setText(getResources().getString(R.string.menu_label_409));
             btn_not_now.setTextColor(Color.parseColor((BizProperty.themeObject.getBiz_theme_color3())));
-            GradientDrawable searchBackground = (GradientDrawable) btn_not_now.getBackground();
-            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
+            GradientDrawable buttonBackground = (GradientDrawable) btn_not_now.getBackground();
+            buttonBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
 
 
             btn_not_now.setOnClickListener(new View.OnClickListener() {
@@ -2403,8 +2403,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
             TextView verifyButton = (TextView) credentials.findViewById(R.id.verifyButton);
             verifyButton.setTextColor(Color.parseColor((appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1()))));
             verifyButton.setText(getResources().getString(R.string.menu_label_410));
-            searchBackground = (GradientDrawable) verifyButton.getBackground();
-            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
+            buttonBackground = (GradientDrawable) verifyButton.getBackground();
+            buttonBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
 
 
             verifyButton.setOnClickListener(new View.OnClickListener() {
