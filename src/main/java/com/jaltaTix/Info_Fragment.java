@@ -915,9 +915,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
         int widthSoFar = 0;
         // Values wrap into horizontal rows no wider than the screen width minus 70px.
         int maxWidth = userData.screenWidth - 70;
-        LinearLayout llAlso = new LinearLayout(activity);
-        llAlso.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-        llAlso.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = new LinearLayout(activity);
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+        row.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < attributeValues.size(); i++)
         {
@@ -972,15 +972,15 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             widthSoFar += type_layout.getMeasuredWidth();
             if (widthSoFar >= maxWidth)
             {
-                typeContainer.addView(llAlso);
+                typeContainer.addView(row);
 
-                llAlso = new LinearLayout(activity);
-                llAlso.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-                llAlso.setOrientation(LinearLayout.HORIZONTAL);
-                llAlso.addView(type_layout);
+                row = new LinearLayout(activity);
+                row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.addView(type_layout);
                 widthSoFar = type_layout.getMeasuredWidth();
             }else{
-                llAlso.addView(type_layout);
+                row.addView(type_layout);
             }
 
             element_list_attr_set_selected(String.format("%s", workingElement.getLd_row_id()), String.format("%s", attributeValues.get(i).getValId()), txtType);
@@ -988,7 +988,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 
         // The last, possibly partly filled row is added after the loop. With no values this adds
         // one empty row.
-        typeContainer.addView(llAlso);
+        typeContainer.addView(row);
     }
 
 
@@ -1192,7 +1192,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                 }else{
                     String selectedVariant;
 
-                    ArrayList<String> tempArray = new ArrayList<>();
+                    ArrayList<String> pairs = new ArrayList<>();
                     for(int i = 0; i < selectedAttributes.getAttributesArray().size(); i++){
                         // Builds the variant label as "Header: Value" pairs joined by ", ". For
                         // example: Size: M, Color: Red.
@@ -1213,10 +1213,10 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                             }
                         }
 
-                        tempArray.add(String.format("%s: %s", attribute, value));
+                        pairs.add(String.format("%s: %s", attribute, value));
                     }
 
-                    selectedVariant =  TextUtils.join(", ", tempArray);
+                    selectedVariant =  TextUtils.join(", ", pairs);
                     // The cart gets the price including the matched variant's surcharge.
                     OrderObject.fillProduct(selectedProduct, selectedVariant, productPriceVariants);
                     OrderObject.addToCart();

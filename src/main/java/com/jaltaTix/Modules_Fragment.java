@@ -72,13 +72,13 @@ public class Modules_Fragment extends extendBaseFragment {
 			public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 				PTBizModData item = menuValues.get(position);
 
-				View _itemView = super.getView(position, convertView, parent);
-				TextView tv = (TextView) _itemView.findViewById(android.R.id.text1);
+				View itemView = super.getView(position, convertView, parent);
+				TextView tv = (TextView) itemView.findViewById(android.R.id.text1);
 
 				tv.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 				tv.setText(item.getBiz_mod_name());
 
-				final ImageView actionImage = (ImageView) _itemView.findViewById(R.id.actionImage);
+				final ImageView actionImage = (ImageView) itemView.findViewById(R.id.actionImage);
 
 				// The icon file name comes from the module id. Id "12" gives "mod12.svg", which is
 				// fetched from <themeUrl>/templates/<theme name>/mod12.svg and kept under
@@ -88,7 +88,7 @@ public class Modules_Fragment extends extendBaseFragment {
 
 				imageLoader.DisplaySVG(svgUrl, installFileName, actionImage, String.format("theme/%s", BizInfo.BizProperty.themeObject.getBiz_theme_name()), BizInfo.BizProperty.themeObject.getBiz_theme_color2(), 27, 27);
 
-				return _itemView;
+				return itemView;
 			}
 
 		};
