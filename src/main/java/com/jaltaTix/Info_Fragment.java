@@ -386,9 +386,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     public void element_Phone(PTAppData appData)
     {
         composerManager cm = new composerManager(getActivity(), appData, null);
-        View object = cm.getUIElement(workingElement);
+        View elementView = cm.getUIElement(workingElement);
         final String phoneNumber = workingElement.getLd_big_info();
-        TextView descriptionText = (TextView) object.findViewById(R.id.descriptionText);
+        TextView descriptionText = (TextView) elementView.findViewById(R.id.descriptionText);
 
         descriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,18 +405,18 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             }
         });
 
-        this.scrollLayout.addView(object);
+        this.scrollLayout.addView(elementView);
     }
 
     //################### ELEMENT Web_Link  ELEMENT         ###################
     public void element_Web_Link(PTAppData appData)
     {
         composerManager cm = new composerManager(getActivity(), appData, null);
-        View object = cm.getUIElement(workingElement);
+        View elementView = cm.getUIElement(workingElement);
         // Removes backslash escaping of quotes. For example, a \"b\" becomes a "b".
         final String apiURL = workingElement.getLd_big_info().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 
-        TextView descriptionText = (TextView) object.findViewById(R.id.descriptionText);
+        TextView descriptionText = (TextView) elementView.findViewById(R.id.descriptionText);
 
         descriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,17 +432,17 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             }
         });
 
-        this.scrollLayout.addView(object);
+        this.scrollLayout.addView(elementView);
     }
 
     //################### ELEMENT Map  ELEMENT         ###################
     public void element_Map(PTAppData appData)
     {
         composerManager cm = new composerManager(getActivity(), appData, null);
-        View object = cm.getUIElement(workingElement);
+        View elementView = cm.getUIElement(workingElement);
         mapAddress = workingElement.getLd_big_info().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 
-        final TextView descriptionText = (TextView) object.findViewById(R.id.descriptionText);
+        final TextView descriptionText = (TextView) elementView.findViewById(R.id.descriptionText);
 
         descriptionText.setTag(elementPosition);
         descriptionText.setOnClickListener(new View.OnClickListener() {
@@ -465,17 +465,17 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             }
         });
 
-        this.scrollLayout.addView(object);
+        this.scrollLayout.addView(elementView);
     }
 
     //################### ELEMENT Video  ELEMENT         ###################
     public void element_Video(PTAppData appData)
     {
         composerManager cm = new composerManager(getActivity(), appData, null);
-        View object = cm.getUIElement(workingElement);
+        View elementView = cm.getUIElement(workingElement);
 
         final String videoTitle = workingElement.getLd_desc();
-        final ImageView shareVideo = (ImageView)object.findViewById(R.id.shareVideo);
+        final ImageView shareVideo = (ImageView)elementView.findViewById(R.id.shareVideo);
         shareVideo.setTag(workingElement.getLd_big_info());
         shareVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,7 +485,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             }
         });
 
-        ImageView thumbImg = (ImageView)object.findViewById(R.id.thumbImg);
+        ImageView thumbImg = (ImageView)elementView.findViewById(R.id.thumbImg);
 		thumbImg.setTag(workingElement.getLd_big_info());
         thumbImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -504,27 +504,27 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             }
         });
 
-        this.scrollLayout.addView(object);
+        this.scrollLayout.addView(elementView);
     }
 
     //################### ELEMENT Audio  ELEMENT         ###################
     public void element_Audio(PTAppData appData)
     {
         composerManager cm = new composerManager(getActivity(), appData, null);
-        View object = cm.getUIElement(workingElement);
+        View elementView = cm.getUIElement(workingElement);
 
-        initializeUIElements(object);
+        initializeUIElements(elementView);
         initializeMediaPlayer();
-        this.scrollLayout.addView(object);
+        this.scrollLayout.addView(elementView);
     }
 
 	//################### ELEMENT PDF  ELEMENT         ###################
 	public void element_PDF(PTAppData appData)
 	{
 		composerManager cm = new composerManager(getActivity(), appData, null);
-		View object = cm.getUIElement(workingElement);
+		View elementView = cm.getUIElement(workingElement);
 
-		TextView descriptionText = (TextView)object.findViewById(R.id.descriptionText);
+		TextView descriptionText = (TextView)elementView.findViewById(R.id.descriptionText);
 		String desc = workingElement.getLd_desc();
 		JSONObject images = workingElement.getLd_sub_images();
 		String pdfURL = "";
@@ -580,7 +580,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 			}
 		});
 
-		this.scrollLayout.addView(object);
+		this.scrollLayout.addView(elementView);
 	}
 
     //################### ATTRIBUTES ELEMENT   ###################
@@ -760,11 +760,11 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     //################### ELEMENT COLOR  ELEMENT   ALL TYPES  ###################
     public void element_color_attr()
     {
-        View object = myInflater.inflate(R.layout.element_color, mainViewGroup, false);
-        object.setTag(elementPosition);
-        final HorizontalScrollView view = (HorizontalScrollView)object.findViewById(R.id.colorHScroll);
+        View elementView = myInflater.inflate(R.layout.element_color, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        final HorizontalScrollView view = (HorizontalScrollView)elementView.findViewById(R.id.colorHScroll);
 
-        TextView elementsText = (TextView)object.findViewById(R.id.elementsText);
+        TextView elementsText = (TextView)elementView.findViewById(R.id.elementsText);
         elementsText.setText(workingElement.getLd_header());
         elementsText.setTextColor(appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2()));
 
@@ -780,16 +780,16 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 
         // Registration must come before the fill, so set_selected can find the entry and highlight
         // a preselected single value.
-        manageAttribute( workingElement.getLd_row_id(), object, selectedID, attributeValues, workingElement.getLd_type());
+        manageAttribute( workingElement.getLd_row_id(), elementView, selectedID, attributeValues, workingElement.getLd_type());
         // Filtering against validAttrValues is turned on only for a preselected attribute. A
         // multi-value attribute starts with every value enabled.
-        element_color_attr_fill(object, attributeValues, !selectedID.equals(""));
-        scrollLayout.addView(object);
+        element_color_attr_fill(elementView, attributeValues, !selectedID.equals(""));
+        scrollLayout.addView(elementView);
     }
 
-    private void element_color_attr_fill(View object, final ArrayList<ValueObject> attributeValues, boolean selected)
+    private void element_color_attr_fill(View elementView, final ArrayList<ValueObject> attributeValues, boolean selected)
     {
-        final LinearLayout colorContainer = (LinearLayout)object.findViewById(R.id.colorContainer);
+        final LinearLayout colorContainer = (LinearLayout)elementView.findViewById(R.id.colorContainer);
         // Cleared first because manageAttribute calls this again on the same view to redraw it.
         if (colorContainer.getChildCount() > 0) colorContainer.removeAllViews();
         for (int i = 0; i < attributeValues.size(); i++)
@@ -887,9 +887,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     //################### ELEMENT TYPE ELEMENT   ALL TYPES  ###################
     public void element_list_attr()
     {
-        View object = myInflater.inflate(R.layout.element_type, mainViewGroup, false);
-        object.setTag(elementPosition);
-        TextView elementsText = (TextView)object.findViewById(R.id.elementsText);
+        View elementView = myInflater.inflate(R.layout.element_type, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        TextView elementsText = (TextView)elementView.findViewById(R.id.elementsText);
         elementsText.setText(workingElement.getLd_header());
         elementsText.setTextColor(appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2()));
 
@@ -901,14 +901,14 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             selectedID = String.valueOf(attributeValues.get(0).getValId());
         }
 
-        manageAttribute( workingElement.getLd_row_id(), object, selectedID, attributeValues, workingElement.getLd_type());
-        element_list_attr_fill(object, attributeValues, !selectedID.equals(""));
-        scrollLayout.addView(object);
+        manageAttribute( workingElement.getLd_row_id(), elementView, selectedID, attributeValues, workingElement.getLd_type());
+        element_list_attr_fill(elementView, attributeValues, !selectedID.equals(""));
+        scrollLayout.addView(elementView);
     }
 
-    private void element_list_attr_fill(View object, final ArrayList<ValueObject> attributeValues, boolean selected)
+    private void element_list_attr_fill(View elementView, final ArrayList<ValueObject> attributeValues, boolean selected)
     {
-        final LinearLayout typeContainer = (LinearLayout)object.findViewById(R.id.typeContainer);
+        final LinearLayout typeContainer = (LinearLayout)elementView.findViewById(R.id.typeContainer);
         // Cleared first because manageAttribute redraws this view in place.
         if (typeContainer.getChildCount() > 0) typeContainer.removeAllViews();
 
@@ -1013,10 +1013,10 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     //################### ELEMENT PRODUCT IMAGE ELEMENT ###################
     public void element_product_image()
     {
-        View object = myInflater.inflate(R.layout.header_product, mainViewGroup, false);
-        object.setTag(elementPosition);
-        ImageView imageFile = (ImageView) object.findViewById(R.id.imgProductBox);
-        View gradientShade = object.findViewById(R.id.gradientShade);
+        View elementView = myInflater.inflate(R.layout.header_product, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        ImageView imageFile = (ImageView) elementView.findViewById(R.id.imgProductBox);
+        View gradientShade = elementView.findViewById(R.id.gradientShade);
 
         try {
             JSONObject biz_lvl_img = workingElement.getLd_sub_images();
@@ -1045,15 +1045,15 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             appHelpers.setBackgroundDrawableToObject(gradientShade, gd);
         }
 
-        setMainHeader(object, 40);
+        setMainHeader(elementView, 40);
     }
 
     //################### ELEMENT PRODUCT NAME ELEMENT ###################
     public void element_product_name()
     {
-        View object = myInflater.inflate(R.layout.element_product_name, mainViewGroup, false);
-        object.setTag(elementPosition);
-        TextView headerText = (TextView)object.findViewById(R.id.headerText);
+        View elementView = myInflater.inflate(R.layout.element_product_name, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        TextView headerText = (TextView)elementView.findViewById(R.id.headerText);
         if(!appHelpers.isNullOrEmpty(workingElement.getLd_desc())){
             headerText.setText(workingElement.getLd_desc());
             headerText.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
@@ -1061,7 +1061,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             headerText.setVisibility(View.GONE);
         }
 
-        scrollLayout.addView(object);
+        scrollLayout.addView(elementView);
     }
     //################### ELEMENT PRODUCT SKU ELEMENT ###################
     public void element_product_sku()
@@ -1071,10 +1071,10 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     //################### ELEMENT PRODUCT PRICE ELEMENT ###################
     public void element_product_price()
     {
-        View object = myInflater.inflate(R.layout.element_product_price, mainViewGroup, false);
-        object.setTag(elementPosition);
-        TextView priceText = (TextView)object.findViewById(R.id.priceText);
-        TextView originalPriceText = (TextView)object.findViewById(R.id.originalPriceText);
+        View elementView = myInflater.inflate(R.layout.element_product_price, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        TextView priceText = (TextView)elementView.findViewById(R.id.priceText);
+        TextView originalPriceText = (TextView)elementView.findViewById(R.id.originalPriceText);
 
         // Locale.ENGLISH forces a dot decimal separator. For example, 12.5 becomes "12.50"
         // followed by the currency.
@@ -1095,17 +1095,17 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        scrollLayout.addView(object);
+        scrollLayout.addView(elementView);
     }
     //################### ELEMENT PRODUCT DESCRIPTION ELEMENT ###################
     boolean expandable = true;
     public void element_product_description()
     {
-        View object = myInflater.inflate(R.layout.element_product_description, mainViewGroup, false);
-        object.setTag(elementPosition);
-        final TextView headerText = (TextView)object.findViewById(R.id.headerText);
-        final TextView descriptionText = (TextView)object.findViewById(R.id.descriptionText);
-        final TextView btnSeeMore = (TextView)object.findViewById(R.id.btnSeeMore);
+        View elementView = myInflater.inflate(R.layout.element_product_description, mainViewGroup, false);
+        elementView.setTag(elementPosition);
+        final TextView headerText = (TextView)elementView.findViewById(R.id.headerText);
+        final TextView descriptionText = (TextView)elementView.findViewById(R.id.descriptionText);
+        final TextView btnSeeMore = (TextView)elementView.findViewById(R.id.btnSeeMore);
         headerText.setText(getResources().getString(R.string.menu_label_120));
         headerText.setTextColor(appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2()));
         btnSeeMore.setText(getResources().getString(R.string.menu_label_325));
@@ -1158,7 +1158,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             descriptionText.setVisibility(View.GONE);
         }
 
-        scrollLayout.addView(object);
+        scrollLayout.addView(elementView);
     }
 
     //################### ELEMENT SHOP ELEMENT   ALL TYPES  ###################
@@ -1253,17 +1253,17 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 	boolean playerStarts = true;
 
 	// Initialize Audio Player UI Elements
-	private void initializeUIElements(final View object) 
+	private void initializeUIElements(final View elementView) 
 		{
-		playSeekBar = (ProgressBar)object.findViewById(R.id.progressBar1);
+		playSeekBar = (ProgressBar)elementView.findViewById(R.id.progressBar1);
 		playSeekBar.getProgressDrawable().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), PorterDuff.Mode.SRC_IN);
 		// Max of 100 matches the 0–100 buffering percent shown as secondary progress.
 		playSeekBar.setMax(100);
 		
 		// Button Click Event Handling
 		
-		buttonPlay = (ImageView)object.findViewById(R.id.buttonPlay);
-		buttonStopPlay = (ImageView)object.findViewById(R.id.buttonStopPlay);
+		buttonPlay = (ImageView)elementView.findViewById(R.id.buttonPlay);
+		buttonStopPlay = (ImageView)elementView.findViewById(R.id.buttonStopPlay);
 		buttonPlay.setTag(elementPosition);
 
 		buttonPlay.setOnClickListener(new View.OnClickListener()
@@ -1282,9 +1282,9 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 					if (v != buttonPlay)
 					{
 						changeToPlayButtons();
-						playSeekBar = (ProgressBar)object.findViewById(R.id.progressBar1);
+						playSeekBar = (ProgressBar)elementView.findViewById(R.id.progressBar1);
 						buttonPlay = (ImageView)v;
-						buttonStopPlay = (ImageView)object.findViewById(R.id.buttonStopPlay);
+						buttonStopPlay = (ImageView)elementView.findViewById(R.id.buttonStopPlay);
 						initializeMediaPlayer();
 						playerStarts = true;
 					}
