@@ -60,6 +60,7 @@ import com.global.LocationService;
 import com.global.OnFragmentResultListener;
 import com.global.PaptapApplication;
 import com.global.Utils;
+import com.global.globalConstants;
 import com.lamudi.phonefield.Country;
 import com.lamudi.phonefield.PhoneEditText;
 import com.models.chatManager;
@@ -293,7 +294,6 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
         if (!appHelpers.getSession("biz_theme").equals("")) {
-            new myImageLoader(extendLayouts.this);
             String url = String.format("%s/templates/%s/new_background.jpg", appHelpers.getSession("themeUrl", this), appHelpers.getSession("biz_theme"));
 
             if (findViewById(R.id.fullBackground) != null) {
@@ -725,7 +725,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                 }
 
 
-                View gradientView = (View) findViewById(R.id.gradientViewWelcome);
+                View gradientView = findViewById(R.id.gradientViewWelcome);
                 if (gradientView != null) {
                     // The gradient runs from fully transparent at the top to color1 at the bottom.
                     GradientDrawable gd = new GradientDrawable(
@@ -837,9 +837,9 @@ public abstract class extendLayouts extends AppCompatActivity implements android
             TextView unclaimBtn=(TextView)findViewById(R.id.unclaimBtn);
             unclaimBtn.setTextColor(Color.parseColor(
                     appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-            GradientDrawable okButton_back = (GradientDrawable) unclaimBtn.getBackground();
-            okButton_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
-            okButton_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            GradientDrawable unclaimBtn_back = (GradientDrawable) unclaimBtn.getBackground();
+            unclaimBtn_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            unclaimBtn_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
 
             unclaimBtn.setText(getResources().getString(R.string.menu_label_113));
 
@@ -847,18 +847,18 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
             purchaseBtn.setTextColor(Color.parseColor(
                     appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-            GradientDrawable okButton_back1 = (GradientDrawable) purchaseBtn.getBackground();
-            okButton_back1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
-            okButton_back1.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            GradientDrawable purchaseBtn_back = (GradientDrawable) purchaseBtn.getBackground();
+            purchaseBtn_back.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+            purchaseBtn_back.setStroke(1, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
 
             purchaseBtn.setText(getResources().getString(R.string.pay_now));
 
 
 
             LinearLayout cuponCut=(LinearLayout)findViewById(R.id.cuponCut);
-            GradientDrawable okButton_back2 = (GradientDrawable) cuponCut.getBackground();
+            GradientDrawable cuponCut_back = (GradientDrawable) cuponCut.getBackground();
             // Dashed border: 3px wide, with 25px dashes and 25px gaps.
-            okButton_back2.setStroke(3, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()), 25, 25);
+            cuponCut_back.setStroke(3, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()), 25, 25);
 
 
             unclaimBtn.setOnClickListener(new android.view.View.OnClickListener() {
@@ -900,8 +900,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
         ImageView backdrop = (ImageView) findViewById(R.id.backdrop);
         ImageView fullBackground = (ImageView) findViewById(R.id.fullBackground);
-        View gradientView = (View) findViewById(R.id.gradientView);
-        View gradientShade = (View) findViewById(R.id.gradientShade);
+        View gradientView = findViewById(R.id.gradientView);
+        View gradientShade = findViewById(R.id.gradientShade);
 
 
         if (gradientView !=null){
@@ -2099,15 +2099,15 @@ public abstract class extendLayouts extends AppCompatActivity implements android
         RelativeLayout popupHeader= (RelativeLayout)hiddenPanel.findViewById(R.id.popupHeader);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)popupHeader.getLayoutParams();
 
-        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Remembered so closePopUp can restore the original header margin
         popupTopMargin=lp.topMargin;
 
         // The header top margin is set to 30px while the dark popup is open.
-        relativeParams.setMargins(lp.leftMargin, 30, lp.rightMargin, lp.bottomMargin);
-        (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(relativeParams);
+        headerParams.setMargins(lp.leftMargin, 30, lp.rightMargin, lp.bottomMargin);
+        (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(headerParams);
 
         (hiddenPanel.findViewById(R.id.btnOkPopUp)).setVisibility(View.GONE);
         (hiddenPanel.findViewById(R.id.btnClosePopUp)).setVisibility(View.GONE);
@@ -2196,13 +2196,13 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
                     appHelpers.setBackgroundDrawableToObject(hiddenPanel.findViewById(R.id.roundedLayout),ContextCompat.getDrawable(extendLayouts.this,R.drawable.rounded_white_card) );
 
-                    LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     RelativeLayout popupHeader= (RelativeLayout)hiddenPanel.findViewById(R.id.popupHeader);
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)popupHeader.getLayoutParams();
 
-                    relativeParams.setMargins(lp.leftMargin, popupTopMargin, lp.rightMargin, lp.bottomMargin);
-                    (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(relativeParams);
+                    headerParams.setMargins(lp.leftMargin, popupTopMargin, lp.rightMargin, lp.bottomMargin);
+                    (hiddenPanel.findViewById(R.id.popupHeader)).setLayoutParams(headerParams);
 
 
                     (hiddenPanel.findViewById(R.id.btnOkPopUp)).setVisibility(View.GONE);
@@ -2298,8 +2298,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                 BizProperty.themeObject.setBiz_theme_color5(jsMain.getString("biz_theme_color5"));
 
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -2337,8 +2337,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
 
             final TextView fullName = (TextView) credentials.findViewById(R.id.fullName);
-            ((TextView) fullName).getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), android.graphics.PorterDuff.Mode.SRC_IN);
-            ((TextView) fullName).setPadding(0, 0, 0, 30);
+            fullName.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), android.graphics.PorterDuff.Mode.SRC_IN);
+            fullName.setPadding(0, 0, 0, 30);
 
 
             final TextView textSentToPhone = (TextView) credentials.findViewById(R.id.textSentToPhone);
@@ -2359,7 +2359,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
             phone_edit_text.setPadding(0, 0, 0, 0);
 
             // The default country comes from the network country ISO code.
-            TelephonyManager tm = (TelephonyManager) getSystemService(extendLayouts.this.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (tm != null) {
                 String countryCodeValue = tm.getNetworkCountryIso();
                 phone_edit_text.setDefaultCountry(countryCodeValue);
@@ -2385,8 +2385,8 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
             btn_not_now.setText(getResources().getString(R.string.menu_label_409));
             btn_not_now.setTextColor(Color.parseColor((BizProperty.themeObject.getBiz_theme_color3())));
-            GradientDrawable searchBackground = (GradientDrawable) btn_not_now.getBackground();
-            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
+            GradientDrawable buttonBackground = (GradientDrawable) btn_not_now.getBackground();
+            buttonBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
 
 
             btn_not_now.setOnClickListener(new View.OnClickListener() {
@@ -2396,15 +2396,15 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                     appHelpers.closeKeyboard(getSystemService(INPUT_METHOD_SERVICE), phoneText.getWindowToken());
                     container_main_validate.removeView(credentials);
                     credentialsOpen = false;
-                    sendResultToFragment(83, null);
+                    sendResultToFragment(globalConstants.FINISH_ACTIVATION, null);
                 }
             });
 
             TextView verifyButton = (TextView) credentials.findViewById(R.id.verifyButton);
             verifyButton.setTextColor(Color.parseColor((appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1()))));
             verifyButton.setText(getResources().getString(R.string.menu_label_410));
-            searchBackground = (GradientDrawable) verifyButton.getBackground();
-            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
+            buttonBackground = (GradientDrawable) verifyButton.getBackground();
+            buttonBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
 
 
             verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -2526,7 +2526,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
                         if ((welcomeBobileX != null) && (welcomeBobileX.getVisibility() == View.VISIBLE)) {
                             welcomeBobileX.setVisibility(View.GONE);
                         }
-                        sendResultToFragment(83, null);
+                        sendResultToFragment(globalConstants.FINISH_ACTIVATION, null);
                     }
                 }
             });
@@ -2652,7 +2652,7 @@ public abstract class extendLayouts extends AppCompatActivity implements android
 
                 container_main_validate.removeView(credentials);
                 credentialsOpen = false;
-                sendResultToFragment(83, phone);
+                sendResultToFragment(globalConstants.FINISH_ACTIVATION, phone);
             } else {
                 String cust_name = customerManager.getCustFirstName(BizProperty.bizGeneralInfoData.getBiz_id(), userData.deviceID);
                 credentialsStep = 3;
@@ -2801,7 +2801,7 @@ public void onClick(View v) {
                         shopManager.fillDataRequests(jsList,false);
                         // get(0) throws when no request matches push_external_id; the catch below
                         // drops the result.
-                        PTOrderObject order=(PTOrderObject) shopManager.get_requests(push_external_id).get(0);
+                        PTOrderObject order=shopManager.get_requests(push_external_id).get(0);
                         Bundle pBundle=new Bundle();
 
 
@@ -2826,7 +2826,7 @@ public void onClick(View v) {
         }
 
 
-            if (requestCode==600)
+            if (requestCode==globalConstants.VALIDATE_PHONE_NUMBER)
             {
                 // "1" moves to code entry; anything else shows the error and stays on phone entry.
                 if (ob.toString().equals("1")){
@@ -2838,11 +2838,11 @@ public void onClick(View v) {
                 }
             }
 
-            if (requestCode == 601) {
+            if (requestCode == globalConstants.VALIDATE_PHONE_CODE) {
                 validatePhoneCode((String) ob);
             }
 
-            if (requestCode==602)
+            if (requestCode==globalConstants.GET_CUSTOMERS)
             {
 
                 String response = (String) ob;
