@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lormeDex.MyApp;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizModData;
+import com.global.globalConstants;
 import com.models.appManager;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
@@ -93,7 +94,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 	public int getItemViewType(int position)
 	{
 		// All rows share one layout, so a single constant view type is enough.
-		return 401;
+		return globalConstants.ITEM_LIST_ELEMENT;
 	}
 
 	@Override
@@ -215,7 +216,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 	public void getResponse(int requestCode, Object ob)
 	{
 		// Only request code 310 is handled. Other codes are ignored.
-		if(requestCode==310)
+		if(requestCode==globalConstants.HIDE_APP_PAGE)
 		{
 			((MyApp)activity).closePB();
 

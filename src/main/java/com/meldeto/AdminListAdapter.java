@@ -26,6 +26,7 @@ import com.lormeDex.MyApp;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizLevelData;
+import com.global.globalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.models.adminManager;
@@ -87,7 +88,7 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         // 400: folder rows, 401: content rows
-        if (viewType == 400) {
+        if (viewType == globalConstants.FOLDER_LIST_ELEMENT) {
             if (mod_id == 24 || mod_id == 4) {
                 itemView = LayoutInflater.from(activity).inflate(R.layout.list_selector_video_folder, parent, false);
             } else {
@@ -125,7 +126,7 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
     @Override
     public int getItemViewType(int position) {
         // md_content 0 marks a folder row (view type 400); any other value is a content row (401).
-        return mItemList.get(position).getMd_content() == 0 ? 400 : 401;
+        return mItemList.get(position).getMd_content() == 0 ? globalConstants.FOLDER_LIST_ELEMENT : globalConstants.ITEM_LIST_ELEMENT;
     }
 
     @Override
@@ -151,7 +152,7 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
 
         // The progress bar is closed before parsing, so it is dismissed even when the reply is not
         // valid JSON. A parse failure is only logged, and the listener is not called.
-        if (requestCode == 303) {
+        if (requestCode == globalConstants.DELETE_ELEMENT) {
             ((MyApp) activity).closePB();
             try {
                 JSONObject jsMain = new JSONObject(response.toString());
@@ -170,7 +171,7 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                 e.printStackTrace();
             }
         }
-        if (requestCode == 302) {
+        if (requestCode == globalConstants.HIDE_ELEMENT) {
             ((MyApp) activity).closePB();
             try {
                 JSONObject jsMain = new JSONObject(response.toString());
