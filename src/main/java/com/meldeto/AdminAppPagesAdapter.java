@@ -57,14 +57,14 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 	private appManager manager;
 
 	public AdminAppPagesAdapter(Activity pActivity,
-			ArrayList<PTBizModData> pLevelsList,int grabHandleId, boolean dragOnLongPress,OnItemClickListener listener)
+			ArrayList<PTBizModData> pPagesList,int grabHandleId, boolean dragOnLongPress,OnItemClickListener listener)
 	{
 		activity=pActivity;
 		this.listener=listener;
 		mGrabHandleId=grabHandleId;
 		mDragOnLongPress=dragOnLongPress;
 		imageLoader=new myImageLoader(activity);
-		setItemList(pLevelsList);
+		setItemList(pPagesList);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 
 
 	@Override
-	public void getResponse(int requestCode, Object ob)
+	public void getResponse(int requestCode, Object response)
 	{
 		// Only request code 310 is handled. Other codes are ignored.
 		if(requestCode==globalConstants.HIDE_APP_PAGE)
@@ -221,7 +221,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 			((MyApp)activity).closePB();
 
 			try {
-				JSONObject jsMain = new JSONObject(ob.toString());
+				JSONObject jsMain = new JSONObject(response.toString());
 				// Only a "code" of "1" changes the row. Any other code forwards the server
 				// "message" to the listener with position -2.
 				if(jsMain.getString("code").equals("1"))

@@ -54,12 +54,12 @@ public class AdminCategoryAdapter extends RecyclerView.Adapter<AdminCategoryAdap
 	public boolean isScrolling, activitySwitchFlag=false;
 	private final OnItemClickListener listener;
 
-	public AdminCategoryAdapter(Activity pActivity,ArrayList<CategoryObject> pLevelsList,int pLayoutID,OnItemClickListener listener)
+	public AdminCategoryAdapter(Activity pActivity,ArrayList<CategoryObject> pCategoriesList,int pLayoutID,OnItemClickListener listener)
 	{
 		activity=pActivity;
 		// The caller's list object is kept rather than copied, so a delete also removes the entry
 		// from the caller's list.
-		categoriesList=pLevelsList;
+		categoriesList=pCategoriesList;
 		layoutID=pLayoutID;		
 		this.listener=listener;
 	}
@@ -176,8 +176,8 @@ public class AdminCategoryAdapter extends RecyclerView.Adapter<AdminCategoryAdap
 													lastPosition=position;
 													
 													((MyApp)activity).showPB("");
-													shopManager cm = new shopManager(activity, AdminCategoryAdapter.this);
-													cm.deleteCategory(item.getId());
+													shopManager manager = new shopManager(activity, AdminCategoryAdapter.this);
+													manager.deleteCategory(item.getId());
 												}
 											})
 											.setNegativeButton(android.R.string.no, null).show();
@@ -215,10 +215,10 @@ public class AdminCategoryAdapter extends RecyclerView.Adapter<AdminCategoryAdap
 					lastLayout=contentLayout;
 					
 					((MyApp)activity).showPB("");
-					shopManager cm = new shopManager(activity, AdminCategoryAdapter.this);
+					shopManager manager = new shopManager(activity, AdminCategoryAdapter.this);
 					// Sends the opposite of the current state: "off" for a connected category and
 					// "on" otherwise.
-					cm.setCategoryActive(item.getId(),item.isConnected_to_product()?"off":"on");
+					manager.setCategoryActive(item.getId(),item.isConnected_to_product()?"off":"on");
 				}
 			});
 		}
@@ -226,14 +226,14 @@ public class AdminCategoryAdapter extends RecyclerView.Adapter<AdminCategoryAdap
 
 
 	@Override
-	public void getResponse(int requestCode, Object ob)
+	public void getResponse(int requestCode, Object response)
 	{
 		if(requestCode==DELETE_CATEGORY)
 		{
 			((MyApp)activity).closePB();
 			
 			try {
-				JSONObject jsMain = new JSONObject(ob.toString());
+				JSONObject jsMain = new JSONObject(response.toString());
 				if(jsMain.getString("code").equals("1"))
 				{
 					// Removes by the position captured at bind time, then reports the deletion to
@@ -260,7 +260,7 @@ public class AdminCategoryAdapter extends RecyclerView.Adapter<AdminCategoryAdap
 			((MyApp)activity).closePB();
 
 			try {
-				JSONObject jsMain = new JSONObject(ob.toString());
+				JSONObject jsMain = new JSONObject(response.toString());
 				if(jsMain.getString("code").equals("1"))
 				{
 					// Reads the state before the toggle. The model is flipped last in each branch.

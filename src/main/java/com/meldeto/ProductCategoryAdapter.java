@@ -34,9 +34,9 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
     private final OnItemClickListener listener;
     private final OnItemLongClickListener longListener;
 
-    public ProductCategoryAdapter(Activity pActivity, ArrayList<CategoryObject> pLevelsList, int pLayoutID,  OnItemClickListener listener, OnItemLongClickListener longListener) {
+    public ProductCategoryAdapter(Activity pActivity, ArrayList<CategoryObject> pCategoriesList, int pLayoutID,  OnItemClickListener listener, OnItemLongClickListener longListener) {
         activity = pActivity;
-        categoryList = pLevelsList;
+        categoryList = pCategoriesList;
         layoutID = pLayoutID;
         this.listener = listener;
         this.longListener = longListener;
