@@ -413,8 +413,7 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                 }
             }
 
-            final int colorStart = ContextCompat.getColor(activity, R.color.adminPink);
-            appHelpers.changePngColor(invisibleIcon, colorStart);
+            appHelpers.changePngColor(invisibleIcon, ContextCompat.getColor(activity, R.color.adminPink));
 
             textViewOptions.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("RestrictedApi")

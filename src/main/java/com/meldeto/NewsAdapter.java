@@ -174,44 +174,44 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 			theNews.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 
 
-			String elementDescription = item.get("postTime_date").trim();
+			String postDate = item.get("postTime_date").trim();
 
 
 
 			Calendar today = Calendar.getInstance();
 			Calendar thatDay = Calendar.getInstance();
-			thatDay.setTime(appHelpers.getDateFromStringSQL(elementDescription));
+			thatDay.setTime(appHelpers.getDateFromStringSQL(postDate));
 
 			// elapsed minutes since the post time
 			long diff = appHelpers.converLocalTimeToUtcTime(today.getTimeInMillis()) - thatDay.getTimeInMillis();
 			// Integer division truncates, so 119 000 ms shows as 1 minute.
 			diff = Math.round(  (diff/1000)/60);
 
-			String dtData = "", multyTime = "";
+			String timeAgo = "", multyTime = "";
 
 
 			// A difference of zero or less (under a minute, or a post time ahead of now) leaves
 			// the label empty.
 			if (diff > 0) {
 				multyTime = (diff > 1) ? "s" : "";
-				dtData =  String.format("%s minute%s", diff, multyTime);
+				timeAgo =  String.format("%s minute%s", diff, multyTime);
 
 				// Each step truncates. 150 minutes gives "2 hours", and 1500 minutes gives 25
 				// hours, then "1 day". Days never roll up into larger units.
 				if (diff >= 60) {
 					diff = Math.round(diff/60);
 					multyTime = (diff > 1) ? "s" : "";
-					dtData =  String.format("%s hour%s", diff, multyTime);
+					timeAgo =  String.format("%s hour%s", diff, multyTime);
 					if (diff >= 24) {
 						diff = Math.round(diff/24);
 						multyTime = (diff > 1) ? "s" : "";
-						dtData =  String.format("%s day%s", diff, multyTime);
+						timeAgo =  String.format("%s day%s", diff, multyTime);
 					}
 				}
-				dtData =  String.format("%s ago", dtData);
+				timeAgo =  String.format("%s ago", timeAgo);
 
 			}
-			newsTime.setText(dtData);
+			newsTime.setText(timeAgo);
 			newsTime.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 			moreTitle.setText(activity.getResources().getString(R.string.menu_label_325));
 			moreTitle.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
