@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lormeDex.MyApp;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizModData;
+import com.global.globalConstants;
 import com.models.appManager;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
@@ -56,14 +57,14 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 	private appManager manager;
 
 	public AdminAppPagesAdapter(Activity pActivity,
-			ArrayList<PTBizModData> pLevelsList,int grabHandleId, boolean dragOnLongPress,OnItemClickListener listener)
+			ArrayList<PTBizModData> pPagesList,int grabHandleId, boolean dragOnLongPress,OnItemClickListener listener)
 	{
 		activity=pActivity;
 		this.listener=listener;
 		mGrabHandleId=grabHandleId;
 		mDragOnLongPress=dragOnLongPress;
 		imageLoader=new myImageLoader(activity);
-		setItemList(pLevelsList);
+		setItemList(pPagesList);
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 	public int getItemViewType(int position)
 	{
 		// All rows share one layout, so a single constant view type is enough.
-		return 401;
+		return globalConstants.ITEM_LIST_ELEMENT;
 	}
 
 	@Override
@@ -212,15 +213,15 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
 
 
 	@Override
-	public void getResponse(int requestCode, Object ob)
+	public void getResponse(int requestCode, Object response)
 	{
 		// Only request code 310 is handled. Other codes are ignored.
-		if(requestCode==310)
+		if(requestCode==globalConstants.HIDE_APP_PAGE)
 		{
 			((MyApp)activity).closePB();
 
 			try {
-				JSONObject jsMain = new JSONObject(ob.toString());
+				JSONObject jsMain = new JSONObject(response.toString());
 				// Only a "code" of "1" changes the row. Any other code forwards the server
 				// "message" to the listener with position -2.
 				if(jsMain.getString("code").equals("1"))
