@@ -34,11 +34,13 @@ import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTCustomer;
 import com.global.OnBackPressedListener;
 import com.global.Res;
+import com.global.globalConstants;
 import com.models.adminManager;
 import com.models.appManager;
 import com.models.customerManager;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import devTools.KeyboardUtil;
 import devTools.apiClass;
@@ -577,7 +579,7 @@ public class MyApp extends extendAdminActivity implements apiClass.OnJsonComplet
             	break;     
             case R.id.generalLogout:
             	// Result code 80 tells the calling activity that the user logged out.
-            	setResult(80, null);
+            	setResult(globalConstants.LOGOUT, null);
             	finish();
             	break;   
         }
@@ -786,7 +788,7 @@ public class MyApp extends extendAdminActivity implements apiClass.OnJsonComplet
     		appHelpers.mess(this, (ViewGroup)findViewById(R.id.custom_toast_layout_id), (String)result, "error", false);
     	}
 
-    	if( type_action_id == 602 ){
+    	if( type_action_id == globalConstants.GET_CUSTOMERS ){
 
     		String json = (String) result;
 
@@ -818,7 +820,7 @@ public class MyApp extends extendAdminActivity implements apiClass.OnJsonComplet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // A picture picked and cropped in a form (a page's icon) is uploaded as the composer's are, and its address saved
-      if (resultCode == RESULT_OK && (requestCode == 60 || requestCode == 203)) {
+      if (resultCode == RESULT_OK && (requestCode == globalConstants.FROM_AVIARY || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)) {
         uploadImage();
       }
     }
