@@ -36,10 +36,12 @@ import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizLevelData;
 import com.global.Res;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.composerManager;
 import com.paptap.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import devTools.GoogleStorage;
 import devTools.KeyboardUtil;
@@ -122,7 +124,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
 
         // Result 82 is what the caller receives unless a save succeeds; the save response (304)
         // replaces it with 81 before finishing.
-        setResult(82, null);
+        setResult(globalConstants.COMPOSER_ENTERED, null);
     }
 
     private void fillScreen() {
@@ -142,13 +144,13 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             // The result of this request is ignored, since onRequestPermissionsResult is empty.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
-                    500);
+                    globalConstants.STORAGE_AND_CAMERA);
         }
 
         /** add action buttons **/
         fab = (FloatingActionButton) findViewById(R.id.fab);
         // setBackgroundTintList on a View exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.fab).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.adminBlueDark)));
         }
         fab.setOnClickListener(this);
@@ -226,8 +228,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
                 // Each element view carries its PTBizLevelData as its tag; saveForm reads the same
                 // tag.
                 final PTBizLevelData level = (PTBizLevelData) element.getTag();
-                String title = "";
-                openPopUp(title);
+                openPopUp("");
                 ImageView saveLevelBtn = (ImageView) findViewById(R.id.btnOkPopUp);
                 saveLevelBtn.setVisibility(View.VISIBLE);
                 appHelpers.changePngColor(saveLevelBtn, ContextCompat.getColor(Composer.this, R.color.adminBlueDark));
@@ -258,8 +259,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         // The view is built before the popup opens but is added to the container only when save
         // succeeds; closing the popup discards it.
         final View element = cm.getUIElement(level);
-        String title = "";
-        openPopUp(title);
+        openPopUp("");
         ImageView saveLevelBtn = (ImageView) findViewById(R.id.btnOkPopUp);
         saveLevelBtn.setVisibility(View.VISIBLE);
         appHelpers.changePngColor(saveLevelBtn, ContextCompat.getColor(this, R.color.adminBlueDark));
@@ -321,7 +321,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
     boolean finish3Seconds = false, finishLoading = false;
 
     public void showComposerLoading() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -393,7 +393,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         slideOut.setAnimationListener(mCloseListener);
         loadingWrapper.startAnimation(slideOut);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent10black));
         }
@@ -501,7 +501,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             dialogOpen = true;
 
             // create the animator for this view (the start radius is zero)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Animator revealAnimator =
                         ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, endRadius);
                 revealAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -529,7 +529,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
                 view.setVisibility(View.VISIBLE);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Animator anim =
                         ViewAnimationUtils.createCircularReveal(view, cx, cy, endRadius, 0);
 
@@ -787,7 +787,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
 
         // fillScreen runs even when code is not "1", leaving an empty level list. A reply that
         // can't be read is told as a communication error, and the screen is filled the same way.
-        if (requestCode == 301) {
+        if (requestCode == globalConstants.GET_LEVELS) {
             try {
                 JSONObject jsMain = new JSONObject(response.toString());
                 //decode the main biz;
@@ -802,9 +802,9 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             fillScreen();
         }
         // 304 is the save response; the activity ends with result 81.
-        if (requestCode == 304) {
+        if (requestCode == globalConstants.SAVE_LEVELS) {
             //go back to my app
-            setResult(81, null);
+            setResult(globalConstants.COMPOSER_SAVED, null);
             finish();
         }
 
@@ -834,11 +834,11 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         if (resultCode == RESULT_OK) {
             // Only RESULT_OK is handled: 60 and 203 upload an image, 61 uploads a PDF.
             switch (requestCode) {
-                case 60:
-                case 203:
+                case globalConstants.FROM_AVIARY:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     uploadImage();
                     break;
-                case 61:
+                case globalConstants.SELECT_FILE:
                     uploadPdf();
                     break;
             }
