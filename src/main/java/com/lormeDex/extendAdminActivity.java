@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTAppData;
 import com.global.FacebookManager;
+import com.global.globalConstants;
 import com.models.adminManager;
 import com.models.customerManager;
 import com.models.documentsManager;
@@ -538,17 +539,17 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
 
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // popupOpen becomes true when the slide-in starts, not when it finishes.
                 popupOpen = true;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         };
@@ -661,7 +662,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                 }
                 if (action.equals("afterChangeTheme")) {
                     // Reports THEME_CHANGED to the launching activity before leaving this screen.
-                    setResult(MyApp.THEME_CHANGED, null);
+                    setResult(THEME_CHANGED, null);
                     globalGoBack();
                 }
             }
@@ -739,9 +740,9 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
     public Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
         // Returns null when external cache storage is unavailable.
-        File getImage = getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.png"));
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.png"));
         }
         return outputFileUri;
     }
@@ -812,7 +813,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
     @Override
     public void getResponse(int responseCode, JSONObject ob) {
         // For response code 56 the progress bar is left open.
-        if (responseCode != 56) {
+        if (responseCode != globalConstants.PROGRESS_BAR_TIK) {
             closePB();
         }
 
@@ -874,7 +875,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                         cropImage(imageUri);
                     }
                     break;
-                case 203:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     // after crop popup
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     mCropImageUri = result.getUri();
@@ -882,13 +883,13 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                     ((LinearLayout) mEditedImageView.getParent()).setTag(mCropImageUri.getPath());
                     fileLocationOnDisk = mCropImageUri.getPath();
                     break;
-                case 60:
-                    mCropImageUri = (Uri)data.getParcelableExtra("extra-output-uri");
+                case globalConstants.FROM_AVIARY:
+                    mCropImageUri = data.getParcelableExtra("extra-output-uri");
                     mEditedImageView.setImageURI(mCropImageUri);
                     ((LinearLayout) mEditedImageView.getParent()).setTag(mCropImageUri.toString());
                     fileLocationOnDisk = mCropImageUri.toString();
                     break;
-                case 61:
+                case globalConstants.SELECT_FILE:
                     mUploadFileUri = data.getData();
 
                     try {
@@ -950,7 +951,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
         }
         // This runs for any requestCode and outside the RESULT_OK branch, so any child activity
         // that finishes with result code 81 triggers the "forms saved" snackbar.
-        if(resultCode == 81){
+        if(resultCode == globalConstants.COMPOSER_SAVED){
             appHelpers.showSnackBar(root, getResources().getString(R.string.forms_saved));
         }
     }
