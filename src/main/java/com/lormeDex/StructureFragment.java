@@ -1,5 +1,6 @@
 package com.lormeDex;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,7 @@ import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTService;
 import com.global.PaptapApplication;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.adminManager;
 import com.models.appManager;
 import com.models.couponManager;
@@ -235,7 +237,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         // Only the "emp_id" and "meet_type" params are read, and the last occurrence of each wins.
         // A param that fails to parse is skipped without stopping the loop.
         for (int i = 0; i < buttonData.getParams().size(); i++) {
-            JSONObject jFieldData = (JSONObject) buttonData.getParams().get(i);
+            JSONObject jFieldData = buttonData.getParams().get(i);
             try {
                 if (jFieldData.getString("paramName").equals("emp_id")) {
                     selectedEmployee = jFieldData.getString("paramValue");
@@ -295,7 +297,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                     selectedEmployee = arrayListEmployees.get(position).getId();
                     if(appHelpers.isOnline(PaptapApplication.getAppContext())) {
                         ((MyApp) getActivity()).showPB("");
-                        apiClass api = new apiClass(309, StructureFragment.this, getContext());
+                        apiClass api = new apiClass(globalConstants.GET_SERVICE_LIST, StructureFragment.this, getContext());
                         // The employee id goes into the query unencoded, and the reply returns to
                         // getJSON as 309.
                         String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "getEmployeeServices", ((MyApp) getActivity()).appData.getAppId(), selectedEmployee);
@@ -568,7 +570,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         if(appHelpers.isOnline(getContext())) {
             ((MyApp) getActivity()).showPB("");
-            appHelpers.closeKeyboard(getActivity().getSystemService("input_method"), view.getWindowToken());
+            appHelpers.closeKeyboard(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), view.getWindowToken());
 
             String postData = appManager.saveForm(view, workingOnForm);
             switch (structure.getId()) {
@@ -613,9 +615,9 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
                     // Bubbles need an entity selected for sizes L and M
                     if (structure.getId() == 99) {
-                        Spinner spinner = (Spinner) view.findViewWithTag("button_spinner_L");
-                        Spinner spinner1 = (Spinner) view.findViewWithTag("button_spinner_M");
-                        if(((PTComboElement)spinner.getItemAtPosition(spinner.getSelectedItemPosition())).getId().equals("0") || ((PTComboElement)spinner1.getItemAtPosition(spinner1.getSelectedItemPosition())).getId().equals("0")){
+                        Spinner spinnerL = (Spinner) view.findViewWithTag("button_spinner_L");
+                        Spinner spinnerM = (Spinner) view.findViewWithTag("button_spinner_M");
+                        if(((PTComboElement)spinnerL.getItemAtPosition(spinnerL.getSelectedItemPosition())).getId().equals("0") || ((PTComboElement)spinnerM.getItemAtPosition(spinnerM.getSelectedItemPosition())).getId().equals("0")){
                             postData = "-1";
                         }
                     }
@@ -785,7 +787,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         // Services of the selected employee
         // Dropped when the screen was left before the reply arrived.
-        if(requestCode == 309 && getActivity() != null){
+        if(requestCode == globalConstants.GET_SERVICE_LIST && getActivity() != null){
             ((MyApp) getActivity()).closePB();
             try{
                 // Rebuild the service list for the chosen employee, again with the blank entry
@@ -844,7 +846,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Structure data
-        if(requestCode == 308) {
+        if(requestCode == globalConstants.GET_STRUCTURE_DATA) {
             try {
                 JSONObject jsMain = new JSONObject(ob.toString());
                 layoutData = manager.getStructureDataFromJson(jsMain);
@@ -857,7 +859,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Coupons list
-        if(requestCode == 71){
+        if(requestCode == globalConstants.GET_COUPONS){
             try {
                 JSONArray jsMain = new JSONArray(ob.toString());
                 couponsList = couponManager.getCouponsFromJson(jsMain);
