@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.meldeto.AdminListAdapter;
 import com.biz.dataManagement.PTBizLevelData;
+import com.global.globalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.models.composerManager;
@@ -99,13 +100,13 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
                 if(mod_id==3){
                     PTBizLevelData data=new PTBizLevelData();
                     Gson gson=new Gson();
-                    Type stringType = new TypeToken<PTBizLevelData>() {}.getType();
+                    Type levelType = new TypeToken<PTBizLevelData>() {}.getType();
                     data.setLd_mod_id(mod_id);
                     data.setLd_level_no(level);
                     data.setLd_parent(parent);
                     data.setMd_content(1);
                     // The new item travels to the edit screen as a JSON string in the bundle.
-                    String element_data=gson.toJson(data,stringType);
+                    String element_data=gson.toJson(data,levelType);
 
                     Bundle bundle=new Bundle();
                     bundle.putString("title",getResources().getString(R.string.create_content));
@@ -143,7 +144,7 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
                         public boolean onMenuItemClick(MenuItem item) {
                             PTBizLevelData data=new PTBizLevelData();
                             Gson gson=new Gson();
-                            Type stringType = new TypeToken<PTBizLevelData>() {}.getType();
+                            Type levelType = new TypeToken<PTBizLevelData>() {}.getType();
                             String element_data;
                             Bundle bundle;
                             switch (item.getItemId()) {
@@ -156,7 +157,7 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
                                     // item. This flag is the only difference between the two
                                     // cases.
                                     data.setMd_content(0);
-                                    element_data=gson.toJson(data,stringType);
+                                    element_data=gson.toJson(data,levelType);
 
                                     bundle=new Bundle();
                                     bundle.putString("title",getResources().getString(R.string.create_element));
@@ -171,7 +172,7 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
                                     data.setLd_level_no(level);
                                     data.setLd_parent(parent);
                                     data.setMd_content(1);
-                                    element_data=gson.toJson(data,stringType);
+                                    element_data=gson.toJson(data,levelType);
 
                                     bundle=new Bundle();
                                     bundle.putString("title", finalCreateLabel);
@@ -215,21 +216,19 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
         showNoRecords();
         adapter=new AdminListAdapter(getActivity(), levelList,R.id.dragImage, false, new AdminListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(PTBizLevelData item, int mod_id, String message) {
-                // The adapter reuses the mod_id argument as a status: -1 means an element was
+            public void onItemClick(PTBizLevelData item, int pos, String message) {
+                // The adapter passes the position, or a status in its place: -1 means an element was
                 // deleted, -2 means an error whose message must be the name of an existing string
                 // resource.
-                if(mod_id==-1)//element deleted
+                if(pos==-1)//element deleted
                     appHelpers.showSnackBar(view, getResources().getString(R.string.element_deleted));
-                else if(mod_id==-2){ //mess error
+                else if(pos==-2){ //mess error
                     int resid= getActivity().getResources().getIdentifier(message,"string",getActivity().getPackageName());
                     appHelpers.mess(getActivity(), view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resid), "error", false);
                 }
                 else{//display form according to mod item
                     Bundle bundle = new Bundle();
-                    // This uses the fragment's own mod_id, because the callback parameter with the
-                    // same name hides the field.
-                    bundle.putInt("mod_id", ListFragment.this.mod_id);
+                    bundle.putInt("mod_id", mod_id);
                     bundle.putString("mod_name", item.getLd_header());
                     bundle.putInt("parent", item.getLd_row_id());
                     // The child screen lists the tapped item's children, so its row id becomes the
@@ -348,7 +347,7 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
         if(getActivity()!=null){
             ((MyApp) getActivity()).closePB();
             // Responses with any other request code are ignored.
-            if(requestCode==301){
+            if(requestCode==globalConstants.GET_LEVELS){
                 try {
                     JSONObject jsMain = new JSONObject(response.toString());
                     // Only code "1" carries data. A missing "code" or "error" key throws
