@@ -156,7 +156,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
     private void showLoginWindow() {
         loginOpen = true;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -176,7 +176,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
         if(loginOpen) {
             loginOpen = false;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -308,15 +308,15 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
     }
 
     @Override
-    public void getJSON(int someCode, String someJSON) {
+    public void getJSON(int requestCode, String json) {
         ((AdminPreview) getActivity()).closePB();
-        if (someCode == SERVER_ERROR) {
+        if (requestCode == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
-        if (someCode == SERVER_GOOD_RESPONSE) {
+        if (requestCode == SERVER_GOOD_RESPONSE) {
             JSONObject jsMain = null;
             try {
-                jsMain = new JSONObject(someJSON);
+                jsMain = new JSONObject(json);
                 if(!jsMain.getString("response").equals("0"))
                     closeLoginWindow(false);
             } catch (JSONException e) {
@@ -328,10 +328,10 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
             appHelpers.setSession("AdminLoginType", loginType, getContext());
             ((AdminPreview) getActivity()).didLogin();
         }
-        if (someCode == SERVER_FORGOT_GOOD_RESPONSE) {
+        if (requestCode == SERVER_FORGOT_GOOD_RESPONSE) {
             JSONObject jsMain = null;
             try {
-                jsMain = new JSONObject(someJSON);
+                jsMain = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
                 didSendPasswordReminder(getResources().getString(R.string.comunication_error));
