@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.biz.dataManagement.PTAppMenuObject;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.appManager;
 import com.paptap.R;
 
@@ -156,15 +157,15 @@ public class MainPageFragment extends extendAdminFragment implements View.OnClic
     }
 
     @Override
-    public void getResponse(int someCode, Object ob) {
+    public void getResponse(int requestCode, Object ob) {
         // A reply that arrives after the screen was left is dropped.
         if(getActivity() == null) return;
         ((MyApp)getActivity()).closePB();
-        if (someCode == SERVER_ERROR) {
+        if (requestCode == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
         // app structure list received
-        if (someCode == 307) {
+        if (requestCode == globalConstants.GET_STRUCTURE) {
             JSONArray jsMain = null;
             try {
                 jsMain = new JSONArray(ob.toString());
