@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.biz.dataManagement.PTBizLevelData;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.models.composerManager;
@@ -87,19 +88,19 @@ public class EditElementFragment extends extendAdminFragment implements View.OnC
     }
 
     @Override
-    public void getResponse(int tag, Object response) {
+    public void getResponse(int requestCode, Object response) {
 
     }
 
     @Override
-    public void getJSON(int tag, String object) {
-        super.getJSON(tag, object);
+    public void getJSON(int requestCode, String json) {
+        super.getJSON(requestCode, json);
 
         // The reply is read as a created row only when md_content is nonzero and ld_row_id is 0.
         // In every other case the screen just goes back.
         if ((element.getMd_content() != 0) && (element.getLd_row_id() == 0)){
             try {
-                JSONObject data = new JSONObject(object);
+                JSONObject data = new JSONObject(json);
                 // The new row id is kept so the element can be deleted later, on result 82 or when
                 // cleanEmptyElements is set.
                 newMenuElementId = data.getInt("row_id");
@@ -139,11 +140,11 @@ public class EditElementFragment extends extendAdminFragment implements View.OnC
 
         // Result codes 81 and 82 are checked independently. Only 82 deletes the created element
         // before going back.
-        if (resultCode == 81){
+        if (resultCode == globalConstants.COMPOSER_SAVED){
             ((MyApp) getActivity()).globalGoBack();
         }
 
-        if (resultCode == 82){
+        if (resultCode == globalConstants.COMPOSER_ENTERED){
             // With no created element there is nothing to delete, and the screen does not go back.
             if (newMenuElementId == 0) return;
             composerManager cm = new composerManager(getActivity(), ((MyApp) getActivity()).appData, this);
