@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.meldeto.AdminEmployeeAdapter;
 import com.biz.dataManagement.PTEmployee;
+import com.global.globalConstants;
 import com.models.calendarManager;
 import com.paptap.R;
 
@@ -44,8 +45,6 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The returned arguments are not used.
-        getArguments();
     }
 
     @Override
@@ -189,7 +188,7 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
         // Close PB
         ((MyApp)getActivity()).closePB();
         // Tag 300 carries the employee list as a JSON array.
-        if (tag == 300){
+        if (tag == globalConstants.GET_EMPLOYEES){
             try {
                 JSONArray jsMain = new JSONArray(response.toString());
                 // An empty array (the last employee removed) empties the list too, so no earlier
