@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.biz.dataManagement.PTBizLevelData;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.composerManager;
 import com.paptap.R;
 
@@ -108,7 +109,7 @@ public class YouTubeFragment extends extendAdminFragment implements View.OnClick
                 if(element.getLd_row_id() == 0){
                     ((MyApp) getActivity()).cleanEmptyElements = false;
                     ((MyApp) getActivity()).contentAdded = true;
-                    getActivity().setResult(81,null);
+                    getActivity().setResult(globalConstants.COMPOSER_SAVED,null);
                 }
                 ((MyApp)getActivity()).globalGoBack();
             }
@@ -132,7 +133,7 @@ public class YouTubeFragment extends extendAdminFragment implements View.OnClick
         if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         try {
-            if (requestCode == 301) {
+            if (requestCode == globalConstants.GET_LEVELS) {
                 JSONObject jsMain = new JSONObject(response.toString());
                 if (jsMain.getString("code").equals("1")) {
                     levelList = composerManager.getLevelFromJson(jsMain.getJSONArray("data"));
