@@ -168,10 +168,10 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         // selected.
         if(buttonData.isHasCalendar()){
             position++;
-            PTComboElement map = new PTComboElement();
-            map.setId("1");
-            map.setValue(getResources().getString(R.string.button_schedule_meeting));
-            comboData.add(map);
+            PTComboElement option = new PTComboElement();
+            option.setId("1");
+            option.setValue(getResources().getString(R.string.button_schedule_meeting));
+            comboData.add(option);
 
             if(buttonData.getEntityId().equals("17")){
                 selectedId = position;
@@ -180,10 +180,10 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
         if(buttonData.isHasCoupon()){
             position++;
-            PTComboElement map = new PTComboElement();
-            map.setId("2");
-            map.setValue(getResources().getString(R.string.button_promote_coupon));
-            comboData.add(map);
+            PTComboElement option = new PTComboElement();
+            option.setId("2");
+            option.setValue(getResources().getString(R.string.button_promote_coupon));
+            comboData.add(option);
 
             if(buttonData.getEntityId().equals("26")){
                 selectedId = position;
@@ -252,18 +252,18 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Add empty field
-        PTComboElement map = new PTComboElement();
-        map.setId("");
-        map.setValue("");
-        map.setExtraData("");
-        arrayListEmployees.add(map);
+        PTComboElement option = new PTComboElement();
+        option.setId("");
+        option.setValue("");
+        option.setExtraData("");
+        arrayListEmployees.add(option);
 
         for (PTEmployee emp : layoutData.getEmployee_list()){
-            map = new PTComboElement();
-            map.setId(emp.getEmployeeId());
-            map.setValue(emp.getName());
-            map.setExtraData(emp.getEmployeePic());
-            arrayListEmployees.add(map);
+            option = new PTComboElement();
+            option.setId(emp.getEmployeeId());
+            option.setValue(emp.getName());
+            option.setExtraData(emp.getEmployeePic());
+            arrayListEmployees.add(option);
         }
 
         // Stays 0, the blank entry, when selectedEmployee is empty or not found among the
@@ -319,19 +319,19 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         //***************** Add services to spinner box ******************
         // Add empty field
-        map = new PTComboElement();
-        map.setId("");
-        map.setValue("");
-        map.setExtraData("");
-        arrayListService.add(map);
+        option = new PTComboElement();
+        option.setId("");
+        option.setValue("");
+        option.setExtraData("");
+        arrayListService.add(option);
 
         for (PTService service : layoutData.getService_list()){
-            map = new PTComboElement();
+            option = new PTComboElement();
             // The service id is turned into a String so it compares equal to the "meet_type" param
             // and to the ids returned by request 309.
-            map.setId(String.valueOf(service.getBmt_id()));
-            map.setValue(service.getBmt_name());
-            arrayListService.add(map);
+            option.setId(String.valueOf(service.getBmt_id()));
+            option.setValue(service.getBmt_name());
+            arrayListService.add(option);
         }
 
         // Restore the previous selected item
@@ -480,29 +480,29 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                 }
                 // Each bubble spinner starts with id "0" as "nothing chosen". The save check for
                 // structure 99 rejects "0" on sizes L and M.
-                PTComboElement map = new PTComboElement();
-                map.setId("0");
-                map.setValue("");
-                map.setExtraData("");
-                comboData.add(map);
+                PTComboElement option = new PTComboElement();
+                option.setId("0");
+                option.setValue("");
+                option.setExtraData("");
+                comboData.add(option);
 
                 // L and S list the permitted modules, the other sizes the functions
                 if(data.getSize().equals("L") || data.getSize().equals("S")) {
                     for (PTComboElement comboItem : layoutData.getModules_list()) {
                         if(!adminManager.hideByPermissionModule(comboItem.getId())) {
-                            map = new PTComboElement();
-                            map.setId(comboItem.getId());
-                            map.setValue(comboItem.getValue());
-                            comboData.add(map);
+                            option = new PTComboElement();
+                            option.setId(comboItem.getId());
+                            option.setValue(comboItem.getValue());
+                            comboData.add(option);
                         }
                     }
                 }
                 else{
                     for (PTComboElement comboItem : layoutData.getFunctions_list()) {
-                        map = new PTComboElement();
-                        map.setId(comboItem.getId());
-                        map.setValue(comboItem.getValue());
-                        comboData.add(map);
+                        option = new PTComboElement();
+                        option.setId(comboItem.getId());
+                        option.setValue(comboItem.getValue());
+                        comboData.add(option);
                     }
                 }
 
@@ -797,18 +797,18 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                 JSONArray jsMain = new JSONArray(json);
                 arrayListService = new ArrayList<>();
 
-                PTComboElement map = new PTComboElement();
-                map.setId("");
-                map.setValue("");
-                map.setExtraData("");
-                arrayListService.add(map);
+                PTComboElement option = new PTComboElement();
+                option.setId("");
+                option.setValue("");
+                option.setExtraData("");
+                arrayListService.add(option);
 
                 for (int i=0; i<jsMain.length(); i++) {
                     JSONObject jsOneService = jsMain.getJSONObject(i);
-                    map = new PTComboElement();
-                    map.setId(jsOneService.getString("bmt_id"));
-                    map.setValue(jsOneService.getString("bmt_name"));
-                    arrayListService.add(map);
+                    option = new PTComboElement();
+                    option.setId(jsOneService.getString("bmt_id"));
+                    option.setValue(jsOneService.getString("bmt_name"));
+                    arrayListService.add(option);
                 }
 
                 final Spinner spinnerService = (Spinner)view.findViewById(R.id.spinnerService);
