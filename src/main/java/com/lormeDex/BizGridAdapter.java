@@ -66,8 +66,7 @@ class BizGridAdapter extends RecyclerView.Adapter<BizGridAdapter.MyHolder> {
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.biz_grid_adapter_cell, parent, false);
-        MyHolder holder = new MyHolder(convertView);
-        return holder;
+        return new MyHolder(convertView);
     }
 
     @Override

@@ -573,16 +573,16 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
                 items.put(cm.getLevelDataforPost(level));
             }
 
-            JSONObject spiFields = new JSONObject();
+            JSONObject postFields = new JSONObject();
             String postData = "";
             try {
-                spiFields.put("mod_id", mod_id);
-                spiFields.put("level", level);
-                spiFields.put("parent", parent);
+                postFields.put("mod_id", mod_id);
+                postFields.put("level", level);
+                postFields.put("parent", parent);
                 // The elements are sent as a JSON string inside the object, not as a nested array.
-                spiFields.put("elements", items.toString());
+                postFields.put("elements", items.toString());
 
-                postData = userData.getPostStringJson(spiFields, true);
+                postData = userData.getPostStringJson(postFields, true);
             } catch (Exception ignored) {
             }
             // If building the post data throws, the save still goes out with an empty postData.

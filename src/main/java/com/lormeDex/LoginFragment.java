@@ -244,7 +244,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
                         sendLogin(FacebookManager.appObject.getFacebookEmail(), FacebookManager.appObject.getFacebookId(), "0");
                     } else {
                         ((AdminPreview) getActivity()).closePB();
-                        showAlert(String.format("%s", getResources().getString(R.string.menu_label_441)));
+                        showAlert(getResources().getString(R.string.menu_label_441));
                     }
                 } else {
                     ((AdminPreview) getActivity()).closePB();

@@ -12,6 +12,7 @@ import com.biz.dataManagement.CustomerGroup;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizModData;
 import com.biz.dataManagement.PTEmployee;
+import com.global.globalConstants;
 import com.models.calendarManager;
 import com.paptap.R;
 
@@ -88,7 +89,7 @@ public class ManageFragment extends extendAdminFragment implements calendarManag
     /** The employees fetched again (tag 300) become the app's and, while the screen is shown, get their entries. */
     @Override
     public void sendResponse(int tag, Object response) {
-        if (tag != 300) return;
+        if (tag != globalConstants.GET_EMPLOYEES) return;
         app.setEmployees(response.toString());
         if (getActivity() == null) return;
         addEmployees(response.toString());
