@@ -1,5 +1,6 @@
 package com.lormeDex;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,7 @@ import com.biz.dataManagement.PTEmployee;
 import com.biz.dataManagement.PTService;
 import com.global.PaptapApplication;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.adminManager;
 import com.models.appManager;
 import com.models.couponManager;
@@ -166,10 +168,10 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         // selected.
         if(buttonData.isHasCalendar()){
             position++;
-            PTComboElement map = new PTComboElement();
-            map.setId("1");
-            map.setValue(getResources().getString(R.string.button_schedule_meeting));
-            comboData.add(map);
+            PTComboElement option = new PTComboElement();
+            option.setId("1");
+            option.setValue(getResources().getString(R.string.button_schedule_meeting));
+            comboData.add(option);
 
             if(buttonData.getEntityId().equals("17")){
                 selectedId = position;
@@ -178,10 +180,10 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
         if(buttonData.isHasCoupon()){
             position++;
-            PTComboElement map = new PTComboElement();
-            map.setId("2");
-            map.setValue(getResources().getString(R.string.button_promote_coupon));
-            comboData.add(map);
+            PTComboElement option = new PTComboElement();
+            option.setId("2");
+            option.setValue(getResources().getString(R.string.button_promote_coupon));
+            comboData.add(option);
 
             if(buttonData.getEntityId().equals("26")){
                 selectedId = position;
@@ -235,7 +237,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         // Only the "emp_id" and "meet_type" params are read, and the last occurrence of each wins.
         // A param that fails to parse is skipped without stopping the loop.
         for (int i = 0; i < buttonData.getParams().size(); i++) {
-            JSONObject jFieldData = (JSONObject) buttonData.getParams().get(i);
+            JSONObject jFieldData = buttonData.getParams().get(i);
             try {
                 if (jFieldData.getString("paramName").equals("emp_id")) {
                     selectedEmployee = jFieldData.getString("paramValue");
@@ -250,18 +252,18 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Add empty field
-        PTComboElement map = new PTComboElement();
-        map.setId("");
-        map.setValue("");
-        map.setExtraData("");
-        arrayListEmployees.add(map);
+        PTComboElement option = new PTComboElement();
+        option.setId("");
+        option.setValue("");
+        option.setExtraData("");
+        arrayListEmployees.add(option);
 
         for (PTEmployee emp : layoutData.getEmployee_list()){
-            map = new PTComboElement();
-            map.setId(emp.getEmployeeId());
-            map.setValue(emp.getName());
-            map.setExtraData(emp.getEmployeePic());
-            arrayListEmployees.add(map);
+            option = new PTComboElement();
+            option.setId(emp.getEmployeeId());
+            option.setValue(emp.getName());
+            option.setExtraData(emp.getEmployeePic());
+            arrayListEmployees.add(option);
         }
 
         // Stays 0, the blank entry, when selectedEmployee is empty or not found among the
@@ -295,7 +297,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                     selectedEmployee = arrayListEmployees.get(position).getId();
                     if(appHelpers.isOnline(PaptapApplication.getAppContext())) {
                         ((MyApp) getActivity()).showPB("");
-                        apiClass api = new apiClass(309, StructureFragment.this, getContext());
+                        apiClass api = new apiClass(globalConstants.GET_SERVICE_LIST, StructureFragment.this, getContext());
                         // The employee id goes into the query unencoded, and the reply returns to
                         // getJSON as 309.
                         String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "getEmployeeServices", ((MyApp) getActivity()).appData.getAppId(), selectedEmployee);
@@ -317,19 +319,19 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         //***************** Add services to spinner box ******************
         // Add empty field
-        map = new PTComboElement();
-        map.setId("");
-        map.setValue("");
-        map.setExtraData("");
-        arrayListService.add(map);
+        option = new PTComboElement();
+        option.setId("");
+        option.setValue("");
+        option.setExtraData("");
+        arrayListService.add(option);
 
         for (PTService service : layoutData.getService_list()){
-            map = new PTComboElement();
+            option = new PTComboElement();
             // The service id is turned into a String so it compares equal to the "meet_type" param
             // and to the ids returned by request 309.
-            map.setId(String.valueOf(service.getBmt_id()));
-            map.setValue(service.getBmt_name());
-            arrayListService.add(map);
+            option.setId(String.valueOf(service.getBmt_id()));
+            option.setValue(service.getBmt_name());
+            arrayListService.add(option);
         }
 
         // Restore the previous selected item
@@ -478,29 +480,29 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                 }
                 // Each bubble spinner starts with id "0" as "nothing chosen". The save check for
                 // structure 99 rejects "0" on sizes L and M.
-                PTComboElement map = new PTComboElement();
-                map.setId("0");
-                map.setValue("");
-                map.setExtraData("");
-                comboData.add(map);
+                PTComboElement option = new PTComboElement();
+                option.setId("0");
+                option.setValue("");
+                option.setExtraData("");
+                comboData.add(option);
 
                 // L and S list the permitted modules, the other sizes the functions
                 if(data.getSize().equals("L") || data.getSize().equals("S")) {
                     for (PTComboElement comboItem : layoutData.getModules_list()) {
                         if(!adminManager.hideByPermissionModule(comboItem.getId())) {
-                            map = new PTComboElement();
-                            map.setId(comboItem.getId());
-                            map.setValue(comboItem.getValue());
-                            comboData.add(map);
+                            option = new PTComboElement();
+                            option.setId(comboItem.getId());
+                            option.setValue(comboItem.getValue());
+                            comboData.add(option);
                         }
                     }
                 }
                 else{
                     for (PTComboElement comboItem : layoutData.getFunctions_list()) {
-                        map = new PTComboElement();
-                        map.setId(comboItem.getId());
-                        map.setValue(comboItem.getValue());
-                        comboData.add(map);
+                        option = new PTComboElement();
+                        option.setId(comboItem.getId());
+                        option.setValue(comboItem.getValue());
+                        comboData.add(option);
                     }
                 }
 
@@ -568,7 +570,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         if(appHelpers.isOnline(getContext())) {
             ((MyApp) getActivity()).showPB("");
-            appHelpers.closeKeyboard(getActivity().getSystemService("input_method"), view.getWindowToken());
+            appHelpers.closeKeyboard(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), view.getWindowToken());
 
             String postData = appManager.saveForm(view, workingOnForm);
             switch (structure.getId()) {
@@ -613,9 +615,9 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
                     // Bubbles need an entity selected for sizes L and M
                     if (structure.getId() == 99) {
-                        Spinner spinner = (Spinner) view.findViewWithTag("button_spinner_L");
-                        Spinner spinner1 = (Spinner) view.findViewWithTag("button_spinner_M");
-                        if(((PTComboElement)spinner.getItemAtPosition(spinner.getSelectedItemPosition())).getId().equals("0") || ((PTComboElement)spinner1.getItemAtPosition(spinner1.getSelectedItemPosition())).getId().equals("0")){
+                        Spinner spinnerL = (Spinner) view.findViewWithTag("button_spinner_L");
+                        Spinner spinnerM = (Spinner) view.findViewWithTag("button_spinner_M");
+                        if(((PTComboElement)spinnerL.getItemAtPosition(spinnerL.getSelectedItemPosition())).getId().equals("0") || ((PTComboElement)spinnerM.getItemAtPosition(spinnerM.getSelectedItemPosition())).getId().equals("0")){
                             postData = "-1";
                         }
                     }
@@ -785,7 +787,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         // Services of the selected employee
         // Dropped when the screen was left before the reply arrived.
-        if(requestCode == 309 && getActivity() != null){
+        if(requestCode == globalConstants.GET_SERVICE_LIST && getActivity() != null){
             ((MyApp) getActivity()).closePB();
             try{
                 // Rebuild the service list for the chosen employee, again with the blank entry
@@ -795,18 +797,18 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                 JSONArray jsMain = new JSONArray(json);
                 arrayListService = new ArrayList<>();
 
-                PTComboElement map = new PTComboElement();
-                map.setId("");
-                map.setValue("");
-                map.setExtraData("");
-                arrayListService.add(map);
+                PTComboElement option = new PTComboElement();
+                option.setId("");
+                option.setValue("");
+                option.setExtraData("");
+                arrayListService.add(option);
 
                 for (int i=0; i<jsMain.length(); i++) {
                     JSONObject jsOneService = jsMain.getJSONObject(i);
-                    map = new PTComboElement();
-                    map.setId(jsOneService.getString("bmt_id"));
-                    map.setValue(jsOneService.getString("bmt_name"));
-                    arrayListService.add(map);
+                    option = new PTComboElement();
+                    option.setId(jsOneService.getString("bmt_id"));
+                    option.setValue(jsOneService.getString("bmt_name"));
+                    arrayListService.add(option);
                 }
 
                 final Spinner spinnerService = (Spinner)view.findViewById(R.id.spinnerService);
@@ -844,7 +846,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Structure data
-        if(requestCode == 308) {
+        if(requestCode == globalConstants.GET_STRUCTURE_DATA) {
             try {
                 JSONObject jsMain = new JSONObject(ob.toString());
                 layoutData = manager.getStructureDataFromJson(jsMain);
@@ -857,7 +859,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         }
 
         // Coupons list
-        if(requestCode == 71){
+        if(requestCode == globalConstants.GET_COUPONS){
             try {
                 JSONArray jsMain = new JSONArray(ob.toString());
                 couponsList = couponManager.getCouponsFromJson(jsMain);
